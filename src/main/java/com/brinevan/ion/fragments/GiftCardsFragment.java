@@ -118,7 +118,7 @@ public class GiftCardsFragment extends BaseFragment {
                 // An owned card missing from the catalog gets its own row, with an empty brand and
                 // image and its own id.
                 if (found == false) {
-                    if (brandNames.contains(userGiftCard.get("giftcard_id"))) {
+                    if (brandNames.contains(userGiftCard.get("giftcard-id"))) {
                         for (int y = 0; y < giftCardBrandImageValues.size(); y++) {
                             if (giftCardBrandImageValues.get(y).getCardId().equals(userGiftCard.get("giftcard-id"))) {
                                 giftCardBrandImageValues.get(y).setValue(giftCardBrandImageValues.get(y).getValue().add(new BigDecimal(userGiftCard.get("last-value"))));
@@ -243,7 +243,7 @@ public class GiftCardsFragment extends BaseFragment {
                 }
             }
             if (found == false) {
-                if (brandNames.contains(userGiftCard.get("giftcard_id"))) {
+                if (brandNames.contains(userGiftCard.get("giftcard-id"))) {
                     for (int y = 0; y < giftCardBrandImageValues.size(); y++) {
                         if (giftCardBrandImageValues.get(y).getCardId().equals(userGiftCard.get("giftcard-id"))) {
                             giftCardBrandImageValues.get(y).setValue(giftCardBrandImageValues.get(y).getValue().add(new BigDecimal(userGiftCard.get("last-value"))));

@@ -1,0 +1,35 @@
+package com.brinevan.ion.utilities;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/**
+ * File path helpers for picked or captured images.
+ */
+public class FileUtility {
+
+    /**
+     * Returns the file path behind a Uri: the path of a file: Uri, the _data column of a content:
+     * Uri, or null when there is none or it can't be read (for example without storage
+     * permission).
+     */
+    public static String getRealPathFromURI(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if (!"content".equals(uri.getScheme())) {
+            return null;
+        }
+        String[] projection = {MediaStore.Images.Media.DATA};
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
