@@ -1,0 +1,34 @@
+/* Stand-in for Google Play services (maps): a support Fragment that holds a StreetViewPanorama and hands it out through getStreetViewPanoramaAsync. */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/** Usable as a layout &lt;fragment&gt;. Its view is an empty FrameLayout where the panorama would be drawn. */
+public class SupportStreetViewPanoramaFragment extends Fragment {
+    private final StreetViewPanorama panorama = new StreetViewPanorama();
+
+    public SupportStreetViewPanoramaFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    /** Calls back with this fragment's panorama, later on the main looper. */
+    public void getStreetViewPanoramaAsync(final OnStreetViewPanoramaReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onStreetViewPanoramaReady(panorama);
+            }
+        });
+    }
+}
