@@ -1,0 +1,82 @@
+package com.brinevan.ion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+/**
+ * What tests and the start share: the API stand-in, a phone with GPS on and a location fix near the
+ * seeded merchants, a stored session, and waiting for replies that come back from RestService's
+ * threads onto the main looper.
+ */
+public final class TestEnv {
+    public static final double LATITUDE = 45.5231;
+    public static final double LONGITUDE = -122.6765;
+
+    private TestEnv() {
+    }
+
+    /** The API stand-in in its seed state, the app pointed at it, and the phone's location. */
+    public static ApiServer start() {
+        ApiServer server = ApiServer.start();
+        server.reset();
+        IonRewards app = app();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        app.setApi("https://api.example/API");
+        return server;
+    }
+
+    public static IonRewards app() {
+        return (IonRewards) RuntimeEnvironment.getApplication();
+    }
+
+    /** A stored session for the seeded user, as a previous login leaves it, and that user loaded. */
+    public static void signIn(ApiServer server, String email) {
+        Map<String, String> session = server.openSession(email);
+        SharedPreferences.Editor prefs = app().getSharedPreferences("App_Prefs", Context.MODE_PRIVATE).edit();
+        prefs.putString("access-token", session.get("access-token"));
+        prefs.putString("installId", session.get("install-id"));
+        prefs.commit();
+        app().checkAccessToken();
+        app().setUser(server.userJson(email));
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from other threads); false after 15 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}
