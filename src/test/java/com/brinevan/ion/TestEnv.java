@@ -3,12 +3,17 @@ package com.brinevan.ion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.brinevan.ion.services.RestService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
@@ -28,7 +33,10 @@ public final class TestEnv {
     private TestEnv() {
     }
 
-    /** The API stand-in in its seed state, the app pointed at it, and the phone's location. */
+    /**
+     * The API stand-in in its seed state, the app pointed at it, the phone's location, and RestService
+     * served to the screens that bind it (Robolectric hands out no binder by itself).
+     */
     public static ApiServer start() {
         ApiServer server = ApiServer.start();
         server.reset();
@@ -44,6 +52,9 @@ public final class TestEnv {
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         app.setApi("https://api.example/API");
+        RestService service = Robolectric.setupService(RestService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RestService.class),
+                new ComponentName(app, RestService.class), service.onBind(null));
         return server;
     }
 
