@@ -89,6 +89,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.powersave.BackgroundPowerSaver;
@@ -1403,7 +1404,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     TelephonyManager tm = (TelephonyManager) getBaseContext()
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     String deviceId = null;
-                    if (tm != null) {
+                    if (tm != null && ContextCompat.checkSelfPermission(IonRewards.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         String tmDevice, tmSerial, androidId;
                         tmDevice = "" + tm.getDeviceId();
                         tmSerial = "" + tm.getSimSerialNumber();
@@ -1420,8 +1421,8 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                         | tmSerial.hashCode());
                         deviceId = deviceUuid.toString();
                     } else {
-                        // Without a telephony service the id is a name-based UUID of the
-                        // ANDROID_ID bytes, which is stable for the same ANDROID_ID.
+                        // Without a telephony service or the phone permission the id is a
+                        // name-based UUID of the ANDROID_ID bytes, stable for the same ANDROID_ID.
                         String android_id = android.provider.Settings.Secure
                                 .getString(getApplicationContext()
                                                 .getContentResolver(),
@@ -1786,7 +1787,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     TelephonyManager tm = (TelephonyManager) getBaseContext()
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     String deviceId = null;
-                    if (tm != null) {
+                    if (tm != null && ContextCompat.checkSelfPermission(IonRewards.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         String tmDevice, tmSerial, androidId;
                         tmDevice = "" + tm.getDeviceId();
                         tmSerial = "" + tm.getSimSerialNumber();
@@ -2085,7 +2086,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         TelephonyManager tm = (TelephonyManager) getBaseContext()
                                 .getSystemService(Context.TELEPHONY_SERVICE);
                         String deviceId = null;
-                        if (tm != null) {
+                        if (tm != null && ContextCompat.checkSelfPermission(IonRewards.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                             String tmDevice, tmSerial, androidId;
                             tmDevice = "" + tm.getDeviceId();
                             tmSerial = "" + tm.getSimSerialNumber();
@@ -2589,6 +2590,8 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         retrieveMaps();
         checkAccessToken();
         notificationsDisplayed = new HashMap<String, Long>();
+        region = new Region("ion", Identifier.parse(Constants.beaconUUID), null, null);
+        regionBootstrap = new RegionBootstrap(this, region);
 
         // Gift cards are preloaded only with a saved token, fine-location permission and a
         // non-null location. The getLocation() call also uses up the one-time

@@ -62,7 +62,11 @@ public final class TestEnv {
         return (IonRewards) RuntimeEnvironment.getApplication();
     }
 
-    /** A stored session for the seeded user, as a previous login leaves it, and that user loaded. */
+    /**
+     * A stored session for the seeded user, as a previous login leaves it, and that user loaded with
+     * the gift card catalogue that the first user load fetches (its thread also drops the location
+     * client, so later work waits for it to end).
+     */
     public static void signIn(ApiServer server, String email) {
         Map<String, String> session = server.openSession(email);
         SharedPreferences.Editor prefs = app().getSharedPreferences("App_Prefs", Context.MODE_PRIVATE).edit();
@@ -71,6 +75,7 @@ public final class TestEnv {
         prefs.commit();
         app().checkAccessToken();
         app().setUser(server.userJson(email));
+        waitFor(() -> app().getGiftCards() != null);
     }
 
     /** Runs the main looper until the condition holds (replies arrive from other threads); false after 15 s. */

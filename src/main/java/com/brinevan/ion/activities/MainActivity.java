@@ -51,15 +51,18 @@ import java.util.List;
 
 /**
  * The signed-in home screen: a toolbar, a side menu (MenuAdapter: header, one row per menu
- * fragment, quick pay, footer) and the shown BaseFragment. The fragments and their adapters do
+ * title, quick pay, footer) and the shown BaseFragment. The fragments and their adapters do
  * their server work through the public members below; the replies come back to _handler, which
  * hands them to the fragment being shown. The shown fragments form a FragmentNode chain, which is
  * what Back walks.
  */
 public class MainActivity extends IonBaseActivity {
 
-    /** Side menu rows 1..n; MenuAdapter draws the title "DONATE" as its donate tab. */
-    private static final String[] MENU_TITLES = {"Explore", "Activity", "Friends", "eGift Cards", "DONATE", "Settings", "Help"};
+    /**
+     * Side menu rows 1..n; MenuAdapter draws the title "DONATE" as its donate tab. The last row opens
+     * RewardsOptionsActivity; the others open the fragments of MENU_TYPES.
+     */
+    private static final String[] MENU_TITLES = {"Explore", "Activity", "Friends", "eGift Cards", "DONATE", "Settings", "Help", "Rewards Options"};
 
     /** The fragment type each menu title opens, in the same order. */
     private static final FragmentTypeEnum[] MENU_TYPES = {FragmentTypeEnum.EXPLORE_FRAGMENT,
@@ -357,11 +360,13 @@ public class MainActivity extends IonBaseActivity {
 
     /** Position 0 is the header, 1..n the titles, n+1 quick pay and n+2 the footer. */
     private void menuItemSelected(int position) {
-        if (position >= 1 && position <= MENU_TITLES.length) {
+        if (position >= 1 && position <= MENU_TYPES.length) {
             BaseFragment shownFragment = currentNode == null ? null : currentNode.getFragment();
             if (shownFragment == null || !shownFragment.getType().equals(MENU_TYPES[position - 1])) {
                 showFragment(newMenuFragment(position - 1));
             }
+        } else if (position == MENU_TITLES.length) {
+            startActivity(new Intent(this, RewardsOptionsActivity.class));
         } else if (position == MENU_TITLES.length + 1) {
             startActivity(new Intent(this, PayeeListActivity.class));
         } else {

@@ -820,9 +820,9 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 	{
 		Intent intent;
 		gson.toJson(getPromosForLocation(location), Promo[].class);
-		// Any non-null gift card list, including an empty one, leads to GiftCardPriceActivity.
-		// Only a null list leads to StartCheckoutActivity.
-		if ((location.getGiftCardIdList() != null) && (location.getGiftCardIdList().size() >= 0))
+		// A location with a gift card leads to GiftCardPriceActivity; one without (a null or empty
+		// list) leads to StartCheckoutActivity.
+		if ((location.getGiftCardIdList() != null) && (location.getGiftCardIdList().size() > 0))
 		{
 			intent = new Intent(this.context, GiftCardPriceActivity.class);
 			intent.putExtra("location", gson.toJson(location, Location.class));

@@ -275,6 +275,7 @@ public class ProfileActivity extends IonBaseActivity {
                             mCurrentPhotoPath = FileUtility.getRealPathFromURI(context, picUri);
                             // No file path could be resolved, so storage permission is requested.
                             // The Uri is kept in tempSelectedUri for onRequestPermissionsResult.
+                            // With the permission already granted, the decoded bitmap is sent.
                             if (mCurrentPhotoPath == null) {
                                 if (ContextCompat.checkSelfPermission(this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -283,7 +284,8 @@ public class ProfileActivity extends IonBaseActivity {
                                     ActivityCompat.requestPermissions(this,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             REQUEST_READ_STORAGE);
-                                }
+                                } else
+                                    cropBitmapToSquareAndSend(bitmap);
                             } else
                                 resizeAndSendCameraImage();
                             // The gallery path ends here so the camera handling below does not

@@ -363,11 +363,13 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only the Google sign-in request code is handled here. The Play services error dialog
-        // also uses RC_SIGN_IN, so its result lands in the same branch.
+        // The Play services error dialog also uses RC_SIGN_IN, so its result lands in the Google
+        // sign-in branch. Back from the location settings, the stored session is tried again.
         if (requestCode == RC_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
+        } else if (requestCode == LOCATION_SETTINGS) {
+            initAfterBind();
         }
     }
 
@@ -919,11 +921,9 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                        // initAfterBind runs as soon as startActivity returns, before the user has
-                        // changed anything in settings. So the GPS check inside it sees the
-                        // provider state from before the settings screen opened.
-                        initAfterBind();
+                        // initAfterBind runs again from onActivityResult, once the user is back
+                        // from the settings screen.
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), LOCATION_SETTINGS);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -485,7 +485,9 @@ public class StartCheckoutActivity extends IonBaseActivity {
             startActivity(intent);
             return;
         }else if (delayHandler != null) {
-            // onStop removes all delayed callbacks, so polling is restarted here.
+            // onStop removes all delayed callbacks, so polling is restarted here; the poll that
+            // onCreate posted is replaced, so only one polling loop runs.
+            delayHandler.removeCallbacks(poll);
             delayHandler.postDelayed(poll, 5000);
         }
     }

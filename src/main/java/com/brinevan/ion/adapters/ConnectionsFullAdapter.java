@@ -233,9 +233,8 @@ public class ConnectionsFullAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         context.deleteConnection(activeConnections.get(current).getUserId2(), activeConnections.get(current).getUserName2());
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // can also run when the touch is released.
-                        return false;
+                        // Consumed, so releasing the touch does not also open the friend.
+                        return true;
                     }
                 });
                 return rowView;

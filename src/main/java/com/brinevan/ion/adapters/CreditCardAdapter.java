@@ -104,12 +104,12 @@ public class CreditCardAdapter extends BaseAdapter {
                     type = CardType.fromString(pbe.label());
                     holder.logo.setImageBitmap(type.imageBitmap(context));
                 }
-                // valueOf throws for a null or unknown name, leaving the flag false. Names
-                // matching a brand constant are title-cased and any other name is shown as
-                // entered.
+                // valueOf throws for a null name and gives UNKNOWN for an unknown one, leaving the
+                // flag false. Names matching a brand constant are title-cased and any other name
+                // is shown as entered.
                 boolean isCardNameAPaymentBrand = false;
                 try {
-                    if(PaymentBrandEnum.valueOf(cc.get("name")) != null)
+                    if(PaymentBrandEnum.valueOf(cc.get("name")) != PaymentBrandEnum.UNKNOWN)
                         isCardNameAPaymentBrand = true;
                 } catch (IllegalArgumentException | NullPointerException ex) {
                     // the card name is not a payment brand

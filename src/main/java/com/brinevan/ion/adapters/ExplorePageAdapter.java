@@ -125,7 +125,7 @@ public class ExplorePageAdapter extends BaseAdapter {
             }
             else{
                 // Above the threshold, miles use one optional decimal, e.g. 2000 m gives "1.2 mi".
-                dist = dist*0.0006;//1 meter to 1mile conversion rate
+                dist = dist*0.000621371;//1 meter to 1mile conversion rate
                 DecimalFormat df = new DecimalFormat("#.#");
                 aq.id(holder.distanceView).text(df.format(dist)+" mi");
             }

@@ -133,16 +133,16 @@ public class GiftCardsFragment extends BaseFragment {
                         card.setCardId(userGiftCard.get("giftcard-id"));
                         giftCardBrandImageValues.add(card);
 
-                        brandNames.add(userGiftCard.get("brand"));
+                        brandNames.add(userGiftCard.get("giftcard-id"));
                     }
                 }
 
             }
-            // Rows end up ordered by brand using String's natural order, so uppercase letters sort
-            // before lowercase.
+            // Rows end up ordered by brand, then card id, using String's natural order, so uppercase
+            // letters sort before lowercase.
             SortedMap<String, GiftCardBrandImageValue> sortedMap = new TreeMap<String, GiftCardBrandImageValue>();
             for (GiftCardBrandImageValue p : giftCardBrandImageValues) {
-                sortedMap.put(p.getBrand(), p);
+                sortedMap.put(p.getBrand() + p.getCardId(), p);
             }
             giftCardBrandImageValues = new ArrayList<GiftCardBrandImageValue>(sortedMap.values());
 
@@ -258,14 +258,14 @@ public class GiftCardsFragment extends BaseFragment {
                     card.setCardId(userGiftCard.get("giftcard-id"));
                     giftCardBrandImageValues.add(card);
 
-                    brandNames.add(userGiftCard.get("brand"));
+                    brandNames.add(userGiftCard.get("giftcard-id"));
                 }
             }
 
         }
         SortedMap<String, GiftCardBrandImageValue> sortedMap = new TreeMap<String, GiftCardBrandImageValue>();
         for (GiftCardBrandImageValue p : giftCardBrandImageValues) {
-            sortedMap.put(p.getBrand(), p);
+            sortedMap.put(p.getBrand() + p.getCardId(), p);
         }
         giftCardBrandImageValues = new ArrayList<GiftCardBrandImageValue>(sortedMap.values());
 

@@ -949,10 +949,10 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
     }
 
     /**
-     * Converts seconds since midnight to "h:mm am/pm", dropping leftover seconds. Only hours above
-     * 12 switch to pm. Hours above 24 lose one day and keep am. Examples: 34200 gives 9 h 30 m,
-     * "9:30 am"; 61200 gives 17 h, "5:00 pm"; 90000 gives 25 h, "1:00 am"; 0 gives "0:00 am",
-     * which callers turn into "12:00 am".
+     * Converts seconds since midnight to "h:mm am/pm", dropping leftover seconds. Hours from 12
+     * lose 12 and switch to pm. Hours from 24 lose one day and keep am. Examples: 34200 gives
+     * 9 h 30 m, "9:30 am"; 61200 gives 17 h, "5:00 pm"; 90000 gives 25 h, "1:00 am"; 0 and 86400
+     * give "0:00 am" and 45000 gives "0:30 pm", which callers turn into "12:00 am" and "12:30 pm".
      */
     public String convertSecondsToTime(int time) {
         int hours;
@@ -961,9 +961,9 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
         hours = time / 3600; // 60 * 60;
         time %= 3600;
         mins = time / 60;
-        if (hours > 24)
+        if (hours >= 24)
             hours -= 24;
-        else if (hours > 12) {
+        else if (hours >= 12) {
             hours -= 12;
             suffix = "pm";
         }

@@ -176,6 +176,7 @@ public class FirebaseInstanceIDListenerService extends FirebaseInstanceIdService
                             conn = (HttpsURLConnection) u.openConnection();
                             conn.setSSLSocketFactory(new TLSSocketFactory());
                             conn.setRequestMethod("PUT");
+                            conn.setDoOutput(true);
                             // The header helper receives the same uuid in both id positions.
                             UtilFuncs.getIonPutHeaders(conn, url, FirebaseInstanceIDListenerService.this.getApplicationContext(), uuid,
                                     uuid, access_token, jsonStr, latitude, longitude, false);

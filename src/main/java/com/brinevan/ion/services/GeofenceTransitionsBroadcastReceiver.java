@@ -251,6 +251,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
      * geofences. This requires getLocation to return a fix.
      */
     public void getLocations(final Context context) {
+        mGeofencingClient = LocationServices.getGeofencingClient(context);
         android.location.Location lastLocation = getLocation(context);
         double longitude = lastLocation.getLongitude();
         double latitude = lastLocation.getLatitude();
