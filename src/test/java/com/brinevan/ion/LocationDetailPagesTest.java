@@ -47,7 +47,6 @@ public class LocationDetailPagesTest {
         ApiServer server = TestEnv.start();
         app = TestEnv.app();
         TestEnv.signIn(server, "ann@example.com");
-        assertTrue(TestEnv.waitFor(() -> app.getGiftCards() != null));
     }
 
     @Test

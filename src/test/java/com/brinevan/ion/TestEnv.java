@@ -1,5 +1,6 @@
 package com.brinevan.ion;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -75,7 +76,7 @@ public final class TestEnv {
         prefs.commit();
         app().checkAccessToken();
         app().setUser(server.userJson(email));
-        waitFor(() -> app().getGiftCards() != null);
+        assertTrue("gift card catalogue not loaded", waitFor(() -> app().getGiftCards() != null));
     }
 
     /** Runs the main looper until the condition holds (replies arrive from other threads); false after 15 s. */

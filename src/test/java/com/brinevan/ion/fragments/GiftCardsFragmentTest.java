@@ -1,5 +1,6 @@
 package com.brinevan.ion.fragments;
 
+import static com.brinevan.ion.jobs.GiftCardJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brinevan.ion.R;
 import com.brinevan.ion.TestEnv;
@@ -78,19 +78,5 @@ public class GiftCardsFragmentTest {
     private static void signIn(ApiServer server, String email) {
         TestEnv.app().setAccess_token(null);
         TestEnv.signIn(server, email);
-        assertTrue(TestEnv.waitFor(() -> TestEnv.app().getGiftCards() != null));
-    }
-
-    /** The rows as "brand value | brand value". */
-    private static String rows(ListView list) {
-        shadowOf(list).populateItems();
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.append(i == 0 ? "" : " | ")
-                    .append(((TextView) list.getChildAt(i).findViewById(R.id.brand)).getText())
-                    .append(' ')
-                    .append(((TextView) list.getChildAt(i).findViewById(R.id.value)).getText());
-        }
-        return rows.toString();
     }
 }

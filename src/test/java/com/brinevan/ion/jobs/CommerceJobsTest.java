@@ -502,7 +502,6 @@ public class CommerceJobsTest {
     private MainActivity home(String email) {
         TestEnv.signIn(server, email);
         app.seenTutorial();
-        assertTrue(TestEnv.waitFor(() -> app.getGiftCards() != null));
         HashMap<String, String> signedIn = app.getUser_2();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestEnv.waitFor(() -> app.getUser_2() != signedIn

@@ -420,7 +420,6 @@ public class GiftCardJobsTest {
     private void signIn(String email) {
         TestEnv.app().setAccess_token(null);
         TestEnv.signIn(server, email);
-        assertTrue(TestEnv.waitFor(() -> TestEnv.app().getGiftCards() != null));
     }
 
     /** The home screen, bound and with the user refreshed, and with what it started on opening (the tutorial) set aside. */
@@ -449,7 +448,7 @@ public class GiftCardJobsTest {
     }
 
     /** The rows of a list as "brand value | brand value". */
-    private static String rows(ListView list) {
+    public static String rows(ListView list) {
         shadowOf(list).populateItems();
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
