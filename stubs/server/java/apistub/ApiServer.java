@@ -973,11 +973,10 @@ public final class ApiServer {
         if (desired < brand.get("min-value").getAsDouble()) {
             return fail(400, 50, "The minimum for a " + brandName + " card is $" + Store.money(brand.get("min-value").getAsDouble()));
         }
-        if (desired > brand.get("max-value").getAsDouble()) {
-            return fail(400, 53, "The maximum for a " + brandName + " card is $" + Store.money(brand.get("max-value").getAsDouble()));
-        }
+        // Above the brand's maximum the amount is split evenly over several new cards.
+        int parts = (int) Math.ceil(desired / brand.get("max-value").getAsDouble());
         User.OwnedCard existing = null;
-        if (recipient == null) {
+        if (recipient == null && parts == 1) {
             for (User.OwnedCard g : u.giftCards) {
                 if (g.giftcardId == cardId && existing == null) {
                     existing = g;
@@ -1010,12 +1009,15 @@ public final class ApiServer {
                     + " card, so only the difference of $" + Store.money(charge) + " was charged.";
             existing.value = desired;
         } else {
-            User.OwnedCard g = new User.OwnedCard();
-            g.giftcardId = cardId;
-            g.value = desired;
-            g.number = "6006" + store.digits(12);
-            g.pin = store.digits(4);
-            (recipient == null ? u : recipient).giftCards.add(g);
+            double part = Store.round2(desired / parts);
+            for (int i = 0; i < parts; i++) {
+                User.OwnedCard g = new User.OwnedCard();
+                g.giftcardId = cardId;
+                g.value = i < parts - 1 ? part : Store.round2(desired - part * (parts - 1));
+                g.number = "6006" + store.digits(12);
+                g.pin = store.digits(4);
+                (recipient == null ? u : recipient).giftCards.add(g);
+            }
             message = recipient == null ? "Your " + brandName + " card is ready" : "Your gift was sent to " + recipient.name;
         }
         Txn t = new Txn();

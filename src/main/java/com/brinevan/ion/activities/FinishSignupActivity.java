@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -179,10 +180,9 @@ public class FinishSignupActivity extends IonBaseActivity {
                 String invalidErrorMessage = null;
                 String invalidErrorTitle = null;
 
-                // Only "(", ")" and "-" are stripped. Spaces and other characters still count
-                // toward the 9-character minimum. Example: "(555) 123-4567" becomes "555 1234567",
-                // length 11.
-                String phone = number.getText().toString().replaceAll("[()-]", "");
+                // "(", ")", "-" and spaces are stripped, so only the digits count toward the
+                // 9-character minimum. Example: "(555) 123-4567" becomes "5551234567", length 10.
+                String phone = number.getText().toString().replaceAll("[()\\s-]+", "");
                 if (phone.length()<9) {
                     verified &= 0;
                     invalidErrorTitle = "Invalid Mobile Number";
@@ -238,6 +238,13 @@ public class FinishSignupActivity extends IonBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The selfie is sent as TrustMeActivity sends it: the centred square of the camera's photo.
+        if (requestCode == CAMERA_CAPTURE && resultCode == RESULT_OK) {
+            Bitmap bm = BitmapFactory.decodeFile(mCurrentPhotoPath);
+            int side = Math.min(bm.getWidth(), bm.getHeight());
+            tempResized = Bitmap.createBitmap(bm, (bm.getWidth() - side) / 2, (bm.getHeight() - side) / 2, side, side);
+            _restService.sendSelfiePic(context, _handler, tempResized);
+        }
     }
 
     @Override

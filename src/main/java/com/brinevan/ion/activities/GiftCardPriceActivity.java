@@ -535,6 +535,9 @@ public class GiftCardPriceActivity extends IonBaseActivity{
 
   @Override
     protected void initAfterBind() {
+        if(location != null) {
+            _restService.getMerchantPromos(context, _handler, location.getEntityId());
+        }
         // If waitingForTrustMeComplete() was called before the service was bound, it only set this
         // flag. The deferred wait starts here, once _restService exists.
         if(!shouldWaitForTrustme) {

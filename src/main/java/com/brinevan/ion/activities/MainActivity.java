@@ -24,6 +24,7 @@ import com.brinevan.ion.adapters.MenuAdapter;
 import com.brinevan.ion.fragments.ActivityFragment;
 import com.brinevan.ion.fragments.BaseFragment;
 import com.brinevan.ion.fragments.ConnectionsFragment;
+import com.brinevan.ion.fragments.DELandingFragment;
 import com.brinevan.ion.fragments.DonateFragment;
 import com.brinevan.ion.fragments.ExploreFragment;
 import com.brinevan.ion.fragments.FoundationFragment;
@@ -39,6 +40,7 @@ import com.brinevan.ion.models.LocationsResponse;
 import com.brinevan.ion.models.UserConnection;
 import com.brinevan.ion.services.GeofenceTransitionsBroadcastReceiver;
 import com.brinevan.ion.services.RestService;
+import com.brinevan.ion.utilities.UtilFuncs;
 import com.desk.android.sdk.activity.ContactUsActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
@@ -162,10 +164,11 @@ public class MainActivity extends IonBaseActivity {
             locationsReceived(extras.getString("locationsResponse"));
         }
 
-        showFragment(new ExploreFragment());
+        // The designessentials flavour opens on its landing page.
+        showFragment(UtilFuncs.isDeRewards() ? new DELandingFragment() : new ExploreFragment());
         // The location is opened once the locations are known; Explore may not ask for them.
-        if (pendingLocationId != 0) {
-            getLocationsResponse();
+        if (pendingLocationId != 0 && getLocationsResponse() != null) {
+            openPendingLocation(app.getLocationsResponse());
         }
         if (foundationId != 0) {
             showFragment(new DonateFragment());
@@ -198,7 +201,7 @@ public class MainActivity extends IonBaseActivity {
 
     /**
      * Runs the calls that came before the bind, then the ones this screen owes its opening: a user
-     * refresh unless it was opened straight from sign-in, the friend request and the foundation
+     * refresh unless it was opened straight from sign-in with the gift cards loaded, the friend request and the foundation
      * link of a deep link.
      */
     @Override
@@ -208,7 +211,7 @@ public class MainActivity extends IonBaseActivity {
         }
         waitingForService.clear();
         IonRewards app = app();
-        if (!fromLogin) {
+        if (!fromLogin || app.getGiftCards() == null) {
             refreshUser();
         }
         if (app.getFriendToRequest() != null) {
@@ -367,7 +370,8 @@ public class MainActivity extends IonBaseActivity {
             }
         } else if (position == MENU_TITLES.length) {
             startActivity(new Intent(this, RewardsOptionsActivity.class));
-        } else if (position == MENU_TITLES.length + 1) {
+        } else if (position == MENU_TITLES.length + 1 && !app().getUserPayeeList().isEmpty()) {
+            // MenuAdapter hides the quick pay row's contents while there is no payee.
             startActivity(new Intent(this, PayeeListActivity.class));
         } else {
             return;
@@ -815,7 +819,7 @@ public class MainActivity extends IonBaseActivity {
         }
         if (first) {
             try {
-                new GeofenceTransitionsBroadcastReceiver().getLocations(this);
+                new GeofenceTransitionsBroadcastReceiver().getLocations(getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -278,6 +279,9 @@ public class RegisterActivity extends IonBaseActivity {
 					// Phone verification gets the number with parentheses and hyphens stripped but
 					// without the "1" prefix.
 					_restService.verifyPhone(context, _handler, number.getText().toString().replaceAll("[()-]", ""));
+					if (tempResized != null) {
+						_restService.sendSelfiePic(context, _handler, tempResized);
+					}
 
 					/*
 					 * they will have seen the TOS
@@ -344,6 +348,13 @@ public class RegisterActivity extends IonBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The centred square of the camera's photo, as TrustMeActivity crops it, waits for the
+		// session that the registration reply brings.
+		if (requestCode == CAMERA_CAPTURE && resultCode == RESULT_OK) {
+			Bitmap bm = BitmapFactory.decodeFile(mCurrentPhotoPath);
+			int side = Math.min(bm.getWidth(), bm.getHeight());
+			tempResized = Bitmap.createBitmap(bm, (bm.getWidth() - side) / 2, (bm.getHeight() - side) / 2, side, side);
+		}
 	}
 
 	public void takeSelfiePressed(View view) {

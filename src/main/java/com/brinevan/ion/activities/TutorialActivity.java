@@ -394,11 +394,11 @@ public class TutorialActivity extends LocationControlBaseActivity{
     }
 
     /**
-     * Always jumps to page index 1, whatever the current page is. The public signature with a View
+     * Advances one page. The public signature with a View
      * parameter matches what an android:onClick layout attribute requires.
      */
     public void tutorialNextButtonPressed(View view){
-        _viewPager.setCurrentItem(1);
+        _viewPager.setCurrentItem(_viewPager.getCurrentItem() + 1);
     }
 
 }

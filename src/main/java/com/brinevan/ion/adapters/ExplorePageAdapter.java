@@ -486,11 +486,10 @@ public class ExplorePageAdapter extends BaseAdapter {
                 if((locationList.get(i).getGiftCardIdList() != null) &&
                         (locationList.get(i).getGiftCardIdList().size() > 0) &&
                         (((Integer) locationList.get(i).getGiftCardIdList().get(0)).intValue() == ((IonRewards)_context.getApplication()).getFocusedGiftcardId().intValue())){
-                    // The first location whose first gift card matches the focused id is inserted
-                    // at index 0 without being removed from index i. When there is no query,
-                    // locationsDisplayList is this same list object, so the insert shows there
-                    // too.
-                    locationList.add(0, locationList.get(i));
+                    // The first location whose first gift card matches the focused id is moved
+                    // to index 0. When there is no query, locationsDisplayList is this same list
+                    // object, so the move shows there too.
+                    locationList.add(0, locationList.remove(i));
                     ((IonRewards)_context.getApplication()).setFocusedGiftcardId(null);
                     break;
                 }

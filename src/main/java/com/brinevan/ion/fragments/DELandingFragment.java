@@ -73,12 +73,11 @@ public class DELandingFragment extends BaseFragment {
                             d.getActionButton((DialogAction.POSITIVE)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Parentheses and hyphens added by PhoneTextChangedListener
-                                    // are removed before counting, and at least 10 characters must
-                                    // remain. Spaces are kept, so "(555) 123-4567" becomes "555
-                                    // 1234567", which is 11 characters. The formatted text, not
-                                    // the stripped one, is what goes to sendInvite.
-                                    if (e.getText().toString().replaceAll("[()-]", "").length() >= 10) {
+                                    // Parentheses, hyphens and spaces added by
+                                    // PhoneTextChangedListener are removed before counting, and at
+                                    // least 10 digits must remain. The formatted text, not the
+                                    // stripped one, is what goes to sendInvite.
+                                    if (e.getText().toString().replaceAll("[()\\s-]+", "").length() >= 10) {
                                         ((MainActivity) getActivity()).sendInvite(e.getText().toString());
                                         d.dismiss();
                                     } else

@@ -154,10 +154,9 @@ public class DonateFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            // If the stored ID is null, toString throws, the exception is caught, and the current
-            // selection stays as it is.
+            // A null ID clears the selection.
             Object selectedFoundationID = (((IonRewards) getActivity().getApplication()).getNonStateDependantFoundationId());
-            setSelected(selectedFoundationID.toString());
+            setSelected(selectedFoundationID == null ? null : selectedFoundationID.toString());
         } catch (Exception e) {e.printStackTrace();}
     }
 }

@@ -641,9 +641,9 @@ public class StartCheckoutFragment extends  BaseFragment {
                                                                              changeable = false;
                                                                              // Every digit typed counts as cents: "$1.234" strips
                                                                              // to "1234", which is 1234 / 100 = 12.34 and shows
-                                                                             // as "$12.34".
+                                                                             // as "$12.34". An empty field counts as 0.
                                                                              String cleanString = s.toString().replaceAll("[$,.]", "");
-                                                                             double parsed = Double.parseDouble(cleanString);
+                                                                             double parsed = cleanString.equals("") ? 0.0 : Double.parseDouble(cleanString);
                                                                              String formatted = NumberFormat.getCurrencyInstance(Locale.US).format((parsed / 100));
 
                                                                              current = formatted;
@@ -748,7 +748,7 @@ public class StartCheckoutFragment extends  BaseFragment {
                                                                                  if (!s.toString().equals(current)) {
                                                                                      changeable = false;
                                                                                      String cleanString = s.toString().replaceAll("[$,.]", "");
-                                                                                     double parsed = Double.parseDouble(cleanString);
+                                                                                     double parsed = cleanString.equals("") ? 0.0 : Double.parseDouble(cleanString);
                                                                                      String formatted = NumberFormat.getCurrencyInstance(Locale.US).format((parsed / 100));
 
                                                                                      current = formatted;
@@ -795,7 +795,7 @@ public class StartCheckoutFragment extends  BaseFragment {
                                                                  if (!s.toString().equals(current)) {
                                                                      changeable = false;
                                                                      String cleanString = s.toString().replaceAll("[$,.]", "");
-                                                                     double parsed = Double.parseDouble(cleanString);
+                                                                     double parsed = cleanString.equals("") ? 0.0 : Double.parseDouble(cleanString);
                                                                      String formatted = NumberFormat.getCurrencyInstance(Locale.US).format((parsed / 100));
 
                                                                      current = formatted;

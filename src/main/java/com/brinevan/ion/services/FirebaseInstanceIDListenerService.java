@@ -45,7 +45,7 @@ public class FirebaseInstanceIDListenerService extends FirebaseInstanceIdService
     @Override
     public void onTokenRefresh() {
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-        instanceId.getToken();
+        ((IonRewards) getApplication()).setToken(instanceId.getToken());
         final SharedPreferences prefs = this.getSharedPreferences("App_Prefs", MODE_PRIVATE);
 
         prefs.getString("installId", null);

@@ -193,8 +193,11 @@ public class AccountJobsTest {
 
     // ------------------------------------------------------------------ J3 register
 
-    private RegisterActivity register(String name, String mobile, String email, String password) {
+    private RegisterActivity register(String name, String mobile, String email, String password, boolean selfie) {
         RegisterActivity activity = bound(Robolectric.buildActivity(RegisterActivity.class).setup().get());
+        if (selfie) {
+            takeSelfie(activity);
+        }
         ((EditText) activity.findViewById(R.id.name_id)).setText(name);
         type((EditText) activity.findViewById(R.id.mobile), mobile);
         ((EditText) activity.findViewById(R.id.email_id)).setText(email);
@@ -205,7 +208,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerMakesTheAccountAndOpensTheHomeScreen() {
-        RegisterActivity activity = register("Gil Park", "5035550123", "gil@example.com", "Secret1");
+        RegisterActivity activity = register("Gil Park", "5035550123", "gil@example.com", "Secret1", true);
         assertEquals("(503) 555-0123", ((EditText) activity.findViewById(R.id.mobile)).getText().toString());
 
         Intent home = next(activity);
@@ -215,19 +218,24 @@ public class AccountJobsTest {
         assertEquals("Gil Park", user.get("name").getAsString());
         assertEquals("5035550123", user.get("phone").getAsString());
         assertTrue(TestEnv.waitFor(() -> server.outbox().contains("sms 5035550123 verification")));
+        assertTrue(TestEnv.waitFor(() -> "0".equals(attribute("gil@example.com", "TRUSTME_SELFIE_VERIFICATION_STATUS"))));
         assertEquals(TestEnv.app().getAccess_token(),
                 TestEnv.app().getSharedPreferences("App_Prefs", 0).getString("access-token", null));
+
+        // The new user's home loads the gift card catalogue that registration did not.
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        assertTrue(TestEnv.waitFor(() -> TestEnv.app().getGiftCards() != null));
     }
 
     /** A short password is caught on the screen; a taken e-mail is refused by the server. */
     @Test
     public void registerRefusesAShortPasswordAndATakenEmail() {
-        RegisterActivity activity = register("Gil Park", "5035550123", "gil@example.com", "abc");
+        RegisterActivity activity = register("Gil Park", "5035550123", "gil@example.com", "abc", false);
         assertEquals("Password must be at least 6 characters long.", contentOf(activity.materialDialog));
         idle();
         assertFalse(exists("gil@example.com"));
 
-        RegisterActivity again = register("Ann Other", "5035550124", "ann@example.com", "Secret1");
+        RegisterActivity again = register("Ann Other", "5035550124", "ann@example.com", "Secret1", false);
         assertTrue(TestEnv.waitFor(() -> "User with this email already exists.".equals(contentOf(again.materialDialog))));
         assertNull(shadowOf(again).peekNextStartedActivity());
         assertEquals("Ann Lee", user("ann@example.com").get("name").getAsString());
@@ -306,9 +314,12 @@ public class AccountJobsTest {
 
     // ------------------------------------------------------------------ J6 finish sign-up
 
-    private FinishSignupActivity finishSignup(String mobile) {
+    private FinishSignupActivity finishSignup(String mobile, boolean selfie) {
         Intent intent = new Intent(TestEnv.app(), FinishSignupActivity.class).putExtra("locationId", 3);
         FinishSignupActivity activity = bound(Robolectric.buildActivity(FinishSignupActivity.class, intent).setup().get());
+        if (selfie) {
+            takeSelfie(activity);
+        }
         type((EditText) activity.findViewById(R.id.mobile), mobile);
         activity.findViewById(R.id.next_button).performClick();
         return activity;
@@ -317,7 +328,7 @@ public class AccountJobsTest {
     @Test
     public void finishSignUpSendsThePhoneAndOpensTheHomeScreen() {
         TestEnv.signIn(server, "cara@example.com");
-        FinishSignupActivity activity = finishSignup("5035550166");
+        FinishSignupActivity activity = finishSignup("5035550166", true);
         assertEquals("Cara Diaz", ((EditText) activity.findViewById(R.id.name_id)).getText().toString());
 
         Intent home = next(activity);
@@ -325,12 +336,13 @@ public class AccountJobsTest {
         assertEquals(3, home.getIntExtra("locationId", 0));
         assertTrue(TestEnv.waitFor(() -> server.outbox().contains("sms 5035550166 verification")));
         assertEquals("5035550166", user("cara@example.com").get("phone").getAsString());
+        assertTrue(TestEnv.waitFor(() -> "0".equals(attribute("cara@example.com", "TRUSTME_SELFIE_VERIFICATION_STATUS"))));
     }
 
     @Test
     public void finishSignUpRefusesAShortNumber() {
         TestEnv.signIn(server, "cara@example.com");
-        FinishSignupActivity activity = finishSignup("503555");
+        FinishSignupActivity activity = finishSignup("50355501", false);
 
         assertEquals("Please enter valid mobile number.", contentOf(activity.materialDialog));
         idle();
@@ -628,6 +640,18 @@ public class AccountJobsTest {
         try (FileOutputStream out = new FileOutputStream(newest)) {
             out.write(jpeg(width, height));
         }
+    }
+
+    /** "Take Selfie", and the camera returns a photo. */
+    private static void takeSelfie(Activity activity) {
+        clickText(activity, "Take Selfie");
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        try {
+            takePhoto(activity, "trustme_image", 48, 64);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     private static byte[] jpeg(int width, int height) {

@@ -32,6 +32,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.brinevan.ion.IONFirebaseMessager;
 import com.brinevan.ion.R;
 import com.brinevan.ion.TestEnv;
+import com.brinevan.ion.activities.GiftCardPriceActivity;
 import com.brinevan.ion.activities.MainActivity;
 import com.brinevan.ion.activities.ReceiptActivity;
 import com.brinevan.ion.activities.SplashActivity;
@@ -225,10 +226,14 @@ public class BackgroundJobsTest {
     public void refreshedPushTokenIsStoredOnTheSession() {
         TestEnv.signIn(server, "ann@example.com");
         String accessToken = TestEnv.app().getAccess_token();
+        // The app holds the install's token; then Firebase makes a new one.
+        String old = TestEnv.app().getToken();
+        TestEnv.app().getSharedPreferences(FirebaseInstanceId.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         Robolectric.buildService(FirebaseInstanceIDListenerService.class,
                 new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT)).create().startCommand(0, 1);
 
         String token = FirebaseInstanceId.getInstance().getToken();
+        assertFalse(token.equals(old));
         assertTrue(TestEnv.waitFor(() -> token.equals(server.sessionPushToken(accessToken))));
     }
 
@@ -296,6 +301,14 @@ public class BackgroundJobsTest {
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(3, open.getIntExtra("locationId", 0));
         assertEquals("Loading location: Pearl Books", open.getStringExtra("message"));
+
+        // Tapped while the app holds the nearby locations: the home screen opens Pearl Books.
+        home();
+        assertTrue(TestEnv.waitFor(() -> TestEnv.app().getLocationsResponse() != null));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("locationId", 3)).setup().get();
+        Intent price = shadowOf(main).getNextStartedActivity();
+        assertEquals(GiftCardPriceActivity.class.getName(), price.getComponent().getClassName());
+        assertTrue(price.getStringExtra("location").contains("Pearl Books"));
     }
 
     // ---- J11 Uber

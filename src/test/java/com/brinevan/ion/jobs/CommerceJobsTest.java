@@ -136,6 +136,15 @@ public class CommerceJobsTest {
         assertEquals("911", price.getStringExtra("giftcard-Id"));
     }
 
+    /** With a deep link's gift card (J12), the merchant that sells it heads the list, once. */
+    @Test
+    public void focusedGiftCardsMerchantHeadsTheList() {
+        app.setFocusedGiftcardId(911);
+        ExploreFragment explore = explore(home());
+        assertEquals(Arrays.asList("Pearl Books", "Rose City Burgers", "Bean There Coffee - Pioneer Square",
+                "Hawthorne Outfitters", "Alberta Street Tacos", "Beaverton Bikes"), shownNames(explore));
+    }
+
     @Test
     public void exploreSearchWithoutMatchSaysSo() {
         MainActivity main = home();
@@ -277,6 +286,16 @@ public class CommerceJobsTest {
     }
 
     @Test
+    public void giftCardMerchantShowsItsPromoBeforeThePrice() {
+        ExploreFragment explore = explore(home());
+        row(explore, shownNames(explore).indexOf("Bean There Coffee - Pioneer Square")).performClick();
+        GiftCardPriceActivity price = quickPayScreen(nextStarted());
+        assertTrue(TestEnv.waitFor(() -> pages(price).getCount() == 3 && pages(price).getItem(0).getView() != null));
+        assertEquals("Free pastry with any latte", text(pages(price).getItem(0).getView(), R.id.name));
+        assertEquals(1, ((ViewPager) price.findViewById(R.id.location_detail_view_pager)).getCurrentItem());
+    }
+
+    @Test
     public void locationWithoutPhoneNumberCannotBeCalled() {
         MainActivity main = home();
         Location rose = locationNamed(main, "Rose City Burgers");
@@ -347,6 +366,22 @@ public class CommerceJobsTest {
         assertEquals("($2.00)", text(shown, R.id.ions_dollars));
         assertEquals("$21.00", text(shown, R.id.total_amount));
         assertTrue(text(shown, R.id.payment_name).startsWith("Charged to [VISA ****4242]"));
+    }
+
+    @Test
+    public void aCustomTipTypedAndDeletedIsZero() {
+        StartCheckoutActivity checkout = openCheckout(home(), "Rose City Burgers");
+        StartCheckoutFragment page = checkoutPage(checkout);
+        ((EditText) page.getView().findViewById(R.id.pin)).setText("1234");
+        waitForCode(page);
+        page.getView().findViewById(R.id.bottom_sheet_control_button).performClick();
+        idleFor(1000);
+        page.getView().findViewById(R.id.custom).performClick();
+        EditText tip = (EditText) checkout.materialDialog.findViewById(R.id.tip);
+        tip.setText("5");
+        assertEquals("$0.05", tip.getText().toString());
+        tip.setText("");
+        assertEquals("$0.00", tip.getText().toString());
     }
 
     @Test
@@ -425,6 +460,14 @@ public class CommerceJobsTest {
         assertEquals(45.00, paid.getAmount(), 0.001);
         assertEquals(45.00, paid.getUserPaymentApplied(), 0.001);
         assertEquals("MASTERCARD ****4444", attribute(paid, "PAYMENT_IDENTIFIER"));
+    }
+
+    @Test
+    public void quickPayRowOfAUserWithoutPayeesOpensNothing() {
+        MainActivity main = home("ben@example.com");
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.menu_list);
+        menuRow(main, menu.getAdapter().getItemCount() - 2);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

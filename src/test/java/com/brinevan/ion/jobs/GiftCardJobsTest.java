@@ -130,6 +130,23 @@ public class GiftCardJobsTest {
     }
 
     @Test
+    public void anAmountAboveTheCardsMaximumBecomesSeveralCards() {
+        signIn(ANN);
+        GiftCardPriceActivity price = priceScreen(new Intent().putExtra("location", locationJson(PEARL_BOOKS_LOCATION)));
+        enterPin(price, "1234");
+        enterAmount(price, "30000");
+        price.findViewById(R.id.next_button).performClick();
+        positive(price.materialDialog);
+
+        GiftCardPurchaseActivity card = Robolectric.buildActivity(GiftCardPurchaseActivity.class, next(price)).setup().get();
+        assertEquals("This purchase will result in multiple eGift Cards and may take longer than usual.",
+                card.materialDialog.getContentView().getText().toString());
+        assertTrue(TestEnv.waitFor(() -> ownedCards(ANN, 911).size() == 2));
+        assertEquals("150.00", ownedCards(ANN, 911).get(0).get("last-value").getAsString());
+        assertEquals("150.00", ownedCards(ANN, 911).get(1).get("last-value").getAsString());
+    }
+
+    @Test
     public void anAmountTheOwnedCardsCoverOpensThoseCardsInsteadOfBuying() {
         signIn(ANN);
         GiftCardPriceActivity price = priceScreen(new Intent().putExtra("location", locationJson(BEAN_THERE_LOCATION)));
@@ -402,7 +419,7 @@ public class GiftCardJobsTest {
         assertEquals("Send DE Rewards Invite", invite.getTitleView().getText().toString());
         EditText contact = (EditText) invite.findViewById(R.id.contact);
 
-        contact.setText("5550100");
+        contact.setText("503555010");
         invite.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Invalid Mobile Number", ShadowToast.getTextOfLatestToast());
         assertTrue(invite.isShowing());
@@ -440,7 +457,7 @@ public class GiftCardJobsTest {
         TestEnv.waitFor(() -> true);
     }
 
-    /** The landing page hosted in the home screen, as a flavour with it in its menu shows it. */
+    /** The landing page hosted in the home screen, as the designessentials flavour opens on it. */
     private static View showLanding(MainActivity main) {
         DELandingFragment landing = new DELandingFragment();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, landing).commitNow();

@@ -191,6 +191,13 @@ public class HomeJobsTest {
         }
     }
 
+    /** The view as the screen draws it. */
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** The shown fragment's texts. */
     private static List<String> screen(MainActivity main) {
         return texts(main.findViewById(R.id.fragment_container));
@@ -238,6 +245,10 @@ public class HomeJobsTest {
     @Test
     public void homeShowsHeaderAndMenuAndBackWalksTheShownScreens() {
         MainActivity main = home();
+        // Nothing is pending once the first locations are in: no slow network notice comes.
+        assertTrue(until(() -> TestEnv.app().getLocationsResponse() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(ShadowToast.getTextOfLatestToast());
         RecyclerView menu = openMenu(main);
         assertTrue(until(() -> texts(menu).contains("Ann Lee")));
         List<String> menuTexts = texts(menu);
@@ -334,6 +345,10 @@ public class HomeJobsTest {
         assertEquals(7, pager.getAdapter().getCount());
         assertTrue(until(() -> texts(pager).contains("Welcome to the\nMobile Rewards Marketplace")));
         assertEquals("Close", button.getText().toString());
+        View next = ((ViewGroup) button.getParent()).getChildAt(0);
+        next.performClick();
+        next.performClick();
+        assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(6);
         assertTrue(until(() -> texts(pager).contains("Your Receipt")));
         assertEquals("Done", button.getText().toString());
@@ -571,11 +586,15 @@ public class HomeJobsTest {
         assertNull(started(main));
     }
 
-    /** J25: a foundation's page lists its funds; a fund chosen and then stopped keeps no mark. */
+    /** J25: a foundation's page lists its funds; a fund chosen and then stopped keeps no mark, there or on the list. */
     @Test
     public void foundationPageChoosesAndStopsAFund() {
         MainActivity main = home();
         ListView list = donate(main);
+        row(list, "Winter Coat Drive").performClick();
+        answer("Do you want to donate all future " + main.getString(R.string.RewardsName) + " to Winter Coat Drive?",
+                DialogAction.POSITIVE);
+        assertTrue(until(() -> marked(row(list, "Winter Coat Drive"))));
         row(list, "River Trust").performClick();
         ListView funds = onScreen(main, R.id.fund_list);
         assertTrue(until(() -> funds != null && texts(funds).contains("Salmon Habitat")));
@@ -601,6 +620,7 @@ public class HomeJobsTest {
 
         main.onBackPressed();
         assertEquals("Donate", main.getTitle().toString());
+        assertFalse(marked(row(list, "Winter Coat Drive")));
     }
 
     // ================================================================ J26 settings
@@ -715,6 +735,8 @@ public class HomeJobsTest {
         MainActivity main = home();
         tapMenu(main, "Help");
         ListView options = onScreen(main, R.id.support_options_list);
+        assertFalse(drawn(row(options, "Learn More").findViewById(R.id.image_icon))
+                .sameAs(drawn(row(options, "Contact Us").findViewById(R.id.image_icon))));
         row(options, "Learn More").performClick();
         assertEquals(TutorialActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
