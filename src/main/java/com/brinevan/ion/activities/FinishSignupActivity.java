@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,6 +37,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.brinevan.ion.IonRewards;
 import com.brinevan.ion.R;
 import com.brinevan.ion.services.RestService;
+import com.brinevan.ion.utilities.FileUtility;
 import com.brinevan.ion.utilities.PhoneTextChangedListener;
 import com.brinevan.ion.utilities.UtilFuncs;
 
@@ -240,9 +240,7 @@ public class FinishSignupActivity extends IonBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The selfie is sent as TrustMeActivity sends it: the centred square of the camera's photo.
         if (requestCode == CAMERA_CAPTURE && resultCode == RESULT_OK) {
-            Bitmap bm = BitmapFactory.decodeFile(mCurrentPhotoPath);
-            int side = Math.min(bm.getWidth(), bm.getHeight());
-            tempResized = Bitmap.createBitmap(bm, (bm.getWidth() - side) / 2, (bm.getHeight() - side) / 2, side, side);
+            tempResized = FileUtility.centredSquare(mCurrentPhotoPath);
             _restService.sendSelfiePic(context, _handler, tempResized);
         }
     }

@@ -201,8 +201,8 @@ public class MainActivity extends IonBaseActivity {
 
     /**
      * Runs the calls that came before the bind, then the ones this screen owes its opening: a user
-     * refresh unless it was opened straight from sign-in with the gift cards loaded, the friend request and the foundation
-     * link of a deep link.
+     * refresh unless it was opened straight from sign-in with the gift cards loaded, the friend
+     * request and the foundation link of a deep link.
      */
     @Override
     protected void initAfterBind() {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +39,7 @@ import com.brinevan.ion.IonRewards;
 import com.brinevan.ion.R;
 import com.brinevan.ion.models.PasswordErrorEnum;
 import com.brinevan.ion.services.RestService;
+import com.brinevan.ion.utilities.FileUtility;
 import com.brinevan.ion.utilities.PhoneTextChangedListener;
 import com.brinevan.ion.utilities.UtilFuncs;
 
@@ -351,9 +351,7 @@ public class RegisterActivity extends IonBaseActivity {
 		// The centred square of the camera's photo, as TrustMeActivity crops it, waits for the
 		// session that the registration reply brings.
 		if (requestCode == CAMERA_CAPTURE && resultCode == RESULT_OK) {
-			Bitmap bm = BitmapFactory.decodeFile(mCurrentPhotoPath);
-			int side = Math.min(bm.getWidth(), bm.getHeight());
-			tempResized = Bitmap.createBitmap(bm, (bm.getWidth() - side) / 2, (bm.getHeight() - side) / 2, side, side);
+			tempResized = FileUtility.centredSquare(mCurrentPhotoPath);
 		}
 	}
 

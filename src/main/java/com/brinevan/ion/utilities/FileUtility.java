@@ -2,6 +2,8 @@ package com.brinevan.ion.utilities;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -31,5 +33,12 @@ public class FileUtility {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** The centred square of the photo in this file, as TrustMeActivity crops a selfie. */
+    public static Bitmap centredSquare(String path) {
+        Bitmap bm = BitmapFactory.decodeFile(path);
+        int side = Math.min(bm.getWidth(), bm.getHeight());
+        return Bitmap.createBitmap(bm, (bm.getWidth() - side) / 2, (bm.getHeight() - side) / 2, side, side);
     }
 }
