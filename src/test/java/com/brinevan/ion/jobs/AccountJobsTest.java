@@ -196,7 +196,8 @@ public class AccountJobsTest {
     private RegisterActivity register(String name, String mobile, String email, String password, boolean selfie) {
         RegisterActivity activity = bound(Robolectric.buildActivity(RegisterActivity.class).setup().get());
         if (selfie) {
-            takeSelfie(activity);
+            clickText(activity, "Take Selfie");
+            cameraReturnsAPhoto(activity);
         }
         ((EditText) activity.findViewById(R.id.name_id)).setText(name);
         type((EditText) activity.findViewById(R.id.mobile), mobile);
@@ -318,7 +319,8 @@ public class AccountJobsTest {
         Intent intent = new Intent(TestEnv.app(), FinishSignupActivity.class).putExtra("locationId", 3);
         FinishSignupActivity activity = bound(Robolectric.buildActivity(FinishSignupActivity.class, intent).setup().get());
         if (selfie) {
-            takeSelfie(activity);
+            clickText(activity, "Take Selfie");
+            cameraReturnsAPhoto(activity);
         }
         type((EditText) activity.findViewById(R.id.mobile), mobile);
         activity.findViewById(R.id.next_button).performClick();
@@ -405,17 +407,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void trustMeSendsASelfieForReview() throws IOException {
+    public void trustMeSendsASelfieForReview() {
         TestEnv.signIn(server, "cara@example.com");
         TrustMeActivity activity = trustMe(Robolectric.buildActivity(TrustMeActivity.class));
 
         clickText(activity, "Take a selfie");
         idle();
         activity.materialDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        takePhoto(activity, "trustme_image", 48, 64);
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        cameraReturnsAPhoto(activity);
 
         assertTrue(TestEnv.waitFor(() -> "0".equals(attribute("cara@example.com", "TRUSTME_SELFIE_VERIFICATION_STATUS"))));
         assertTrue(TestEnv.waitFor(() -> "Review in progress".equals(contentOf(activity.materialDialog))));
@@ -642,10 +641,10 @@ public class AccountJobsTest {
         }
     }
 
-    /** "Take Selfie", and the camera returns a photo. */
-    private static void takeSelfie(Activity activity) {
-        clickText(activity, "Take Selfie");
+    /** The camera that the screen started writes a selfie and returns. */
+    private static void cameraReturnsAPhoto(Activity activity) {
         Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try {
             takePhoto(activity, "trustme_image", 48, 64);
         } catch (IOException e) {

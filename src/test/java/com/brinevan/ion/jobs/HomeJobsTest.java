@@ -531,6 +531,10 @@ public class HomeJobsTest {
         return list;
     }
 
+    private static String donateQuestion(MainActivity main, String name) {
+        return "Do you want to donate all future " + main.getString(R.string.RewardsName) + " to " + name + "?";
+    }
+
     private static boolean marked(View row) {
         return row.findViewById(R.id.selected_image).getVisibility() == View.VISIBLE;
     }
@@ -544,7 +548,7 @@ public class HomeJobsTest {
         assertTrue(texts(list).containsAll(List.of("River Trust", "Books for Kids")));
 
         row(list, "Winter Coat Drive").performClick();
-        answer("Do you want to donate all future " + main.getString(R.string.RewardsName) + " to Winter Coat Drive?",
+        answer(donateQuestion(main, "Winter Coat Drive"),
                 DialogAction.POSITIVE);
         assertTrue(until(() -> "50".equals(donatingTo("ann@example.com"))));
         assertTrue(until(() -> started(main) != null));
@@ -567,7 +571,7 @@ public class HomeJobsTest {
         // The first-donation screen was seen: choosing again does not show it.
         row(list, "Books for Kids");
         row(list, "Winter Coat Drive").performClick();
-        answer("Do you want to donate all future " + main.getString(R.string.RewardsName) + " to Winter Coat Drive?",
+        answer(donateQuestion(main, "Winter Coat Drive"),
                 DialogAction.POSITIVE);
         assertTrue(until(() -> "50".equals(TestEnv.app().getDonationEntityID())));
         assertNull(started(main));
@@ -579,7 +583,7 @@ public class HomeJobsTest {
         MainActivity main = home();
         ListView list = donate(main);
         row(list, "Winter Coat Drive").performClick();
-        answer("Do you want to donate all future " + main.getString(R.string.RewardsName) + " to Winter Coat Drive?",
+        answer(donateQuestion(main, "Winter Coat Drive"),
                 DialogAction.NEGATIVE);
         until(() -> false == dialog().isShowing());
         assertNull(donatingTo("ann@example.com"));
@@ -592,7 +596,7 @@ public class HomeJobsTest {
         MainActivity main = home();
         ListView list = donate(main);
         row(list, "Winter Coat Drive").performClick();
-        answer("Do you want to donate all future " + main.getString(R.string.RewardsName) + " to Winter Coat Drive?",
+        answer(donateQuestion(main, "Winter Coat Drive"),
                 DialogAction.POSITIVE);
         assertTrue(until(() -> marked(row(list, "Winter Coat Drive"))));
         row(list, "River Trust").performClick();
@@ -603,7 +607,7 @@ public class HomeJobsTest {
                 "Willamette Cleanup")));
 
         row(funds, "Salmon Habitat").performClick();
-        answer("Do you want to donate all future " + main.getString(R.string.RewardsName) + " to Salmon Habitat?",
+        answer(donateQuestion(main, "Salmon Habitat"),
                 DialogAction.POSITIVE);
         assertTrue(until(() -> "32".equals(donatingTo("ann@example.com"))));
         assertTrue(until(() -> "32".equals(TestEnv.app().getDonationEntityID())));
