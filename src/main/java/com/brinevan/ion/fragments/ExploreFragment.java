@@ -343,6 +343,7 @@ public class ExploreFragment extends BaseFragment {
             exploreView.findViewById(R.id.online_underline).setVisibility(View.VISIBLE);
             mapButton.setVisibility(View.GONE);
 
+            onlineListRecyclerViewAdapter.setGiftCardList(((IonRewards) mainActivity.getApplication()).getGiftCards());
             if(onlineListRecyclerViewAdapter.isEmpty())
                 showOnlineListEmpty();
             else

@@ -38,6 +38,7 @@ import com.brinevan.ion.activities.ProfileActivity;
 import com.brinevan.ion.activities.RegisterActivity;
 import com.brinevan.ion.activities.SplashActivity;
 import com.brinevan.ion.activities.TrustMeActivity;
+import com.brinevan.ion.fragments.ExploreFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonElement;
@@ -224,8 +225,14 @@ public class AccountJobsTest {
                 TestEnv.app().getSharedPreferences("App_Prefs", 0).getString("access-token", null));
 
         // The new user's home loads the gift card catalogue that registration did not.
-        Robolectric.buildActivity(MainActivity.class, home).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertTrue(TestEnv.waitFor(() -> TestEnv.app().getGiftCards() != null));
+
+        // Explore's Online tab lists the catalogue that arrived after Explore opened.
+        ExploreFragment explore = (ExploreFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        explore.getView().findViewById(R.id.online_layout).performClick();
+        assertEquals(4, explore.onlineListRecyclerViewAdapter.getItemCount());
+        assertEquals(View.GONE, explore.getView().findViewById(R.id.no_locations_text).getVisibility());
     }
 
     /** A short password is caught on the screen; a taken e-mail is refused by the server. */
