@@ -546,9 +546,12 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
             // The gift-card allowance is used up on the first call, whether or not a location is
             // found.
             getLocation4getGiftcards = false;
-            // A client that exists but is not connected is replaced with a new one, not
-            // reconnected.
+            // A client that exists but is not connected is disconnected first, so one still
+            // connecting stops, and then replaced with a new one, not reconnected.
             if (mGoogleApiClient == null || mGoogleApiClient.isConnected() == false) {
+                if (mGoogleApiClient != null) {
+                    mGoogleApiClient.disconnect();
+                }
                 mGoogleApiClient = new GoogleApiClient.Builder(this)
                         .addApi(LocationServices.API)
                         .addConnectionCallbacks(this)

@@ -40,8 +40,9 @@ public class ActivityTypeEnum extends BaseEnum implements Comparable<ActivityTyp
 	// --------------------
 	public boolean equals(ActivityTypeEnum other) {
 		// This overload is chosen only for a statically typed ActivityTypeEnum argument. It
-		// compares ids, while equals(Object) compares class-plus-name hashes.
-		return id.intValue() == other.id.intValue();
+		// compares ids, while equals(Object) compares class-plus-name hashes. A null argument is
+		// not equal.
+		return other != null && id.intValue() == other.id.intValue();
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class FragmentTypeEnum extends BaseEnum implements Comparable<FragmentTyp
 	public static final FragmentTypeEnum  START_CHECKOUT_FRAGMENT	= new FragmentTypeEnum(12,"Start Checkout");
 	public static final FragmentTypeEnum  PROMO_LOCATION_FRAGMENT	= new FragmentTypeEnum(13,"Promo/Location");
 	public static final FragmentTypeEnum  MAP_SEARCH_FRAGMENT		= new FragmentTypeEnum(14,"Map Search");
-	public static final FragmentTypeEnum  WEBVIEW_FRAGMENT			= new FragmentTypeEnum(14,"Web View");
+	public static final FragmentTypeEnum  WEBVIEW_FRAGMENT			= new FragmentTypeEnum(15,"Web View");
 //
 // Constructors
 //

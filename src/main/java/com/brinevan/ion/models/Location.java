@@ -352,12 +352,16 @@ public class Location {
     }
     
     /**
-     * Appends rather than replaces. Calling twice with the same attribute keeps both entries, and
-     * getAttributeValue returns the earlier one.
+     * Replaces the value of an existing entry for ae, or else appends a new entry.
      */
     public void setAttributeValue(AttributeEnum ae, String text)
     {
-        AttributeValue value = new AttributeValue();
+        AttributeValue value = getAttributeValue(ae);
+        if(value != null) {
+            value.setValue(text);
+            return;
+        }
+        value = new AttributeValue();
         value.setAttribute(ae);
         value.setValue(text);
         if(this.attributeList == null)

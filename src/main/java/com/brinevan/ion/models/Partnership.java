@@ -165,12 +165,14 @@ public class Partnership
     @Override
     public boolean equals(Object obj)
     {
-        // Equality rests only on hashCode, so two partnerships with the same entityId and name are
-        // equal even when their id, revenue share or dates differ.
+        // Equality rests only on the entityId + "~" + name text that hashCode hashes, so two
+        // partnerships with the same entityId and name are equal even when their id, revenue
+        // share or dates differ.
         if (obj == null || (obj instanceof Partnership) == false)
             return false;
 
-        return obj.hashCode() == this.hashCode();
+        Partnership other = (Partnership) obj;
+        return (other.entityId + "~" + other.name).equals(this.entityId + "~" + this.name);
     }
 
     @Override

@@ -569,7 +569,7 @@ public class Promo
      */
     public void setAttributeList(List<AttributeValue> attributeList)
     {
-        // Stores the given reference. Later setAttributeValue calls append to this same list.
+        // Stores the given reference. Later setAttributeValue calls change or append to this same list.
         this.attributeList = attributeList;
     }
 
@@ -581,10 +581,14 @@ public class Promo
      */
     public void setAttributeValue(AttributeEnum attribute, String value)
     {
-        // Despite its name, each call appends a new entry. An earlier entry for the same attribute
-        // is kept, and getAttributeValue returns the first match, so the earliest value is the one
-        // read back.
-        AttributeValue attributeValue = new AttributeValue();
+        // An existing entry for the attribute takes the new value; otherwise a new entry is
+        // appended.
+        AttributeValue attributeValue = getAttributeValue(attribute);
+        if (attributeValue != null) {
+            attributeValue.setValue(value);
+            return;
+        }
+        attributeValue = new AttributeValue();
         attributeValue.setAttribute(attribute);
         attributeValue.setValue(value);
 

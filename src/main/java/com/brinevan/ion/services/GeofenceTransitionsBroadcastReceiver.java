@@ -248,11 +248,15 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * Fetches locations around the device and sorts them nearest first, then registers them as
-     * geofences. This requires getLocation to return a fix.
+     * geofences. Without a fix from getLocation nothing is fetched, and the registered geofences
+     * stay.
      */
     public void getLocations(final Context context) {
         mGeofencingClient = LocationServices.getGeofencingClient(context);
         android.location.Location lastLocation = getLocation(context);
+        if (lastLocation == null) {
+            return;
+        }
         double longitude = lastLocation.getLongitude();
         double latitude = lastLocation.getLatitude();
 
@@ -641,11 +645,16 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * addGeofences throws SecurityException without fine location permission. That exception is
-     * swallowed, and nothing is registered.
+     * swallowed, and nothing is registered. Nothing is registered either when no geofence list
+     * was ever built (getGeofencingRequest returns null).
      */
     public void addGeofences(final Context context) {
         try {
-            mGeofencingClient.addGeofences(getGeofencingRequest(context), getGeofencePendingIntent(context))
+            GeofencingRequest request = getGeofencingRequest(context);
+            if (request == null) {
+                return;
+            }
+            mGeofencingClient.addGeofences(request, getGeofencePendingIntent(context))
                     .addOnSuccessListener(new Activity(), new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {

@@ -629,8 +629,11 @@ public class UtilFuncs {
             FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
             // Bytes use the default charset, matching the default-charset reader in
             // retrieveLastLocationsList.
-            outputStream.write(jsonString.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(jsonString.getBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -652,11 +655,13 @@ public class UtilFuncs {
 
                 // Lines are joined without separators, which the single-line JSON written above
                 // does not need.
-                while ( (receiveString = bufferedReader.readLine()) != null ) {
-                    stringBuilder.append(receiveString);
+                try {
+                    while ( (receiveString = bufferedReader.readLine()) != null ) {
+                        stringBuilder.append(receiveString);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
                 com.brinevan.ion.models.Location[] locationsArray = gson.fromJson(stringBuilder.toString(), com.brinevan.ion.models.Location[].class);
                 // Arrays.asList gives a fixed-size list, so callers cannot add to or remove from
                 // it.

@@ -271,6 +271,16 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void leavingTheRefreshCircleWithoutAFixKeepsTheGeofences() throws Exception {
+        home();
+        assertTrue(TestEnv.waitFor(() -> geofenceIds().contains("RefreshList")));
+        moveTo(null, null);
+        geofencing().sendTransition(Geofence.GEOFENCE_TRANSITION_EXIT, "RefreshList");
+        TestEnv.waitFor(() -> true);
+        assertTrue(geofenceIds().contains("Rose City Burgers:::0.08:::false"));
+    }
+
+    @Test
     public void geofenceEventWithAnErrorIsIgnored() {
         home();
         assertTrue(TestEnv.waitFor(() -> geofenceIds().contains("RefreshList")));
