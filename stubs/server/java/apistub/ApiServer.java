@@ -161,6 +161,18 @@ public final class ApiServer {
         }
     }
 
+    /** The user's rewards of amount dollars go to a cause, listed at the top of the history as a donation. */
+    public void donate(String email, double amount) {
+        synchronized (store) {
+            Txn t = new Txn();
+            t.type = Txn.PAYMENT;
+            t.description = "Sionic Mobile - Donation";
+            t.amount = amount;
+            t.completed = System.currentTimeMillis();
+            store.complete(store.requireUser(email), t);
+        }
+    }
+
     /** The TrustMe reviewers approve the user's selfie. */
     public void approveSelfie(String email) {
         synchronized (store) {

@@ -206,9 +206,9 @@ public class ActivityFragment extends BaseFragment {
             }
         }
         fullHistory.addAll(filteredTransactionDetails);
-        // A page with nothing left after filtering, including one made only of donations, ends
-        // paging if the adapter already holds rows. Otherwise it shows the no-history message.
-        if (filteredTransactionDetails.size() == 0) {
+        // An empty page from the server ends paging if the adapter already holds rows. Otherwise
+        // it shows the no-history message.
+        if (transactionDetails.size() == 0) {
             stopPending();
             if (activityRowAdapter.getTransactionDetails().size() > 0) {
                 doneFetching = true;
@@ -222,6 +222,12 @@ public class ActivityFragment extends BaseFragment {
         // Advances even after an empty page.
         currentPage++;
         pending = false;
+        // A page left empty by filtering, e.g. one made only of donations, adds no row to scroll
+        // to, so the next page is requested at once.
+        if (transactionDetails.size() > 0 && filteredTransactionDetails.size() == 0) {
+            startPending();
+            pending = true;
+        }
     }
 
     public void viewTransaction(int position) {

@@ -99,7 +99,7 @@ public class DELandingFragment extends BaseFragment {
                         public void onCancel(DialogInterface dialogInterface) {
                             e.clearFocus();
                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(e.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+                            imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
                         }
                     });
 

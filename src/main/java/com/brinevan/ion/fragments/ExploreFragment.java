@@ -66,6 +66,8 @@ public class ExploreFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         exploreView = inflater.inflate(R.layout.explore_fragment_layout, container, false);
+        // A new view, also one made again after the online tab was shown, opens on the nearby tab.
+        showNearby = true;
         locationList = (ListView) exploreView.findViewById(R.id.location_list);
         swipeLayout = (SwipeRefreshLayout) exploreView.findViewById(R.id.swipe_to_refresh);
         swipeLayout.setColorSchemeResources(
@@ -149,6 +151,11 @@ public class ExploreFragment extends BaseFragment {
         mRecyclerView = (IndexFastScrollRecyclerView) exploreView.findViewById(R.id.recycler_view);
 
         onlineListRecyclerViewAdapter = new OnlineListRecyclerViewAdapter(((IonRewards) mainActivity.getApplication()).getGiftCards(), mainActivity);
+        // The stored category and query filter the new online list as they do the nearby one.
+        if(currentCategory != null)
+            onlineListRecyclerViewAdapter.setCurrentCategory(currentCategory);
+        if(query != null && !query.equals(""))
+            onlineListRecyclerViewAdapter.setQuery(query);
 
         mRecyclerView.setIndexTextSize(12);
 

@@ -321,9 +321,9 @@ public class GiftCardPriceFragment extends BaseFragment {
 
 					for(int i = 0; i < cards.size(); i++) {
 						if(cards.get(i).get("identifier") != null) {
-							// The name must match a PaymentBrandEnum constant, since valueOf
-							// throws for any other string.
-							boolean isPaymentBrand = PaymentBrandEnum.valueOf(cards.get(i).get("name")) != null;
+							// A name matching a PaymentBrandEnum constant is title-cased; valueOf
+							// gives UNKNOWN for any other name, and a missing name is no brand.
+							boolean isPaymentBrand = cards.get(i).get("name") != null && PaymentBrandEnum.valueOf(cards.get(i).get("name")) != PaymentBrandEnum.UNKNOWN;
 
 							if(isPaymentBrand) {
 								// This list shows the last six characters of the identifier.
@@ -422,7 +422,13 @@ public class GiftCardPriceFragment extends BaseFragment {
 			}
 
 			minValue = ((IonRewards) currentActivity.getApplication()).getGiftCard((Integer) location.getGiftCardIdList().get(0)).getMinValue();
-			((TextView)startCheckoutView.findViewById(R.id.min_text)).setText(DecimalFormat.getCurrencyInstance(Locale.US).format(minValue) + " Minimum");
+			if(minValue != null) {
+				((TextView)startCheckoutView.findViewById(R.id.min_text)).setText(DecimalFormat.getCurrencyInstance(Locale.US).format(minValue) + " Minimum");
+			} else {
+				// As for a direct card below: no minimum is shown and 0.0 stands for it.
+				minValue = 0.0;
+				((TextView)startCheckoutView.findViewById(R.id.min_text)).setVisibility(View.GONE);
+			}
 		} else if(currentActivity.connectionID != null) {
 			startCheckoutView.findViewById(R.id.previous_giftcard_layout).setVisibility(View.GONE);
 
@@ -430,6 +436,9 @@ public class GiftCardPriceFragment extends BaseFragment {
 				minValue = ((IonRewards) currentActivity.getApplication()).getGiftCard(new Integer(currentActivity.giftcardId)).getMinValue();
 				((TextView)startCheckoutView.findViewById(R.id.min_text)).setText(DecimalFormat.getCurrencyInstance(Locale.US).format(minValue) + " Minimum");
 			} catch (Exception e) {
+				// Without the card or its minimum, 0.0 stands for the minimum the typed amount is
+				// checked against.
+				minValue = 0.0;
 				((TextView)startCheckoutView.findViewById(R.id.min_text)).setVisibility(View.GONE);
 			}
 		} else if(currentActivity.giftcardId != null) {

@@ -202,12 +202,14 @@ public class GiftCardsFragment extends BaseFragment {
         giftCardBrandImageValues = new ArrayList<GiftCardBrandImageValue>();
 
         // Unlike onCreateView, this method changes the placeholder message only for DeRewards
-        // builds.
+        // builds. Owned cards hide the placeholder that an empty list showed.
         if(userGiftCards.size()==0) {
             ((RelativeLayout)giftCardView.findViewById(R.id.noGiftCards)).setVisibility(View.VISIBLE);
             if(UtilFuncs.isDeRewards())
                 ((TextView) giftCardView.findViewById(R.id.no_giftcards_message)).setText("The eGift Cards you purchase appear here.");
             ((MainActivity) getActivity()).refreshUser();
+        } else {
+            ((RelativeLayout)giftCardView.findViewById(R.id.noGiftCards)).setVisibility(View.GONE);
         }
 
         for (int x = 0; x < userGiftCards.size(); x++) {

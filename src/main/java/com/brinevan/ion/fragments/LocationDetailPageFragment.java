@@ -1,11 +1,14 @@
 package com.brinevan.ion.fragments;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -592,8 +595,9 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                                             MAP = googleMap;
                                             // setMyLocationEnabled needs a granted location
                                             // permission and throws a SecurityException without
-                                            // one.
-                                            MAP.setMyLocationEnabled(true);
+                                            // one, so the own position shows only with it.
+                                            if (ContextCompat.checkSelfPermission(inflatedView.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                                                MAP.setMyLocationEnabled(true);
 
                                             MAP.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                             CameraUpdate center =
@@ -675,10 +679,11 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                                 // Navigate to address
                                 if (location.getAddress() != null) {
                                     // The geo: URI with a 0,0 centre and a q= query asks the map
-                                    // app to search the address text. Coordinates are used only
-                                    // when there is no address.
-                                    String urlString = "geo:0,0?q=" + location.getAddress();
-                                    urlString = String.format(Locale.ENGLISH,urlString);
+                                    // app to search the address text, encoded so that "#", "&"
+                                    // or "%" stay part of it. Coordinates are used only when there
+                                    // is no address.
+                                    String urlString = "geo:0,0?q=%s";
+                                    urlString = String.format(Locale.ENGLISH,urlString, Uri.encode(location.getAddress()));
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
 
                                     getActivity().startActivity(i);
@@ -859,7 +864,7 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
 
                                     Geocoder geocoder = new Geocoder(getActivity());
 
-                                    String address = location.getAddress().replace(" ", "%20");
+                                    String address = location.getAddress() == null ? "" : location.getAddress().replace(" ", "%20");
                                     if (location.getCity() != null) {
                                         address += "%2C%20";
                                         address += location.getCity();
@@ -1025,7 +1030,8 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                                     public void onMapReady(GoogleMap googleMap) {
 
                                         MAP = googleMap;
-                                        MAP.setMyLocationEnabled(true);
+                                        if (ContextCompat.checkSelfPermission(inflatedView.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                                            MAP.setMyLocationEnabled(true);
 
                                         MAP.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                         CameraUpdate center =

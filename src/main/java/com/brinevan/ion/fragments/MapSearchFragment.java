@@ -110,7 +110,7 @@ public class MapSearchFragment extends BaseFragment implements GoogleMap.OnMarke
         // screen.
         if (getActivity().getApplication() != null && ((IonRewards) getActivity().getApplication()).getUser_2() != null) {
             mapSearchFragmentLayout = inflater.inflate(R.layout.map_search_fragment_layout, container, false);
-            return null;
+            return mapSearchFragmentLayout;
         } else {
             Intent i = new Intent(getActivity(), SplashActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -160,7 +160,8 @@ public class MapSearchFragment extends BaseFragment implements GoogleMap.OnMarke
 
     /**
      * Needs MAP, current, markerMap and locationSearchAdapter to be set before it runs. It clears
-     * every marker and redraws one per location the adapter currently displays.
+     * every marker and redraws one per location the adapter currently displays. The body runs on
+     * the calling thread (run, not start), the UI thread; only the address lookup has its own.
      */
     public void resetMap() {
         (new Thread() {
@@ -187,21 +188,33 @@ public class MapSearchFragment extends BaseFragment implements GoogleMap.OnMarke
                     }
                 }
                 // Reverse geocoding can fail or return no result; then the address field keeps its
-                // old text.
-                try {
-                    Geocoder gc = new Geocoder(context, Locale.getDefault());
-                    List<Address> addresses = gc.getFromLocation(current.latitude, current.longitude, 1);
-                    if (addresses != null && addresses.size() > 0) {
-                        if (addresses.get(0).getLocality() != null) {
-                            // Falls back to the admin area alone when the result has no locality.
-                            addressText.setText(addresses.get(0).getLocality() + ", " + addresses.get(0).getAdminArea());
-                        } else {
-                            addressText.setText(addresses.get(0).getAdminArea());
+                // old text. The lookup blocks on the network, so it runs on a thread of its own
+                // and the text is set back on the UI thread.
+                final LatLng position = current;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            Geocoder gc = new Geocoder(context, Locale.getDefault());
+                            final List<Address> addresses = gc.getFromLocation(position.latitude, position.longitude, 1);
+                            if (addresses != null && addresses.size() > 0) {
+                                addressText.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (addresses.get(0).getLocality() != null) {
+                                            // Falls back to the admin area alone when the result has no locality.
+                                            addressText.setText(addresses.get(0).getLocality() + ", " + addresses.get(0).getAdminArea());
+                                        } else {
+                                            addressText.setText(addresses.get(0).getAdminArea());
+                                        }
+                                    }
+                                });
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                }.start();
 
                 // Returning null from getInfoWindow makes the map keep its default frame and fill
                 // it with getInfoContents.
@@ -359,7 +372,7 @@ public class MapSearchFragment extends BaseFragment implements GoogleMap.OnMarke
         String p = gson.toJson(promos, Promo[].class);
         //Special Intent to Activity to Select Reward for Gift Card
 
-        if (location.getGiftCardIdList() != null && location.getGiftCardIdList().size() >= 0) {
+        if (location.getGiftCardIdList() != null && location.getGiftCardIdList().size() > 0) {
             // start gift card price Activity
             Intent newActivity = new Intent(context, GiftCardPriceActivity.class);
             // The location goes to the next activity as JSON under the "location" key.
@@ -417,6 +430,7 @@ public class MapSearchFragment extends BaseFragment implements GoogleMap.OnMarke
                 resetMap();
             }
         }
+        lastSearchText = newSearchText == null ? "" : newSearchText;
     }
 
     public void listEmpty() {

@@ -150,6 +150,8 @@ public class SettingsFragment extends BaseFragment {
                 // With no stored PIN the dialog sets a new one. Otherwise it asks for the current
                 // PIN to remove it.
                 if (_userMap.get("PIN") == null) {
+                    // A first entry left by a dialog closed with Back or a touch outside is dropped.
+                    _pinString = null;
                     final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                             .title("Enter a PIN")
                             .customView(R.layout.pin, false)

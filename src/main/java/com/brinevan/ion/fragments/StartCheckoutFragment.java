@@ -364,8 +364,10 @@ public class StartCheckoutFragment extends  BaseFragment {
 
                         if (cards.get(i).get("identifier") != null) {
 
-                            PaymentBrandEnum myValue = PaymentBrandEnum.valueOf(cards.get(i).get("name"));
-                            if (myValue != null)
+                            // valueOf gives UNKNOWN for a name that is no brand; a missing name is
+                            // no brand either. Brand names are title-cased, others shown as entered.
+                            PaymentBrandEnum myValue = cards.get(i).get("name") == null ? PaymentBrandEnum.UNKNOWN : PaymentBrandEnum.valueOf(cards.get(i).get("name"));
+                            if (myValue != PaymentBrandEnum.UNKNOWN)
                                 cardTypes[i] = (UtilFuncs.toTitleCase(cards.get(i).get("name")) + " " + cards.get(i).get("identifier").substring(cards.get(i).get("identifier").length() - 6));
 
                             else {
@@ -1054,7 +1056,7 @@ public class StartCheckoutFragment extends  BaseFragment {
                 if (location.getGratuityAccepted())
                     view.setText("Apply " + getString(R.string.RewardsName) + " & Tip");
                 else
-                    view.setText("Apply Rewards");
+                    view.setText("Apply " + getString(R.string.RewardsName));
 
                 setRewardsAvailableText();
             }

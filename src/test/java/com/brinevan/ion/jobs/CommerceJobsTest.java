@@ -35,6 +35,7 @@ import com.brinevan.ion.activities.StartCheckoutActivity;
 import com.brinevan.ion.activities.UberConnectActivity;
 import com.brinevan.ion.adapters.OnlineListRecyclerViewAdapter;
 import com.brinevan.ion.fragments.ExploreFragment;
+import com.brinevan.ion.fragments.MapSearchFragment;
 import com.brinevan.ion.fragments.StartCheckoutFragment;
 import com.brinevan.ion.models.Location;
 import com.brinevan.ion.models.TransactionAttribute;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -136,6 +138,30 @@ public class CommerceJobsTest {
         assertEquals("911", price.getStringExtra("giftcard-Id"));
     }
 
+    /** Back on Explore from another screen, the search still filters the online tab. */
+    @Test
+    public void exploreSearchFiltersTheOnlineTabAfterComingBack() {
+        MainActivity main = home();
+        explore(main).setQuery("pearl");
+        menuRow(main, 2);
+        main.onBackPressed();
+        ExploreFragment explore = explore(main);
+        explore.getView().findViewById(R.id.online_layout).performClick();
+        assertEquals(1, explore.onlineListRecyclerViewAdapter.getItemCount());
+    }
+
+    /** Left on the online tab, Explore opens on the nearby tab when back, and the online tab opens again. */
+    @Test
+    public void exploreOnlineTabOpensAgainAfterComingBack() {
+        MainActivity main = home();
+        explore(main).getView().findViewById(R.id.online_layout).performClick();
+        menuRow(main, 2);
+        main.onBackPressed();
+        ExploreFragment explore = explore(main);
+        explore.getView().findViewById(R.id.online_layout).performClick();
+        assertEquals(View.VISIBLE, explore.getView().findViewById(R.id.recycler_view).getVisibility());
+    }
+
     /** With a deep link's gift card (J12), the merchant that sells it heads the list, once. */
     @Test
     public void focusedGiftCardsMerchantHeadsTheList() {
@@ -184,6 +210,16 @@ public class CommerceJobsTest {
         assertEquals(StartCheckoutActivity.class.getName(), details.getComponent().getClassName());
         search.onInfoWindowClick(marker(map, "Bean There Coffee - Pioneer Square"));
         assertEquals(GiftCardPriceActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The map search page, hosted on the home screen, shows its layout. */
+    @Test
+    public void mapSearchPageShowsItsLayout() {
+        MainActivity main = home();
+        MapSearchFragment page = new MapSearchFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).commitNow();
+        assertNotNull(page.getView());
+        assertNotNull(page.getView().findViewById(R.id.no_nearby_locations));
     }
 
     @Test
@@ -255,7 +291,7 @@ public class CommerceJobsTest {
         checkout.materialDialog.getCustomView().findViewById(R.id.navigate).performClick();
         Intent navigate = nextStarted();
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
-        assertEquals("geo:0,0?q=410 SW Broadway", navigate.getData().toString());
+        assertEquals("geo:0,0?q=410%20SW%20Broadway", navigate.getData().toString());
     }
 
     @Test
@@ -310,6 +346,21 @@ public class CommerceJobsTest {
         assertEquals("Call Error", checkout.materialDialog.getTitleView().getText().toString());
         checkout.materialDialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void directionsSearchAnAddressWithItsSuiteNumber() {
+        Location rose = locationNamed(home(), "Rose City Burgers");
+        rose.setAddress("410 SW Broadway #200");
+        Intent intent = new Intent(app, StartCheckoutActivity.class);
+        intent.putExtra("ions", 0);
+        intent.putExtra("location", new Gson().toJson(rose, Location.class));
+        StartCheckoutActivity checkout = checkoutScreen(intent);
+
+        pages(checkout).getItem(2).getView().findViewById(R.id.address).performClick();
+        checkout.materialDialog.getCustomView().findViewById(R.id.navigate).performClick();
+
+        assertEquals("geo:0,0?q=410%20SW%20Broadway%20%23200", nextStarted().getData().toString());
     }
 
     // ------------------------------------------------------------------ J17 checkout
@@ -394,6 +445,23 @@ public class CommerceJobsTest {
         assertEquals(server.openCheckoutCode("ben@example.com"), code);
         assertEquals("Visa *5556 card will be charged.", text(page.getView(), R.id.card_type_name));
         assertEquals("3,000 Rewards Available", text(page.getView(), R.id.rewards_applied_text));
+    }
+
+    /** The chooser shows a card's own name as entered, and a card without a name too. */
+    @Test
+    public void theCardChooserListsANamedAndAnUnnamedCard() {
+        MainActivity main = home();
+        Object signedIn = app.getUser_2();
+        StartCheckoutFragment page = checkoutPage(openCheckout(main, "Rose City Burgers"));
+        // once the screen's own user fetch has set the cards
+        assertTrue(TestEnv.waitFor(() -> app.getUser_2() != signedIn));
+        GiftCardJobsTest.addUnnamedCard(server, "ann@example.com");
+        ((EditText) page.getView().findViewById(R.id.pin)).setText("1234");
+        waitForCode(page);
+        page.getView().findViewById(R.id.change_button).performClick();
+        CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertEquals(2, items.length);
+        assertEquals("Work card **4242", items[0].toString());
     }
 
     @Test

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,8 @@ public class GiftCardJobsTest {
 
     private ApiServer server;
     private final Gson gson = new Gson();
+    /** The user map that signIn left, which a screen's own user fetch replaces. */
+    private Object signedInUser;
 
     @Before
     public void setUp() {
@@ -127,6 +130,30 @@ public class GiftCardJobsTest {
         assertEquals("Less than Minimum for Gift Card.", price.materialDialog.getContentView().getText().toString());
         assertNull(shadowOf(price).peekNextStartedActivity());
         assertEquals(0, ownedCards(ANN, 911).size());
+    }
+
+    @Test
+    public void aCardWithoutAMinimumTakesAnAmountAtALocation() {
+        signIn(ANN);
+        TestEnv.app().getGiftCard(911).setMinValue(null);
+        GiftCardPriceActivity price = userRefreshed(priceScreen(new Intent().putExtra("location", locationJson(PEARL_BOOKS_LOCATION))));
+        enterPin(price, "1234");
+        assertEquals(View.GONE, price.findViewById(R.id.min_text).getVisibility());
+        enterAmount(price, "300");
+        assertEquals(View.VISIBLE, price.findViewById(R.id.next_button).getVisibility());
+    }
+
+    /** The chooser shows a card's own name as entered, and a card without a name too. */
+    @Test
+    public void theCardChooserListsANamedAndAnUnnamedCard() {
+        signIn(ANN);
+        GiftCardPriceActivity price = userRefreshed(priceScreen(new Intent().putExtra("location", locationJson(PEARL_BOOKS_LOCATION))));
+        addUnnamedCard(server, ANN);
+        enterPin(price, "1234");
+        price.findViewById(R.id.change_button).performClick();
+        CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertEquals(2, items.length);
+        assertEquals("Work card **4242", items[0].toString());
     }
 
     @Test
@@ -302,6 +329,18 @@ public class GiftCardJobsTest {
     }
 
     @Test
+    public void aGiftOfACardWithoutAMinimumTakesAnAmount() {
+        signIn(ANN);
+        TestEnv.app().getGiftCard(911).setMinValue(null);
+        GiftCardPriceActivity price = userRefreshed(priceScreen(new Intent().putExtra("connection-Id", "13")
+                .putExtra("giftcard-Id", "911").putExtra("message", "Hi")));
+        enterPin(price, "1234");
+        enterAmount(price, "1000");
+        assertEquals("$10.00", text(price, R.id.amount_text));
+        assertEquals(View.VISIBLE, price.findViewById(R.id.next_button).getVisibility());
+    }
+
+    @Test
     public void aWrongPinKeepsTheGiftLocked() {
         signIn(ANN);
         GiftCardPriceActivity price = priceScreen(new Intent().putExtra("connection-Id", "13")
@@ -352,6 +391,19 @@ public class GiftCardJobsTest {
         assertEquals(0, ((ListView) main.findViewById(R.id.giftCard_list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.noGiftCards).getVisibility());
         assertEquals("You have no eGift Cards yet. The eGift Cards you purchase appear here.", text(main, R.id.no_giftcards_message));
+    }
+
+    @Test
+    public void cardsBoughtWhileTheListIsEmptyReplaceItsPlaceholder() {
+        signIn(BEN);
+        MainActivity main = mainScreen();
+        openMenuRow(main, 4);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noGiftCards).getVisibility());
+        assertTrue(reply(h -> service().purchaseGiftCard(TestEnv.app(), h, null, 911, 10.0, 0), "jsonresponse")
+                .contains("\"status-id\":0"));
+        main.refreshUser();
+        assertTrue(TestEnv.waitFor(() -> ((ListView) main.findViewById(R.id.giftCard_list)).getAdapter().getCount() == 1));
+        assertEquals(View.GONE, main.findViewById(R.id.noGiftCards).getVisibility());
     }
 
     // ------------------------------------------------------------------ J29
@@ -437,6 +489,7 @@ public class GiftCardJobsTest {
     private void signIn(String email) {
         TestEnv.app().setAccess_token(null);
         TestEnv.signIn(server, email);
+        signedInUser = TestEnv.app().getUser_2();
     }
 
     /** The home screen, bound and with the user refreshed, and with what it started on opening (the tutorial) set aside. */
@@ -486,6 +539,16 @@ public class GiftCardJobsTest {
         return activity;
     }
 
+    /** The user as the app holds it, with one more card after the others: a Visa without a name. */
+    public static void addUnnamedCard(ApiServer server, String email) {
+        JsonObject user = JsonParser.parseString(server.userJson(email)).getAsJsonObject();
+        JsonObject card = JsonParser.parseString("{\"account-id\": \"79\", \"identifier\": \"Visa ****1881\","
+                + " \"default\": \"false\", \"approved\": \"true\"}").getAsJsonObject();
+        card.add("payment-brand", user.getAsJsonArray("payment-list").get(0).getAsJsonObject().get("payment-brand"));
+        user.getAsJsonArray("payment-list").add(card);
+        TestEnv.app().setUser(user.toString());
+    }
+
     /** The signed-in user gives Ann (user 12) a gift card, as the give flow's last step sends it. */
     private static void give(int giftcardId, double amount) {
         assertTrue(reply(h -> service().giftGiftCard(TestEnv.app(), h, giftcardId, amount, 12, ""), "jsonresponse")
@@ -527,6 +590,12 @@ public class GiftCardJobsTest {
         GiftCardPriceActivity activity = Robolectric.buildActivity(GiftCardPriceActivity.class, intent).setup().get();
         assertTrue(TestEnv.waitFor(() -> activity._restService != null && activity.findViewById(R.id.pin) != null));
         return activity;
+    }
+
+    /** The screen once its own user fetch has come back (it sets the cards and the checkout layout up again). */
+    private <T extends Activity> T userRefreshed(T screen) {
+        assertTrue(TestEnv.waitFor(() -> TestEnv.app().getUser_2() != signedInUser));
+        return screen;
     }
 
     private static void enterPin(Activity activity, String pin) {

@@ -421,6 +421,20 @@ public class HomeJobsTest {
         assertEquals(20.0, transaction.get("amount").getAsDouble(), 0.001);
     }
 
+    /** J22: a first page of donations only, which the list leaves out, is followed by the older rows. */
+    @Test
+    public void historyGoesOnPastAPageOfDonations() {
+        MainActivity main = home();
+        for (int i = 0; i < 20; i++) {
+            server.donate("ann@example.com", 1);
+        }
+        tapMenu(main, "Activity");
+        ListView list = onScreen(main, R.id.activity_list);
+        // Ann's three seeded transactions.
+        assertTrue(until(() -> list.getAdapter().getCount() == 3));
+        assertFalse(screen(main).contains("You have no history yet."));
+    }
+
     /** J22 mistake: a user with no history yet is told so. */
     @Test
     public void emptyHistoryIsToldSo() {
