@@ -103,9 +103,8 @@ public class ActivityRowAdapter extends BaseAdapter {
 		// The amount is always formatted as US currency whatever the device locale. For example,
 		// 12.5 is shown as "$12.50".
 		aq.id(holder.amountText).text(DecimalFormat.getCurrencyInstance(Locale.US).format(transactionDetails.get(position).getUserPaymentApplied()));
-		// The completed value is epoch milliseconds. If it is null, unboxing throws and control
-		// goes to the catch below.
-		aq.id(holder.dateText).text(sdf.format(new Date(transactionDetails.get(position).getCompleted().longValue())));
+		// The completed value is epoch milliseconds. A transaction not completed shows no date.
+		aq.id(holder.dateText).text(transactionDetails.get(position).getCompleted() == null ? "" : sdf.format(new Date(transactionDetails.get(position).getCompleted().longValue())));
 		// Falls back to the description when there is no location or the location has no name.
 		if(transactionDetails.get(position).getLocation() != null && transactionDetails.get(position).getLocation().getName() != null)
 			aq.id(holder.locationName).text(transactionDetails.get(position).getLocation().getName());

@@ -239,6 +239,8 @@ public class ConnectionActivityListAdapter extends BaseAdapter {
 				  replacedDesc = replacedDesc.replace("ION", context.getString(R.string.RewardsName));
 				holder.description.setText(replacedDesc);
 			}
+			else
+				holder.description.setText("");
 				
 			
 			if(filteredList().get(position-1).getTimestamp() != null)
@@ -251,6 +253,8 @@ public class ConnectionActivityListAdapter extends BaseAdapter {
 				SimpleDateFormat format = new SimpleDateFormat(pattern);
 				holder.dateText.setText(format.format(date));
 			}
+			else
+				holder.dateText.setText("");
 			
 		}
 		

@@ -83,7 +83,8 @@ public class CreditCardAdapter extends BaseAdapter {
             if(creditCards.get(position) != null){
                 final HashMap<String, String> cc = creditCards.get(position);
                 // Shows the last 8 characters of the identifier. An identifier shorter than 8
-                // makes substring throw, which ends the bind through the outer catch.
+                // makes substring throw, which ends the bind through the outer catch; that row
+                // gets no click handler.
                 aq.id(holder.number).text(cc.get("identifier").substring(cc.get("identifier").length() - 8));
                 SimpleDateFormat formatter = new SimpleDateFormat("M/yyyy");
                 if(cc.get("expiration") != null){
@@ -95,7 +96,6 @@ public class CreditCardAdapter extends BaseAdapter {
                     aq.id(holder.expiration).text("");
                 }
 
-                jsonToMap(cc.get("payment-brand"));
                 // The brand JSON becomes a PaymentBrandEnum, whose label maps to a card.io
                 // CardType for the logo and for the fallback name.
                 final PaymentBrandEnum pbe = gson.fromJson(cc.get("payment-brand"),PaymentBrandEnum.class);
@@ -210,6 +210,9 @@ public class CreditCardAdapter extends BaseAdapter {
             return rowView;
         }catch(Exception ex){
             ex.printStackTrace();
+            // A recycled row would otherwise still manage the card it showed before.
+            if(rowView != null)
+                rowView.findViewById(R.id.normal_layout).setOnClickListener(null);
         }
         return rowView;
     }

@@ -83,6 +83,7 @@ public class DonateListAdapter extends BaseAdapter {
         // instead.
         if(current.get("foundation-id") != null) {
             String logo_url = current.get("logo-url");
+            aq.id(holder.image).visibility(View.VISIBLE);
             if (current.get("logo-url") != null) {
                 aq.id(holder.image).image(current.get("logo-url"),false, false);
             } else {

@@ -77,23 +77,22 @@ public class FundListAdapter extends BaseAdapter {
         AQuery query = new AQuery(view);
 
         //select item
-        if(selected != null) {
-            // Compares with intValue() because == on two Integer objects compares references, not
-            // ids. Row styling is written only while some id is selected.
-            if(funds.get(position).getFundId().intValue() == selected.intValue()) {
-                query.id(holder.topLine).backgroundColor(Color.parseColor("#93CC00"));
-                query.id(holder.bottomLine).backgroundColor(Color.parseColor("#93CC00"));
-                // ARGB colour: alpha 0x66 (102 of 255, about 40%) over the same green the lines
-                // use.
-                query.id(holder.layout).backgroundColor(Color.parseColor("#6693CC00"));
-                query.id(holder.selected).visibility(View.VISIBLE);
-            }
-            else {
-                query.id(holder.topLine).backgroundColor(Color.parseColor("#ffffff"));
-                query.id(holder.bottomLine).backgroundColor(Color.parseColor("#ffffff"));
-                query.id(holder.layout).backgroundColor(Color.parseColor("#ffffff"));
-                query.id(holder.selected).visibility(View.GONE);
-            }
+        // Compares with intValue() because == on two Integer objects compares references, not
+        // ids. Row styling is written on every bind, so a cleared selection or a recycled row
+        // keeps no highlight.
+        if(selected != null && funds.get(position).getFundId().intValue() == selected.intValue()) {
+            query.id(holder.topLine).backgroundColor(Color.parseColor("#93CC00"));
+            query.id(holder.bottomLine).backgroundColor(Color.parseColor("#93CC00"));
+            // ARGB colour: alpha 0x66 (102 of 255, about 40%) over the same green the lines
+            // use.
+            query.id(holder.layout).backgroundColor(Color.parseColor("#6693CC00"));
+            query.id(holder.selected).visibility(View.VISIBLE);
+        }
+        else {
+            query.id(holder.topLine).backgroundColor(Color.parseColor("#ffffff"));
+            query.id(holder.bottomLine).backgroundColor(Color.parseColor("#ffffff"));
+            query.id(holder.layout).backgroundColor(Color.parseColor("#ffffff"));
+            query.id(holder.selected).visibility(View.GONE);
         }
 
         query.id(holder.fundName).text(funds.get(position).getName());

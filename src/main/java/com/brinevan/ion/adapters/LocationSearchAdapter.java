@@ -57,8 +57,8 @@ public class LocationSearchAdapter extends BaseAdapter {
     LatLng currentPosition;
 
     /**
-     * setLocationList reads currentPosition, so a position must be set whenever a non-null
-     * location list is applied.
+     * setLocationList measures distances from currentPosition. Without a device location there is
+     * none yet, and the list stays empty until newResponseAndPosition brings one.
      */
     public LocationSearchAdapter(MapSearchActivity context, LocationsResponse response, CategoryEnum category) {
         this.context = context;
@@ -192,8 +192,9 @@ public class LocationSearchAdapter extends BaseAdapter {
      * sets locationstodisplay based on the user's query
      */
     public void setLocationList(List<Location> locations) {
-        // A null list leaves the display unchanged, and no notification is sent.
-        if (locations != null) {
+        // A null list, or no position to measure from, leaves the display unchanged, and no
+        // notification is sent.
+        if (locations != null && currentPosition != null) {
             /*
              * locations displayed in ascending order of distance - here we sort also
              */

@@ -138,6 +138,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                 // at the last inflated donate tab view.
                 AQuery aq = new AQuery(headerLayout);
                 header.defaultImage.setVisibility(View.GONE);
+                header.profile.setVisibility(View.VISIBLE);
                 // With AQuery, true enables the memory cache and false disables the file cache.
                 aq.id(header.profile).image(profileUrl, true, false);
             }else{
@@ -231,10 +232,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                 }
                 holder.textView.setActivated(false);
             }
-            //If sprint build then add a 30 dp top margin to the item at position 3
-            if (((IonRewards) _activityContext.getApplication()).isSprint() && position == 3) {
+            //If sprint build then add a 30 dp top margin to the item at position 3 (and none to a
+            //recycled row at any other position)
+            if (((IonRewards) _activityContext.getApplication()).isSprint()) {
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                p.setMargins(0, UtilFuncs.dpToPx(30), 0, 0);
+                p.setMargins(0, position == 3 ? UtilFuncs.dpToPx(30) : 0, 0, 0);
                 holder.fullview.setLayoutParams(p);
             }
         }

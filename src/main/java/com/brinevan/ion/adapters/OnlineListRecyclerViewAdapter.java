@@ -310,9 +310,11 @@ public class OnlineListRecyclerViewAdapter extends RecyclerView.Adapter<OnlineLi
         if ((currentCategory == null || currentCategory.equals(CategoryEnum.All)) && (query == null || query.equals(""))) {
             List<GiftCard> filteredGiftcards = new ArrayList<>();
 
-            for(GiftCard card: giftCardList) {
-                if(isActiveOnlineGiftcard(card))
-                    filteredGiftcards.add(card);
+            if (giftCardList != null) {
+                for(GiftCard card: giftCardList) {
+                    if(isActiveOnlineGiftcard(card))
+                        filteredGiftcards.add(card);
+                }
             }
 
             giftcardDisplayList = filteredGiftcards;

@@ -98,14 +98,14 @@ public class SearchViewAdapter extends CursorAdapter {
         // Both branches set every color and the checkmark visibility, because a recycled row may
         // carry the other state.
         if(selectedID != null && entityId.equals(selectedID))  {
-            aq.id(tv).textColor(R.color.black);
+            aq.id(tv).textColor(context.getResources().getColor(R.color.black));
             aq.id(holder.layout).backgroundColor(Color.parseColor("#daec98"));
             aq.id(holder.topLine).backgroundColor(Color.parseColor("#ff009933"));
             aq.id(holder.bottomLine).backgroundColor(Color.parseColor("#ff009933"));
             aq.id(holder.selected).visibility(View.VISIBLE);
 
         } else {
-            aq.id(tv).textColor(R.color.black);
+            aq.id(tv).textColor(context.getResources().getColor(R.color.black));
             aq.id(holder.layout).backgroundColor(Color.parseColor("#ffffff"));
             aq.id(holder.topLine).backgroundColor(Color.parseColor("#ffffff"));
             aq.id(holder.bottomLine).backgroundColor(Color.parseColor("#ffffff"));

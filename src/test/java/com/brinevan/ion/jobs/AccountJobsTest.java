@@ -38,6 +38,7 @@ import com.brinevan.ion.activities.ProfileActivity;
 import com.brinevan.ion.activities.RegisterActivity;
 import com.brinevan.ion.activities.SplashActivity;
 import com.brinevan.ion.activities.TrustMeActivity;
+import com.brinevan.ion.adapters.CreditCardAdapter;
 import com.brinevan.ion.fragments.ExploreFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -59,6 +60,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import apistub.ApiServer;
 import io.card.payment.CardIOActivity;
@@ -565,7 +569,48 @@ public class AccountJobsTest {
         assertNull(card("ann@example.com", "77"));
     }
 
+    /** A card the server lists without a brand is named on its row and managed from it. */
+    @Test
+    public void cardWithoutABrandIsNamedAndManaged() {
+        TestEnv.signIn(server, "ann@example.com");
+        CreditCardActivity activity = bound(Robolectric.buildActivity(CreditCardActivity.class).setup().get());
+        ListView list = (ListView) activity.findViewById(R.id.creditcards);
+        View row = new CreditCardAdapter(activity, cards(cardMap("90", "Travel", "************4242"))).getView(0, null, list);
+        assertEquals("Travel", text(row, R.id.name_default_message));
+        row.findViewById(R.id.normal_layout).performClick();
+        assertEquals("Manage Credit Card", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+    }
+
+    /** A row reused for a card whose number is too short to show no longer manages the card it showed. */
+    @Test
+    public void reusedRowOfAnUnshownCardManagesNoOtherCard() {
+        TestEnv.signIn(server, "ann@example.com");
+        CreditCardActivity activity = bound(Robolectric.buildActivity(CreditCardActivity.class).setup().get());
+        ListView list = (ListView) activity.findViewById(R.id.creditcards);
+        CreditCardAdapter adapter = new CreditCardAdapter(activity,
+                cards(cardMap("90", "Travel", "************4242"), cardMap("91", "Spare", "4343")));
+        View row = adapter.getView(0, null, list);
+        ShadowDialog.reset();
+        adapter.getView(1, row, list).findViewById(R.id.normal_layout).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A payment card as the app keeps it, not the default one, with no brand. */
+    private static HashMap<String, String> cardMap(String accountId, String name, String identifier) {
+        HashMap<String, String> card = new HashMap<>();
+        card.put("account-id", accountId);
+        card.put("name", name);
+        card.put("identifier", identifier);
+        card.put("default", "false");
+        return card;
+    }
+
+    @SafeVarargs
+    private static ArrayList<HashMap<String, String>> cards(HashMap<String, String>... cards) {
+        return new ArrayList<>(Arrays.asList(cards));
+    }
 
     /** Waits until the screen has its RestService. */
     private static <T extends IonBaseActivity> T bound(T activity) {

@@ -36,6 +36,7 @@ import com.brinevan.ion.activities.UberConnectActivity;
 import com.brinevan.ion.adapters.OnlineListRecyclerViewAdapter;
 import com.brinevan.ion.fragments.ExploreFragment;
 import com.brinevan.ion.fragments.StartCheckoutFragment;
+import com.brinevan.ion.models.CategoryEnum;
 import com.brinevan.ion.models.Location;
 import com.brinevan.ion.models.TransactionAttribute;
 import com.brinevan.ion.models.TransactionDetail;
@@ -134,6 +135,15 @@ public class CommerceJobsTest {
         Intent price = nextStarted();
         assertEquals(GiftCardPriceActivity.class.getName(), price.getComponent().getClassName());
         assertEquals("911", price.getStringExtra("giftcard-Id"));
+    }
+
+    /** The online list made before the gift card catalogue came lists nothing, with the search cleared or All chosen. */
+    @Test
+    public void onlineListWithoutTheCatalogueYetListsNothing() {
+        OnlineListRecyclerViewAdapter online = new OnlineListRecyclerViewAdapter(null, home());
+        online.setQuery("");
+        online.setCurrentCategory(CategoryEnum.All);
+        assertEquals(0, online.getItemCount());
     }
 
     /** With a deep link's gift card (J12), the merchant that sells it heads the list, once. */

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -47,6 +49,7 @@ import com.brinevan.ion.activities.RewardsOptionsActivity;
 import com.brinevan.ion.activities.SplashActivity;
 import com.brinevan.ion.activities.TutorialActivity;
 import com.brinevan.ion.activities.WebViewActivity;
+import com.brinevan.ion.adapters.SearchViewAdapter;
 import com.brinevan.ion.models.TitleAndURL;
 import com.desk.android.sdk.activity.ContactUsActivity;
 import com.google.gson.Gson;
@@ -279,6 +282,18 @@ public class HomeJobsTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** J13: a profile picture the user adds after the side menu was drawn shows in its header. */
+    @Test
+    public void menuHeaderShowsAProfilePictureAddedLater() {
+        MainActivity main = home();
+        RecyclerView menu = openMenu(main);
+        assertTrue(until(() -> texts(menu).contains("Ann Lee")));
+        main._restService.sendProfilePic(main, new Handler(Looper.getMainLooper()), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertTrue(until(() -> user("ann@example.com").has("image-profile-url")));
+        main.refreshUser();
+        assertTrue(until(() -> menu.findViewById(R.id.profile_image).getVisibility() == View.VISIBLE));
     }
 
     /** J13: Back closes an open side menu before it leaves the shown screen; quick pay opens the payee list. */
@@ -577,6 +592,27 @@ public class HomeJobsTest {
         assertNull(started(main));
     }
 
+    /** J25: a foundation drawn in a row that last showed a fund shows its logo again. */
+    @Test
+    public void reusedFundRowShowsTheFoundationLogo() {
+        ListView list = donate(home());
+        View fund = row(list, "Winter Coat Drive");
+        View reused = list.getAdapter().getView(list.getPositionForView(row(list, "River Trust")), fund, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.foundation_image).getVisibility());
+    }
+
+    /** J25: a found fund is written in black, chosen or not. */
+    @Test
+    public void foundFundsAreWrittenInBlack() {
+        MatrixCursor found = new MatrixCursor(new String[]{"_id", "name"});
+        found.addRow(new Object[]{"32", "Salmon Habitat"});
+        found.moveToFirst();
+        SearchViewAdapter adapter = new SearchViewAdapter(TestEnv.app(), found, 0, "", null, null);
+        View row = adapter.newView(TestEnv.app(), found, null);
+        adapter.bindView(row, TestEnv.app(), found);
+        assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.fund_name)).getCurrentTextColor());
+    }
+
     /** J25 mistake: answering No to the donation question changes nothing. */
     @Test
     public void answeringNoKeepsTheDonationAsItWas() {
@@ -614,8 +650,12 @@ public class HomeJobsTest {
         assertTrue(until(() -> marked(row(funds, "Salmon Habitat"))));
         ShadowDialog.reset();
 
-        row(funds, "Salmon Habitat").performClick();
+        View salmon = row(funds, "Salmon Habitat");
+        int at = funds.getPositionForView(salmon);
+        salmon.performClick();
         answer("Stop supporting Salmon Habitat?", DialogAction.POSITIVE);
+        // the row drawn again, as the list hands it back, loses the mark at once
+        assertFalse(marked(funds.getAdapter().getView(at, salmon, funds)));
         assertTrue(until(() -> donatingTo("ann@example.com") == null));
         assertTrue(until(() -> TestEnv.app().getDonationEntityID() == null && !main.progressDialog.isShowing()));
         ListView shownFunds = onScreen(main, R.id.fund_list);
