@@ -106,8 +106,9 @@ public class FinishSignupActivity extends IonBaseActivity {
                         if (((IonRewards) getApplication()).setPartner(json.getString("partner"))) {
                             Intent refresh = getIntent();
                             // refresh is the same Intent object that getIntent() returns, so this
-                            // copies its own extras back onto itself before adding the flag.
-                            refresh.putExtras(getIntent().getExtras());
+                            // copies its own extras (read above, an empty Bundle when it has none)
+                            // back onto itself before adding the flag.
+                            refresh.putExtras(extras);
                             refresh.putExtra("GMRefresh", true);
                             finish();
                             startActivity(refresh);

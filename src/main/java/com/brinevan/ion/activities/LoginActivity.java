@@ -150,8 +150,8 @@ public class LoginActivity extends IonBaseActivity {
                         initAfterBind();
                         break;
                     case R.id.location_failure:
-                        // Every server reply case sets hasReturn, which stops the retry loop
-                        // started in onActivityResult.
+                        // Every server reply case sets hasReturn: a reply has come for the login
+                        // sent from onActivityResult.
                         hasReturn = true;
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -334,28 +334,25 @@ public class LoginActivity extends IonBaseActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // Cleared so that the retry loop below keeps resending until the next server reply
-            // sets it again.
+            // Cleared so that the login below is sent; the next server reply sets it again.
             hasReturn = false;
             LocationManager _lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
             if ( _lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ) {// success
-                // Read once here, so edits made while retries are pending are not sent.
+                // Read here, as the user comes back; the login below sends these values.
                 final String emailStr = _email.getText().toString();
                 final String passStr = _password.getText().toString();
                 progressDialog = ProgressDialog.show(context, null, "Logging in...", true);
                 delayHandler = new Handler();
 
-                // The first attempt runs at once (delay 0). It then repeats every 2000 ms until a
-                // handler case sets hasReturn. For example, a reply arriving after 5 s means
-                // attempts were sent at 0, 2 and 4 s. bind_service_success does not set hasReturn,
-                // so it does not stop the loop.
+                // The login is sent once, at once (delay 0); its reply, however late, is handled
+                // by _handler like that of the login button. Sending it again while it is pending
+                // would send duplicate logins and open the next screen once per reply.
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!hasReturn) {
                             _restService.ionLogging(LoginActivity.this,
                                     _handler, emailStr, passStr);
-                            delayHandler.postDelayed(this, 2000);
                         }
                     }
                 }, 0);

@@ -23,12 +23,13 @@ public class PayeeListActivity extends LocationControlBaseActivity {
         super.onCreate(savedInstanceState);
 
         // Without a loaded user, the app restarts at SplashActivity with the task cleared, and no
-        // layout is set.
+        // layout is set. finish() spares onResume a second launch.
         if (getApplication() == null ||
                 ((IonRewards)getApplication()).getUser_2() == null) {
             Intent _i = new Intent(PayeeListActivity.this, SplashActivity.class);
             _i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(_i);
+            finish();
         }
         else {
             setContentView(R.layout.list_layout);

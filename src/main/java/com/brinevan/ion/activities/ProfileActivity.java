@@ -46,6 +46,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -74,11 +75,12 @@ public class ProfileActivity extends IonBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without user info, restart at SplashActivity in a cleared task. None of the fields below
-        // are set on this path.
+        // are set on this path. finish() spares the onResume below a second launch.
         if (null == getApplication() || null == ((IonRewards) getApplication()).getUser_2()) {
             Intent in = new Intent(this, SplashActivity.class);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(in);
+            finish();
         } else {
             context = this;
             setContentView(R.layout.profile_layout);
@@ -128,7 +130,7 @@ public class ProfileActivity extends IonBaseActivity {
                         if (newName.equals(lastSavedName) == false) {
                             if (_name != null && _name.getText() != null
                                     && _name.getText().toString() != null
-                                    && !_name.getText().toString().equals("")) {
+                                    && !_name.getText().toString().trim().equals("")) {
                                 progressDialog = ProgressDialog.show(context, null,
                                         "Setting name...", true);
                                 _restService.setName(getApplicationContext(),
@@ -156,7 +158,7 @@ public class ProfileActivity extends IonBaseActivity {
                     } else {
                         if (_name != null && _name.getText() != null
                                 && _name.getText().toString() != null
-                                && !_name.getText().toString().equals("")) {
+                                && !_name.getText().toString().trim().equals("")) {
                             progressDialog = ProgressDialog.show(context, null,
                                     "Setting name...", true);
                             _restService.setName(getApplicationContext(),
@@ -266,7 +268,7 @@ public class ProfileActivity extends IonBaseActivity {
                     Uri imageUri = data.getData();
                     Bitmap bitmap = null;
                     try {
-                        bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+                        bitmap = decodeSampled(imageUri);
                         // A bitmap decoded from the returned Uri means the user picked an existing
                         // image rather than taking a photo.
                         if (bitmap != null) //non-null bitmap means image was selected from Gallery
@@ -432,9 +434,19 @@ public class ProfileActivity extends IonBaseActivity {
             case REQUEST_READ_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Resolve the path of the Uri that was kept before the permission request.
+                    // Resolve the path of the Uri that was kept before the permission request. With
+                    // still no path, the picked image is read through the content resolver and
+                    // sent, as when the permission was already granted.
                     mCurrentPhotoPath = FileUtility.getRealPathFromURI(context, tempSelectedUri);
-                    resizeAndSendCameraImage();
+                    if (mCurrentPhotoPath == null)
+                        try {
+                            cropBitmapToSquareAndSend(decodeSampled(tempSelectedUri));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            Toast.makeText(this, "Image not found.", Toast.LENGTH_SHORT).show();
+                        }
+                    else
+                        resizeAndSendCameraImage();
                 }
                 break;
         }
@@ -467,11 +479,14 @@ public class ProfileActivity extends IonBaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // Decode from the file path first, falling back to reading savedUri through the content
-        // resolver.
-        Bitmap photo = BitmapFactory.decodeFile(mCurrentPhotoPath);
+        // resolver. The first pass reads only the size; the photo is then decoded at sampleSize.
+        BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+        options.inSampleSize = sampleSize(options);
+        options.inJustDecodeBounds = false;
+        Bitmap photo = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
         if (photo == null)
             try {
-                photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), savedUri);
+                photo = decodeSampled(savedUri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -530,6 +545,33 @@ public class ProfileActivity extends IonBaseActivity {
             return;
         }
 
+    }
+
+    /**
+     * The largest power-of-two sample size that keeps the shorter side of the image measured into
+     * these options at least 600 px, the size of a crop, so that a camera's full-size photo is
+     * never held in memory whole.
+     */
+    private static int sampleSize(BitmapFactory.Options bounds) {
+        int sampleSize = 1;
+        while (Math.min(bounds.outWidth, bounds.outHeight) / (sampleSize * 2) >= 600) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
+    }
+
+    /** The image behind a Uri, read through the content resolver and decoded at sampleSize; null if it is no image. */
+    private Bitmap decodeSampled(Uri uri) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        options.inSampleSize = sampleSize(options);
+        options.inJustDecodeBounds = false;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 
     /**

@@ -398,15 +398,18 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                             .build();
                     d.show();
 
-                    // After the explanation closes, location is asked for again if still denied.
-                    // Each denial leads back to this dialog, so the prompt repeats until the user
-                    // grants it.
+                    // After the explanation closes, location is asked for again if still denied
+                    // and Android may still ask (not after "Don't ask again", when a request is
+                    // refused at once). Each denial leads back to this dialog, so the prompt
+                    // repeats until the user grants it or refuses it for good.
                     d.setOnDismissListener(new Dialog.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             if (ContextCompat.checkSelfPermission(context,
                                     Manifest.permission.ACCESS_FINE_LOCATION)
-                                    != PackageManager.PERMISSION_GRANTED) {
+                                    != PackageManager.PERMISSION_GRANTED
+                                    && ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
+                                    Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 // This cast relies on context having been set to this activity in
                                 // onCreate.
                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);

@@ -54,7 +54,8 @@ public class TrustMeActivity extends IonBaseActivity {
 	final int CROP_PIC = 2;
 	
 	String mCurrentPhotoPath;
-	String lastNumberString;
+	// Starts empty, as Cancel leaves it, so an over-long first input reverts to no digits.
+	String lastNumberString = "";
 	
     Bitmap tempResized;
     
@@ -63,11 +64,12 @@ public class TrustMeActivity extends IonBaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		// Without a user the app restarts at the splash screen in a cleared task; the return skips
-		// all layout setup.
+		// all layout setup, and finish() spares onResume a second launch.
 		if (getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
+			finish();
     		return;
 		}
 		
@@ -246,9 +248,17 @@ public class TrustMeActivity extends IonBaseActivity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		
-		// Reads the full-size file the camera wrote to mCurrentPhotoPath; the content URI is only
-		// a fallback.
-		Bitmap bm = BitmapFactory.decodeFile(mCurrentPhotoPath);
+		// Reads the file the camera wrote to mCurrentPhotoPath; the content URI is only a fallback.
+		// The first pass reads only the size. The photo is then decoded at the largest power-of-two
+		// sample size that keeps its shorter side at least 600 px, the size of a crop, so that a
+		// camera's full-size photo is never held in memory whole.
+		BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+		options.inSampleSize = 1;
+		while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= 600) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		Bitmap bm = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
 		if (bm == null) try {
 			bm = MediaStore.Images.Media.getBitmap(getContentResolver(), savedUri);
 		} catch (Exception e) {e.printStackTrace();}
@@ -642,8 +652,8 @@ public class TrustMeActivity extends IonBaseActivity {
 	public void onResume() {
 		super.onResume();
 		
-    	// Same guard as onCreate; it also stops this method after onCreate has returned early
-    	// without a layout.
+    	// Same guard as onCreate, for a user gone by the time the screen resumes; the return also
+    	// stops this method on a screen that has no layout.
     	if (getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null) {
     		Intent intent = new Intent(this, SplashActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -229,9 +229,18 @@ public class TutorialActivity extends LocationControlBaseActivity{
             firebaseAnalytics.logEvent(getString(R.string.EVENT_VIEWED_LEARNMORE), logBundle);
         }
         else if (UtilFuncs.isDonorRewards()){
+            // The first two pages are those of the donation branch above.
             for (int i = 0; i < 5; i += 1) {
                 Bundle args = new Bundle();
-                if (i == 2){
+                if (i == 0){
+                    args.putInt("image", R.drawable.asset_logo);
+                }
+                else if (i == 1){
+                    args.putInt("image", R.drawable.asset_makingdonations);
+                    args.putString("title", "Making Donations");
+                    args.putString("body", "Make no-cost, automatic donations instantly\nevery time you pay with the app.\n\nA percentage of your total checkout is donated on your behalf.\n\nView your lifetime donations conveniently in\nthe app Menu.");
+                }
+                else if (i == 2){
                     args.putInt("image", R.drawable.asset_payingwithhyourphone);
                     args.putString("title", "Paying With Your Phone");
                     args.putString("body", "Enter the amount of your checkout\nand tap \"Pay\".\n\nShow the e-Gift Card provided to the cashier.");

@@ -163,14 +163,17 @@ public class UberConnectActivity extends LocationControlBaseActivity {
 
     /**
      * Every result is forwarded to loginManager so the login flow started by loginManager.login
-     * can complete and reach its callback.
+     * can complete and reach its callback. Before a tap on connect on this instance (also when the
+     * screen was recreated during the login) there is no loginManager, and the result is dropped.
      */
     @Override
     protected void onActivityResult(int requestCode,
                                     int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        loginManager.onActivityResult(this, requestCode, resultCode, data);
+        if (loginManager != null) {
+            loginManager.onActivityResult(this, requestCode, resultCode, data);
+        }
     }
 
 

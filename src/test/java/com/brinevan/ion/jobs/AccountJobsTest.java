@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +24,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +169,23 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
+    /** Location refused for good ("Don't ask again") is explained once and not asked for again. */
+    @Test
+    public void locationRefusedForGoodIsExplainedOnce() {
+        shadowOf(TestEnv.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        MaterialDialog explanation = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Location Permission", explanation.getTitleView().getText().toString());
+        explanation.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertFalse(explanation.isShowing());
+        assertSame(request, shadowOf(splash).getLastRequestedPermission());
+    }
+
     // ------------------------------------------------------------------ J2 log in
 
     private LoginActivity login(String email, String password) {
@@ -183,6 +205,27 @@ public class AccountJobsTest {
         assertEquals("ann@example.com", TestEnv.app().getUser_2().get("email"));
         assertEquals(TestEnv.app().getAccess_token(),
                 TestEnv.app().getSharedPreferences("App_Prefs", 0).getString("access-token", null));
+    }
+
+    /** Back from the location settings with GPS on, the login is sent once, even when its reply takes over two seconds. */
+    @Test
+    public void logInAfterGpsIsTurnedOnIsSentOnce() throws InterruptedException {
+        LocationManager manager = (LocationManager) TestEnv.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LoginActivity activity = login("ann@example.com", "Passw0rd");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        // The login goes out; its reply is handled only after two seconds.
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
+        Thread.sleep(1000);
+        idle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
@@ -348,6 +391,19 @@ public class AccountJobsTest {
         assertTrue(TestEnv.waitFor(() -> "0".equals(attribute("cara@example.com", "TRUSTME_SELFIE_VERIFICATION_STATUS"))));
     }
 
+    /** Opened with no extras after a link that names a new partner, the screen restarts for that partner. */
+    @Test
+    public void finishSignUpRestartsForANewPartner() {
+        TestEnv.app().setBranchData("{\"partner\":\"gm\"}");
+        FinishSignupActivity activity = Robolectric.buildActivity(FinishSignupActivity.class).setup().get();
+
+        assertTrue(activity.isFinishing());
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FinishSignupActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("GMRefresh", false));
+        assertEquals("gm", TestEnv.app().getPartner());
+    }
+
     @Test
     public void finishSignUpRefusesAShortNumber() {
         TestEnv.signIn(server, "cara@example.com");
@@ -413,6 +469,21 @@ public class AccountJobsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** A pasted number of more than ten digits as the first input is not taken. */
+    @Test
+    public void trustMeRefusesAnOverlongPastedNumber() {
+        TestEnv.signIn(server, "cara@example.com");
+        TrustMeActivity activity = trustMe(Robolectric.buildActivity(TrustMeActivity.class));
+        activity.findViewById(R.id.verify_phone_text).performClick();
+        idle();
+        MaterialDialog dialog = activity.materialDialog;
+        ((EditText) dialog.findViewById(R.id.number)).setText("150355501669");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertEquals("Number too short", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
     @Test
     public void trustMeSendsASelfieForReview() {
         TestEnv.signIn(server, "cara@example.com");
@@ -464,12 +535,24 @@ public class AccountJobsTest {
         clickText(activity, "Change Photo");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        takePhoto(activity, "profile_image", 80, 60);
+        takePhoto(activity, "profile_image", 1600, 1200);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        // Decoded at half size (800x600), then cropped square.
+        ImageView shown = (ImageView) activity.findViewById(R.id.profile_image);
+        assertEquals(600, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 
         assertTrue(TestEnv.waitFor(() -> user("ann@example.com").has("image-profile-url")));
         assertTrue(activity.findViewById(R.id.profile_image).isShown());
         assertFalse(activity.findViewById(R.id.default_image).isShown());
+    }
+
+    /** The user picks a photo in a gallery app that gives no file path. */
+    private static void pickFromTheGallery(ProfileActivity activity) {
+        clickText(activity, "Change Photo");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri picked = Uri.parse("content://photos.example/picked/42");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg(60, 90)));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** A photo picked from a gallery app that gives no file path is still uploaded. */
@@ -477,14 +560,26 @@ public class AccountJobsTest {
     public void profileUploadsAPictureFromTheGallery() {
         TestEnv.signIn(server, "ann@example.com");
         ProfileActivity activity = bound(Robolectric.buildActivity(ProfileActivity.class).setup().get());
-        clickText(activity, "Change Photo");
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Uri picked = Uri.parse("content://photos.example/picked/42");
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg(60, 90)));
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        pickFromTheGallery(activity);
 
         assertTrue(TestEnv.waitFor(() -> user("ann@example.com").has("image-profile-url")));
         assertTrue(activity.findViewById(R.id.profile_image).isShown());
+    }
+
+    /** Picked before storage access is granted, such a photo is uploaded once it is. */
+    @Test
+    public void profileUploadsAPictureFromTheGalleryOnceStorageIsGranted() {
+        TestEnv.signIn(server, "ann@example.com");
+        shadowOf(TestEnv.app()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ProfileActivity activity = bound(Robolectric.buildActivity(ProfileActivity.class).setup().get());
+        pickFromTheGallery(activity);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(TestEnv.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(TestEnv.waitFor(() -> user("ann@example.com").has("image-profile-url")));
     }
 
     // ------------------------------------------------------------------ J9 payment cards

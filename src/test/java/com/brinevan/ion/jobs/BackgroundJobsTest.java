@@ -355,6 +355,21 @@ public class BackgroundJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.connect_uber).getVisibility());
     }
 
+    /** A login result that reaches the screen after it was recreated during the login is dropped. */
+    @Test
+    public void uberLoginResultAfterTheScreenWasRecreatedLeavesTheAccountUnlinked() {
+        TestEnv.signIn(server, "ann@example.com");
+        ActivityController<UberConnectActivity> controller = Robolectric.buildActivity(UberConnectActivity.class).setup();
+        controller.get().findViewById(R.id.connect_uber).performClick();
+        Intent login = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        UberConnectActivity screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "uber-access-1"));
+
+        assertFalse(TestEnv.app().uberAccountLoggedIn());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.connect_uber).getVisibility());
+    }
+
     @Test
     public void failedUberTokenRefreshKeepsTheTokens() throws Exception {
         TestEnv.app().getSharedPreferences("App_Prefs", 0).edit().putString("uberRefreshToken", "uber-refresh-1").commit();
