@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.brinevan.ion.services.RestService;
@@ -77,6 +78,17 @@ public final class TestEnv {
         app().checkAccessToken();
         app().setUser(server.userJson(email));
         assertTrue("gift card catalogue not loaded", waitFor(() -> app().getGiftCards() != null));
+    }
+
+    /** RestService counting the user fetches a screen asks of it, put in place of the screen's bound one. */
+    public static class CountingRestService extends RestService {
+        public int userFetches;
+
+        @Override
+        public void ionGetUserInfo(Context context, Handler handler, Integer giftcardId) {
+            userFetches++;
+            super.ionGetUserInfo(context, handler, giftcardId);
+        }
     }
 
     /** Runs the main looper until the condition holds (replies arrive from other threads); false after 15 s. */

@@ -262,8 +262,8 @@ public class CreditCardActivity extends IonBaseActivity {
                         initAfterBind();
                         break;
                     // A card counts as added only when the response has status SUCCESS and
-                    // approved true. Otherwise the server's message is shown. A null or empty
-                    // response shows nothing.
+                    // approved true. Otherwise the server's message is shown. A null, empty or
+                    // unreadable response closes the progress dialog with a plain error.
                     case R.id.ion_add_payment_method:
                         boolean approved = false;
                         try {
@@ -286,6 +286,10 @@ public class CreditCardActivity extends IonBaseActivity {
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (!approved && progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            Toast.makeText(context, "The card could not be added. Please try again.", Toast.LENGTH_LONG).show();
                         }
 
                         // Refreshing user info leads to ion_get_user_info_success, which finds the
@@ -378,6 +382,9 @@ public class CreditCardActivity extends IonBaseActivity {
                             // In QuickPay mode, once a new card appears the screen leaves straight
                             // away. The return skips the rest of this handler.
                             if(quickPayEntityId != null && !quickPayEntityId.equals(0)) {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                                 onBackPressed();
                                 return;
                             } else if (card_added != null) {
@@ -439,7 +446,7 @@ public class CreditCardActivity extends IonBaseActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        if (!card_default && ccs.size() > 0 && quickPayEntityId == null) {
+                        if (!card_default && ccs.size() > 0 && (quickPayEntityId == null || quickPayEntityId.equals(0))) {
                             makeDefault(ccs.get(0).get("account-id"));
                         }
                         // The PIN offer appears only when the first card has just been added, the

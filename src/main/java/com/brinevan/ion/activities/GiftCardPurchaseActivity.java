@@ -277,10 +277,10 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
 
                         break;
                     case R.id.ion_get_user_info_failed:
-                        // Each failure requests the user again with no limit, except for an
-                        // existing purchase.
-                        if(!existingPurchase) {
-                            _restService.ionGetUserInfo(getApplicationContext(), _handler, null);
+                        // Each failure requests the user again a second later (ion_user_retry),
+                        // except for an existing purchase or a screen that is gone.
+                        if(!existingPurchase && !isDestroyed()) {
+                            _handler.sendEmptyMessageDelayed(R.id.ion_user_retry, 1000);
                         }
                         break;
 
@@ -436,6 +436,15 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A user-info retry that is still waiting goes with the screen.
+        if (_handler != null) {
+            _handler.removeMessages(R.id.ion_user_retry);
+        }
+    }
+
     public void setUser(String json){
         ((IonRewards) getApplication()).setUser(json);
     }
@@ -558,11 +567,11 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                 @Override
                 public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     // A square bitmap is fitted to the center. Any other shape shows the top and
-                    // bottom bars instead.
-                    if (bm.getWidth() == bm.getHeight()) {
+                    // bottom bars instead. A failed download (no bitmap) does neither.
+                    if (bm != null && bm.getWidth() == bm.getHeight()) {
                         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
-                    else {
+                    else if (bm != null) {
                         findViewById(R.id.top_bar).setVisibility(View.VISIBLE);
                         findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
                     }
@@ -706,10 +715,10 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                     aq1.id(barcode).image((String) currentUserGiftCard.get("barcode-url"), true, false, 0, 0, new BitmapAjaxCallback() {
                         @Override
                         public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
-                            if (bm.getWidth() == bm.getHeight()) {
+                            if (bm != null && bm.getWidth() == bm.getHeight()) {
                                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             }
-                            else {
+                            else if (bm != null) {
                                 findViewById(R.id.top_bar).setVisibility(View.VISIBLE);
                                 findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
                             }
@@ -799,11 +808,11 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                 @Override
                 public void run() {
                     // Runs as a posted task so that card1 has been laid out and getTop is valid.
-                    // The scroll targets top + 1. The listener checks for exactly top, so the
-                    // second card gets focus only when the scroll stops one pixel short. Its focus
-                    // listener then opens its barcode dialog.
+                    // The scroll targets top, the position the listener checks for, so the second
+                    // card gets focus when the scroll lands there. Its focus listener then opens its
+                    // barcode dialog.
                     final int endScroll = card1.getTop();
-                    GiftCardPurchaseActivity.this.scrollView.smoothScrollTo(0, endScroll + 1);
+                    GiftCardPurchaseActivity.this.scrollView.smoothScrollTo(0, endScroll);
                     GiftCardPurchaseActivity.this.scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                         @Override
                         public void onScrollChanged() {

@@ -246,74 +246,88 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 			    if ((lastAdressSearch == 0) || ((System.currentTimeMillis() - lastAdressSearch) > 4000))
 			    {
 				    lastAdressSearch = System.currentTimeMillis();
-
-					Geocoder coder = new Geocoder(context);
-					try
-					{
-						List<Address> addresses;
-						addresses = coder.getFromLocationName(s.toString(), 5);
-						if (addresses == null) {
-							return;
-						}
-						addresses.size();
-
-
-						// At most 5 results are requested, so the cap of MaxSuggestions only
-						// applies if that request size grows.
-						int n = addresses.size();
-						if (n > MaxSuggestions)
-							n = MaxSuggestions;
-						final String[] finalSuggestions = new String[n];
-
-						for (int j = 0; j < n; j++) {
-
-							String city = addresses.get(j).getAdminArea();
-							String address = addresses.get(j).getAddressLine(0);
-							String country = addresses.get(j).getCountryName();
-
-							// Each part is cut at its first comma and joined as "address, area,
-							// country". A missing address line or admin area is left out along
-							// with its separator.
-							if (city != null) {
-								int t = city.indexOf(",");
-								if (t != -1)
-									city = city.substring(0, t);
-
-								city = city + ", ";
-							} else
-								city = "";
-
-							if (address != null) {
-								int t = address.indexOf(",");
-								if (t != -1)
-									address = address.substring(0, t);
-
-								address = address + ", ";
-							} else
-								address = "";
-
-							finalSuggestions[j] = address + city + country;
-
-						}
-						ArrayAdapter<String> adapter = new ArrayAdapter<String>
-								(MapSearchActivity.this.context, android.R.layout.simple_dropdown_item_1line, finalSuggestions);
-						addressText.setAdapter(adapter);
-						addressText.setOnItemClickListener(new AdapterView.OnItemClickListener()
-						{
-							@Override
-							public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+				    // The lookup is a network call, so it runs off the main thread. The suggestions are
+				    // handed to the field on the main thread.
+				    final String query = s.toString();
+				    new Thread()
+				    {
+					    public void run()
+					    {
+							Geocoder coder = new Geocoder(context);
+							try
 							{
-								// finalSuggestions[j] was built from addresses.get(j), so the same
-								// position indexes both.
-								addressText.setText(finalSuggestions[position]);
-								changePosition(addresses.get(position));
+								List<Address> addresses;
+								addresses = coder.getFromLocationName(query, 5);
+								if (addresses == null) {
+									return;
+								}
+								addresses.size();
+
+
+								// At most 5 results are requested, so the cap of MaxSuggestions only
+								// applies if that request size grows.
+								int n = addresses.size();
+								if (n > MaxSuggestions)
+									n = MaxSuggestions;
+								final String[] finalSuggestions = new String[n];
+
+								for (int j = 0; j < n; j++) {
+
+									String city = addresses.get(j).getAdminArea();
+									String address = addresses.get(j).getAddressLine(0);
+									String country = addresses.get(j).getCountryName();
+
+									// Each part is cut at its first comma and joined as "address, area,
+									// country". A missing address line or admin area is left out along
+									// with its separator.
+									if (city != null) {
+										int t = city.indexOf(",");
+										if (t != -1)
+											city = city.substring(0, t);
+
+										city = city + ", ";
+									} else
+										city = "";
+
+									if (address != null) {
+										int t = address.indexOf(",");
+										if (t != -1)
+											address = address.substring(0, t);
+
+										address = address + ", ";
+									} else
+										address = "";
+
+									finalSuggestions[j] = address + city + country;
+
+								}
+								runOnUiThread(new Runnable()
+								{
+									public void run()
+									{
+										ArrayAdapter<String> adapter = new ArrayAdapter<String>
+												(MapSearchActivity.this.context, android.R.layout.simple_dropdown_item_1line, finalSuggestions);
+										addressText.setAdapter(adapter);
+										addressText.setOnItemClickListener(new AdapterView.OnItemClickListener()
+										{
+											@Override
+											public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+											{
+												// finalSuggestions[j] was built from addresses.get(j), so the same
+												// position indexes both.
+												addressText.setText(finalSuggestions[position]);
+												changePosition(addresses.get(position));
+											}
+										});
+									}
+								});
 							}
-						});
-					}
-					catch (IOException e)
-					{
-						e.printStackTrace();
-					}
+							catch (IOException e)
+							{
+								e.printStackTrace();
+							}
+					    }
+				    }.start();
 		        }
 	        }
 
@@ -354,18 +368,41 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 				    Geocoder coder = new Geocoder(context);
 					if (addressText.getText() != null && addressText.getText().toString().length() > 0)
 					{
-						try
+						// The lookup is a network call, so it runs off the main thread; the position
+						// is changed, or the failure shown, on the main thread.
+						final String query = addressText.getText().toString();
+						new Thread()
 						{
-							List<Address> addresses;
-							addresses = coder.getFromLocationName(addressText.getText().toString(), 5);
-							if (addresses == null) {
-								return false;
+							public void run()
+							{
+								try
+								{
+									List<Address> addresses;
+									addresses = coder.getFromLocationName(query, 5);
+									// An address the geocoder cannot match gives an empty list.
+									if (addresses == null || addresses.isEmpty()) {
+										return;
+									}
+									runOnUiThread(new Runnable()
+									{
+										public void run()
+										{
+											changePosition(addresses.get(0));
+										}
+									});
+								}
+								catch (IOException e)
+								{
+									runOnUiThread(new Runnable()
+									{
+										public void run()
+										{
+											Toast.makeText(context, "The address could not be looked up. Please try again.", Toast.LENGTH_SHORT).show();
+										}
+									});
+								}
 							}
-							changePosition(addresses.get(0));
-						}
-						catch (IOException e)
-						{
-						}
+						}.start();
 					}
 					else if (context.findViewById(R.id.move_map_center).getVisibility() == View.VISIBLE)
 					{
@@ -416,6 +453,8 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 			if (((IonRewards)getApplication()).getMapLatLng() != null)
 			{
 				current = ((IonRewards)getApplication()).getMapLatLng();
+				// The saved center is a moved one, and the locations held were fetched for it.
+				changedCenter = true;
 
 				this.findViewById(R.id.reset_location).setVisibility(View.VISIBLE);
 				this.findViewById(R.id.reset_location).setOnClickListener(new View.OnClickListener()
@@ -498,7 +537,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 	public void resetMap()
     {
 		// run() is called directly, not start(), so this body executes synchronously on the
-		// calling thread.
+		// calling thread. Only the address lookup below starts a thread of its own.
 		new Thread()
 		{
 			public void run()
@@ -552,24 +591,39 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 					}
 				}
 
-				try
+				// The reverse geocode is a network call, so it runs off the main thread, and the
+				// field is filled on the main thread.
+				final LatLng point = current;
+				new Thread()
 				{
-					Geocoder geocoder = new Geocoder(context,
-							Locale.getDefault());
-					List<Address> addresses = geocoder.getFromLocation(current.latitude, current.longitude, 1);
-					// setText here also fires the addressText TextWatcher. That can start a
-					// forward geocode if 4 seconds have passed since the last one.
-					if(null!=addresses && addresses.size()>0) {
-						if (addresses.get(0).getLocality() != null)
-							addressText.setText(addresses.get(0).getLocality() + ", " + addresses.get(0).getAdminArea());
-						else
-							addressText.setText(addresses.get(0).getAdminArea());
+					public void run()
+					{
+						try
+						{
+							Geocoder geocoder = new Geocoder(context,
+									Locale.getDefault());
+							List<Address> addresses = geocoder.getFromLocation(point.latitude, point.longitude, 1);
+							// setText here also fires the addressText TextWatcher. That can start a
+							// forward geocode if 4 seconds have passed since the last one.
+							if(null!=addresses && addresses.size()>0) {
+								runOnUiThread(new Runnable()
+								{
+									public void run()
+									{
+										if (addresses.get(0).getLocality() != null)
+											addressText.setText(addresses.get(0).getLocality() + ", " + addresses.get(0).getAdminArea());
+										else
+											addressText.setText(addresses.get(0).getAdminArea());
+									}
+								});
+							}
+						}
+						catch (Exception e)
+						{
+							e.printStackTrace();
+						}
 					}
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
+				}.start();
 
 				MAP.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
 				{

@@ -219,8 +219,9 @@ public class ReceiptActivity extends IonBaseActivity
 				// Shows a "previous gift card" line when the amount plus tip exceeds what the card
 				// paid plus the value-anywhere units converted to dollars (divided by 1000). The
 				// .001 keeps rounding noise from showing a zero line. Example: 20 + 2 against 15 +
-				// 0 + 5000/1000 = 20 gives 21.999 > 20, so it is shown.
-				if(transactionDetail.getAmount() + transactionDetail.getGratuity() - .001 > transactionDetail.getUserPaymentApplied() + discountAmount + transactionDetail.getUserValueAnywhereApplied() / 1000)
+				// 0 + 5000/1000 = 20 gives 21.999 > 20, so it is shown. No gratuity counts as 0.
+				double gratuity = transactionDetail.getGratuity() != null ? transactionDetail.getGratuity() : 0;
+				if(transactionDetail.getAmount() + gratuity - .001 > transactionDetail.getUserPaymentApplied() + discountAmount + transactionDetail.getUserValueAnywhereApplied() / 1000)
 				{
 
 					RelativeLayout giftCardLayout = (RelativeLayout) findViewById(R.id.previous_giftcard_layout);
@@ -230,7 +231,7 @@ public class ReceiptActivity extends IonBaseActivity
 
 					// Same figures as the check above. With 22 against 15 + 5, this shows
 					// "($2.00)".
-					giftCardAmount.setText("(" + DecimalFormat.getCurrencyInstance(Locale.US).format((transactionDetail.getAmount() + transactionDetail.getGratuity()) - (transactionDetail.getUserValueAnywhereApplied() / 1000 + (transactionDetail.getUserPaymentApplied() + discountAmount))) + ")");
+					giftCardAmount.setText("(" + DecimalFormat.getCurrencyInstance(Locale.US).format((transactionDetail.getAmount() + gratuity) - (transactionDetail.getUserValueAnywhereApplied() / 1000 + (transactionDetail.getUserPaymentApplied() + discountAmount))) + ")");
 				}
 				TextView subTotalAmount = (TextView) findViewById(R.id.subtotal_amount);
 				TextView ionsSpent = (TextView) findViewById(R.id.ions_spent);

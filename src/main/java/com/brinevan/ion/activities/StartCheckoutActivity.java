@@ -241,19 +241,14 @@ public class StartCheckoutActivity extends IonBaseActivity {
                             if(!((IonRewards)StartCheckoutActivity.this.getApplication()).isUserTrusted()){
                                 // While the user is not yet trusted, user info is requested again
                                 // every 1000 ms. The return keeps the progress dialog up and skips
-                                // checkout until trust completes.
-                                StartCheckoutActivity.this._handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        StartCheckoutActivity.this._restService.ionGetUserInfo(StartCheckoutActivity.this.context, StartCheckoutActivity.this._handler, null);
-                                    }
-                                }, 1000);
+                                // checkout until trust completes. onDestroy ends the wait.
+                                StartCheckoutActivity.this._handler.postDelayed(getUserDelayed, 1000);
                                 return;
                             }
                             if(progressDialog != null){
                                 progressDialog.dismiss();
                             }
-                            _handler.removeCallbacks(null);
+                            _handler.removeCallbacks(getUserDelayed);
                             waitingForTrustMeComplete = false;
                             // Uses currentFragment when it is the checkout page; otherwise it
                             // reaches the checkout page by its index.
@@ -425,8 +420,10 @@ public class StartCheckoutActivity extends IonBaseActivity {
                                 if(transactions != null && transactions.size() > 0 && transactions.get(0).getCompleted() > activityStartTime && transactions.get(0).getTransactionIdentifier() != null && transactions.get(0).getTransactionIdentifier().toLowerCase().equals(transactionId)) {
                                     mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                                     mFirebaseAnalytics.logEvent(getString(R.string.EVENT_MERCHANT_CHECKOUT), getDefaultReportingBundle());
-                                    // Stops the poll so the receipt is opened only once.
+                                    // Stops the poll and forgets the matched transaction, so the
+                                    // receipt is opened only once, also when polling restarts on resume.
                                     delayHandler.removeCallbacksAndMessages(null);
+                                    transactionId = "";
 
                                     Intent intent = new Intent(getApplicationContext(), ReceiptActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -558,6 +555,11 @@ public class StartCheckoutActivity extends IonBaseActivity {
         }
         if(delayHandler != null){
             delayHandler.removeCallbacksAndMessages(null);
+        }
+        // Ends a trust wait, so no user-info request is repeated for a screen that is gone.
+        waitingForTrustMeComplete = false;
+        if(_handler != null){
+            _handler.removeCallbacks(getUserDelayed);
         }
     }
 

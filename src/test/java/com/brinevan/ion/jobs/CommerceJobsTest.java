@@ -39,13 +39,16 @@ import com.brinevan.ion.fragments.StartCheckoutFragment;
 import com.brinevan.ion.models.Location;
 import com.brinevan.ion.models.TransactionAttribute;
 import com.brinevan.ion.models.TransactionDetail;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -54,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +204,44 @@ public class CommerceJobsTest {
         TextView none = (TextView) search.findViewById(R.id.no_nearby_locations);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals("No nearby Live locations.", none.getText().toString());
+    }
+
+    /** Typing or sending an address does not hold the screen while the geocoder looks it up (here it answers after 15 s). */
+    @Test
+    public void anAddressIsLookedUpWithoutHoldingTheScreen() {
+        MainActivity main = home();
+        main.goToMap();
+        MapSearchActivity search = Robolectric.buildActivity(MapSearchActivity.class, nextStarted()).setup().get();
+        EditText address = (EditText) search.findViewById(R.id.location_select_text);
+        long start = System.currentTimeMillis();
+
+        address.setText("410 SW Broadway");
+        address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        assertTrue(System.currentTimeMillis() - start < 2000);
+    }
+
+    /** The map reopened on a center kept from an earlier visit; its reset fetches the phone's nearby locations. */
+    @Test
+    public void mapResetFromASavedCenterShowsTheNearbyLocationsAgain() {
+        MainActivity main = home();
+        main.goToMap();
+        ActivityController<MapSearchActivity> first = Robolectric.buildActivity(MapSearchActivity.class, nextStarted()).setup();
+        GoogleMap moved = map(first.get());
+        assertTrue(TestEnv.waitFor(() -> moved.getMarkers().size() == 6));
+        moved.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(47.615, -122.32), 10));
+        assertTrue(TestEnv.waitFor(() -> titles(moved).equals(Arrays.asList("Bean There Coffee - Capitol Hill"))));
+        first.pause().stop().destroy();
+
+        main.goToMap();
+        MapSearchActivity again = Robolectric.buildActivity(MapSearchActivity.class, nextStarted()).setup().get();
+        GoogleMap map = map(again);
+        assertTrue(TestEnv.waitFor(() -> titles(map).equals(Arrays.asList("Bean There Coffee - Capitol Hill"))));
+        View reset = again.findViewById(R.id.reset_location);
+        assertEquals(View.VISIBLE, reset.getVisibility());
+        reset.performClick();
+
+        assertTrue(TestEnv.waitFor(() -> map.getMarkers().size() == 6));
     }
 
     // ------------------------------------------------------------------ J16 location details
@@ -368,6 +410,45 @@ public class CommerceJobsTest {
         assertTrue(text(shown, R.id.payment_name).startsWith("Charged to [VISA ****4242]"));
     }
 
+    /** The checkout stopped behind its receipt and shown again opens no second receipt. */
+    @Test
+    public void checkoutShownAgainAfterItsReceiptOpensNoSecondReceipt() {
+        ExploreFragment explore = explore(home());
+        row(explore, shownNames(explore).indexOf("Rose City Burgers")).performClick();
+        ActivityController<StartCheckoutActivity> screen = Robolectric.buildActivity(StartCheckoutActivity.class, nextStarted()).setup();
+        assertTrue(TestEnv.waitFor(() -> pages(screen.get()).getCount() == 3));
+        StartCheckoutFragment page = checkoutPage(screen.get());
+        ((EditText) page.getView().findViewById(R.id.pin)).setText("1234");
+        server.completeCheckout(waitForCode(page), 20.00);
+        assertTrue(runClockUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(ReceiptActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        screen.pause().stop().restart().resume();
+        runClockFor(9000);
+
+        assertNull("the receipt opened again", shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A checkout left while it waits for TrustMe (Cara is not trusted) stops asking for the user. */
+    @Test
+    public void checkoutLeftWhileWaitingForTrustMeStopsAskingForTheUser() {
+        ExploreFragment explore = explore(home("cara@example.com"));
+        row(explore, shownNames(explore).indexOf("Rose City Burgers")).performClick();
+        ActivityController<StartCheckoutActivity> screen = Robolectric.buildActivity(StartCheckoutActivity.class, nextStarted()).setup();
+        assertTrue(TestEnv.waitFor(() -> pages(screen.get()).getCount() == 3));
+        TestEnv.CountingRestService service = Robolectric.setupService(TestEnv.CountingRestService.class);
+        screen.get()._restService = service;
+        screen.get().waitingForTrustMeComplete();
+        assertTrue(runClockUntil(() -> service.userFetches >= 2));
+
+        screen.pause().stop().destroy();
+        pause(500);
+        int asked = service.userFetches;
+        runClockFor(5000);
+
+        assertEquals(asked, service.userFetches);
+    }
+
     @Test
     public void aCustomTipTypedAndDeletedIsZero() {
         StartCheckoutActivity checkout = openCheckout(home(), "Rose City Burgers");
@@ -512,6 +593,25 @@ public class CommerceJobsTest {
         // from the history, OK goes back there
         payment.findViewById(R.id.next_button).performClick();
         assertTrue(payment.isFinishing());
+    }
+
+    @Test
+    public void receiptOfATransactionWithoutAGratuityShowsNoTip() {
+        MainActivity main = home();
+        menuRow(main, 2);
+        ListView history = (ListView) main.findViewById(R.id.activity_list);
+        assertTrue(TestEnv.waitFor(() -> history.getAdapter().getCount() == 3));
+        shadowOf(history).performItemClick(2);
+        Intent intent = nextStarted();
+        JsonObject transaction = JsonParser.parseString(intent.getStringExtra("transaction")).getAsJsonObject();
+        transaction.add("gratuity", JsonNull.INSTANCE);
+        intent.putExtra("transaction", transaction.toString());
+
+        ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, intent).setup().get();
+
+        assertEquals(View.GONE, receipt.findViewById(R.id.tip_layout).getVisibility());
+        assertEquals(View.GONE, receipt.findViewById(R.id.previous_giftcard_layout).getVisibility());
+        assertEquals("$60.00", text(receipt, R.id.total_amount));
     }
 
     @Test

@@ -111,6 +111,27 @@ public class GiftCardJobsTest {
         assertTrue(receipt.getStringExtra("transaction").contains("Pearl Books eGift Card"));
     }
 
+    /** After a purchase, a user refresh the server refuses (the session has ended) is asked again a second later. */
+    @Test
+    public void aRefusedUserRefreshIsAskedAgainOnlyAfterAPause() {
+        signIn(BEN);
+        Intent buy = new Intent(TestEnv.app(), GiftCardPurchaseActivity.class).putExtra("giftCard-Id", 911).putExtra("amount", 30.0);
+        GiftCardPurchaseActivity card = Robolectric.buildActivity(GiftCardPurchaseActivity.class, buy).setup().get();
+        assertTrue(TestEnv.waitFor(() -> text(card, R.id.giftCard_Number).length() > 0));
+        server.reset(); // ends Ben's session, so the server refuses the user (401)
+        TestEnv.CountingRestService service = Robolectric.setupService(TestEnv.CountingRestService.class);
+        card._restService = service;
+
+        card.onBackPressed();
+        // a second in which replies land while the app's clock stands still
+        long end = System.currentTimeMillis() + 1000;
+        TestEnv.waitFor(() -> System.currentTimeMillis() > end);
+
+        assertEquals(1, service.userFetches);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, service.userFetches);
+    }
+
     @Test
     public void anAmountBelowTheCardsMinimumIsRefused() {
         signIn(ANN);
