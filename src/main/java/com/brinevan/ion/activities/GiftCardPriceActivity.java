@@ -250,6 +250,7 @@ public class GiftCardPriceActivity extends IonBaseActivity{
             Intent restartIntent = new Intent(this, SplashActivity.class);
             restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(restartIntent);
+            finish();
         }
     }
 

@@ -116,6 +116,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            finish();
             return;
         }
         setContentView(R.layout.giftcard_purchased_layout);

@@ -481,7 +481,7 @@ public class ProfileActivity extends IonBaseActivity {
         // Decode from the file path first, falling back to reading savedUri through the content
         // resolver. The first pass reads only the size; the photo is then decoded at sampleSize.
         BitmapFactory.decodeFile(mCurrentPhotoPath, options);
-        options.inSampleSize = sampleSize(options);
+        options.inSampleSize = FileUtility.sampleSize(options);
         options.inJustDecodeBounds = false;
         Bitmap photo = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
         if (photo == null)
@@ -547,19 +547,6 @@ public class ProfileActivity extends IonBaseActivity {
 
     }
 
-    /**
-     * The largest power-of-two sample size that keeps the shorter side of the image measured into
-     * these options at least 600 px, the size of a crop, so that a camera's full-size photo is
-     * never held in memory whole.
-     */
-    private static int sampleSize(BitmapFactory.Options bounds) {
-        int sampleSize = 1;
-        while (Math.min(bounds.outWidth, bounds.outHeight) / (sampleSize * 2) >= 600) {
-            sampleSize *= 2;
-        }
-        return sampleSize;
-    }
-
     /** The image behind a Uri, read through the content resolver and decoded at sampleSize; null if it is no image. */
     private Bitmap decodeSampled(Uri uri) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -567,7 +554,7 @@ public class ProfileActivity extends IonBaseActivity {
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             BitmapFactory.decodeStream(in, null, options);
         }
-        options.inSampleSize = sampleSize(options);
+        options.inSampleSize = FileUtility.sampleSize(options);
         options.inJustDecodeBounds = false;
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, options);

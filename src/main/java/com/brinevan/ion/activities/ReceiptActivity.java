@@ -47,6 +47,7 @@ public class ReceiptActivity extends IonBaseActivity
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.startActivity(intent);
+			finish();
 		}
 		else
 		{

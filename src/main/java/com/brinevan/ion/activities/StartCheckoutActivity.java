@@ -97,6 +97,7 @@ public class StartCheckoutActivity extends IonBaseActivity {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
+            finish();
             return;
         }
         setContentView(R.layout.checkout_layout);

@@ -249,14 +249,9 @@ public class TrustMeActivity extends IonBaseActivity {
 		options.inJustDecodeBounds = true;
 		
 		// Reads the file the camera wrote to mCurrentPhotoPath; the content URI is only a fallback.
-		// The first pass reads only the size. The photo is then decoded at the largest power-of-two
-		// sample size that keeps its shorter side at least 600 px, the size of a crop, so that a
-		// camera's full-size photo is never held in memory whole.
+		// The first pass reads only the size; the photo is then decoded at FileUtility.sampleSize.
 		BitmapFactory.decodeFile(mCurrentPhotoPath, options);
-		options.inSampleSize = 1;
-		while (Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= 600) {
-			options.inSampleSize *= 2;
-		}
+		options.inSampleSize = FileUtility.sampleSize(options);
 		options.inJustDecodeBounds = false;
 		Bitmap bm = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
 		if (bm == null) try {

@@ -35,9 +35,27 @@ public class FileUtility {
         }
     }
 
-    /** The centred square of the photo in this file, as TrustMeActivity crops a selfie. */
+    /**
+     * The largest power-of-two sample size that keeps the shorter side of the image measured into
+     * these options at least 600 px, the size of a crop, so that a camera's full-size photo is
+     * never held in memory whole.
+     */
+    public static int sampleSize(BitmapFactory.Options bounds) {
+        int sampleSize = 1;
+        while (Math.min(bounds.outWidth, bounds.outHeight) / (sampleSize * 2) >= 600) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
+    }
+
+    /** The centred square of the photo in this file, decoded at sampleSize, as TrustMeActivity crops a selfie. */
     public static Bitmap centredSquare(String path) {
-        Bitmap bm = BitmapFactory.decodeFile(path);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = sampleSize(options);
+        options.inJustDecodeBounds = false;
+        Bitmap bm = BitmapFactory.decodeFile(path, options);
         int side = Math.min(bm.getWidth(), bm.getHeight());
         return Bitmap.createBitmap(bm, (bm.getWidth() - side) / 2, (bm.getHeight() - side) / 2, side, side);
     }
