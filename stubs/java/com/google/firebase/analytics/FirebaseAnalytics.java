@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * One instance per application. Nothing leaves the process: what the app logs is kept in memory
@@ -44,22 +45,22 @@ public class FirebaseAnalytics {
         }
     }
 
-    private static FirebaseAnalytics instance;
+    private static final Map<Context, FirebaseAnalytics> instances = new WeakHashMap<>();
 
-    private final Context applicationContext;
     private final List<LoggedEvent> events = new ArrayList<>();
     private final Map<String, String> userProperties = new HashMap<>();
     private String userId;
 
-    private FirebaseAnalytics(Context applicationContext) {
-        this.applicationContext = applicationContext;
+    private FirebaseAnalytics() {
     }
 
     /** The instance of the context's application (a new Application gets a new instance). */
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.applicationContext != appContext) {
-            instance = new FirebaseAnalytics(appContext);
+        FirebaseAnalytics instance = instances.get(appContext);
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+            instances.put(appContext, instance);
         }
         return instance;
     }
