@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.brinevan.ion.services.RestService;
 
@@ -42,6 +43,15 @@ public final class TestEnv {
     public static ApiServer start() {
         ApiServer server = ApiServer.start();
         server.reset();
+        // LocalBroadcastManager keeps its one instance in a static field that outlives a test's
+        // application, with the push receivers of earlier tests' screens that were never paused.
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         IonRewards app = app();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
