@@ -479,11 +479,8 @@ public class ProfileActivity extends IonBaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // Decode from the file path first, falling back to reading savedUri through the content
-        // resolver. The first pass reads only the size; the photo is then decoded at sampleSize.
-        BitmapFactory.decodeFile(mCurrentPhotoPath, options);
-        options.inSampleSize = FileUtility.sampleSize(options);
-        options.inJustDecodeBounds = false;
-        Bitmap photo = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+        // resolver, each at FileUtility.sampleSize.
+        Bitmap photo = FileUtility.decodeSampled(mCurrentPhotoPath, options);
         if (photo == null)
             try {
                 photo = decodeSampled(savedUri);

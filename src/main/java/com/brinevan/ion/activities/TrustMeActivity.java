@@ -249,11 +249,8 @@ public class TrustMeActivity extends IonBaseActivity {
 		options.inJustDecodeBounds = true;
 		
 		// Reads the file the camera wrote to mCurrentPhotoPath; the content URI is only a fallback.
-		// The first pass reads only the size; the photo is then decoded at FileUtility.sampleSize.
-		BitmapFactory.decodeFile(mCurrentPhotoPath, options);
-		options.inSampleSize = FileUtility.sampleSize(options);
-		options.inJustDecodeBounds = false;
-		Bitmap bm = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+		// It is decoded at FileUtility.sampleSize.
+		Bitmap bm = FileUtility.decodeSampled(mCurrentPhotoPath, options);
 		if (bm == null) try {
 			bm = MediaStore.Images.Media.getBitmap(getContentResolver(), savedUri);
 		} catch (Exception e) {e.printStackTrace();}

@@ -48,14 +48,21 @@ public class FileUtility {
         return sampleSize;
     }
 
-    /** The centred square of the photo in this file, decoded at sampleSize, as TrustMeActivity crops a selfie. */
-    public static Bitmap centredSquare(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
+    /**
+     * The photo in this file decoded at sampleSize, with these options: a first pass reads only its
+     * size. Null when the file holds no image.
+     */
+    public static Bitmap decodeSampled(String path, BitmapFactory.Options options) {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         options.inSampleSize = sampleSize(options);
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(path, options);
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** The centred square of the photo in this file, decoded at sampleSize, as TrustMeActivity crops a selfie. */
+    public static Bitmap centredSquare(String path) {
+        Bitmap bm = decodeSampled(path, new BitmapFactory.Options());
         int side = Math.min(bm.getWidth(), bm.getHeight());
         return Bitmap.createBitmap(bm, (bm.getWidth() - side) / 2, (bm.getHeight() - side) / 2, side, side);
     }
