@@ -180,7 +180,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
     public static native String getTeleNavUberSecret();
 
-    public HashMap<String, String> getUser_2() {
+    public HashMap<String, String> getUserInfo() {
         return user;
     }
 
@@ -635,7 +635,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
     }
 
     public String getDonationEntityID() {
-        String summary = (String) getUser_2().get("donation-summary");
+        String summary = (String) getUserInfo().get("donation-summary");
 
         if (summary != null) {
             try {
@@ -2670,7 +2670,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * Uses the first relationship in the list and returns 0 when there is none.
      */
     public int getUserEntityId() {
-        String entities = (String) getUser_2().get("entity-relationship-list");
+        String entities = (String) getUserInfo().get("entity-relationship-list");
 
         if (entities != null) {
             Gson gson = new Gson();
@@ -2687,7 +2687,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * types, and fails if any type id is 10 or 11.
      */
     public boolean hasActiveEntityRelationship() {
-        String entities = (String) getUser_2().get("entity-relationship-list");
+        String entities = (String) getUserInfo().get("entity-relationship-list");
 
         if (entities != null) {
             Gson gson = new Gson();
@@ -3073,7 +3073,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
             return foundationID;
         }
 
-        String summary = (String) getUser_2().get("donation-summary");
+        String summary = (String) getUserInfo().get("donation-summary");
         try {
             JSONObject obj = new JSONObject(summary);
             return new Integer(obj.getString("entity-id"));

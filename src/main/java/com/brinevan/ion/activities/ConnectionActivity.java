@@ -191,7 +191,7 @@ public class ConnectionActivity extends IonBaseActivity {
         super.onResume();
         // Without a loaded user, restarts at SplashActivity and clears the task so Back cannot
         // return here.
-        if (getApplication() == null || ((IonRewards) getApplication()).getUser_2() == null) {
+        if (getApplication() == null || ((IonRewards) getApplication()).getUserInfo() == null) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

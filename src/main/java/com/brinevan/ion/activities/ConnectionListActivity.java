@@ -150,7 +150,7 @@ public class ConnectionListActivity extends IonBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (getApplication() == null || ((IonRewards) getApplication()).getUser_2() == null) {
+        if (getApplication() == null || ((IonRewards) getApplication()).getUserInfo() == null) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

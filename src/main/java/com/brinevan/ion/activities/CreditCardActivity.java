@@ -60,7 +60,7 @@ public class CreditCardActivity extends IonBaseActivity {
         // Without a loaded user nothing here can work, so go back to the splash screen and clear
         // the task. The early return skips setContentView and every later step that reads the
         // user.
-        if(getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null) {
+        if(getApplication() == null || ((IonRewards)getApplication()).getUserInfo() == null) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -452,7 +452,7 @@ public class CreditCardActivity extends IonBaseActivity {
                         }
                         // The PIN offer appears only when the first card has just been added, the
                         // user has no PIN and isSprint() is true.
-                        if (ccs.size() == 1 && ccs_before.size() == 0 && ((IonRewards)getApplication()).getUser_2().get("PIN") == null && ((IonRewards)getApplication()).isSprint()) {
+                        if (ccs.size() == 1 && ccs_before.size() == 0 && ((IonRewards)getApplication()).getUserInfo().get("PIN") == null && ((IonRewards)getApplication()).isSprint()) {
                             materialDialog = new MaterialDialog.Builder(context)
                                     .title("Add PIN")
                                     .content("Do you want to add a PIN?")
@@ -647,7 +647,7 @@ public class CreditCardActivity extends IonBaseActivity {
         super.onResume();
         // The user can vanish while the activity sits in the background, so it is checked again on
         // every resume.
-        if(((IonRewards)getApplication()).getUser_2() == null) {
+        if(((IonRewards)getApplication()).getUserInfo() == null) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -698,7 +698,7 @@ public class CreditCardActivity extends IonBaseActivity {
         // It does nothing unless a confirmed PIN is waiting, so a reply that arrives after Cancel
         // changes nothing.
         if (_pinString != null) {
-            ((IonRewards)getApplication()).getUser_2().put("PIN", _pinString);
+            ((IonRewards)getApplication()).getUserInfo().put("PIN", _pinString);
             _pinString = null;
             Toast.makeText(this, "PIN Set", Toast.LENGTH_SHORT).show();
         }

@@ -151,9 +151,9 @@ public class FinishSignupActivity extends IonBaseActivity {
         _email = (EditText) findViewById(R.id.email_id);
         // Prefills name and email only when a user map already exists. Otherwise both fields stay
         // as laid out.
-        if(((IonRewards)getApplication()).getUser_2() != null) {
-            _name.setText((CharSequence) ((IonRewards) getApplication()).getUser_2().get("name"));
-            _email.setText((CharSequence) ((IonRewards) getApplication()).getUser_2().get("email"));
+        if(((IonRewards)getApplication()).getUserInfo() != null) {
+            _name.setText((CharSequence) ((IonRewards) getApplication()).getUserInfo().get("name"));
+            _email.setText((CharSequence) ((IonRewards) getApplication()).getUserInfo().get("email"));
         }
         _signup = (Button)findViewById(R.id.next_button);
         _signup.setAllCaps(false);

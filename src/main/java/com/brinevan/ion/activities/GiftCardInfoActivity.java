@@ -60,7 +60,7 @@ public class GiftCardInfoActivity extends LocationControlBaseActivity {
     public void onResume(){
         super.onResume();
         // With no signed-in user, this restarts from SplashActivity in a cleared task.
-        if (getApplication() == null || ((IonRewards) getApplication()).getUser_2() == null) {
+        if (getApplication() == null || ((IonRewards) getApplication()).getUserInfo() == null) {
             Intent mainIntent = new Intent(GiftCardInfoActivity.this, SplashActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mainIntent);

@@ -95,7 +95,7 @@ public class GiftCardPriceActivity extends IonBaseActivity{
         ((IonRewards)getApplication()).setFetchingUser(false);
         // Without a logged-in user, nothing on the screen is built, and the app restarts from
         // SplashActivity in a new, cleared task.
-        if(getApplication() != null && ((IonRewards)getApplication()).getUser_2() !=null) {
+        if(getApplication() != null && ((IonRewards)getApplication()).getUserInfo() !=null) {
             setContentView(R.layout.checkout_layout);
             activityStartTime = System.currentTimeMillis();
             new AQuery(findViewById(android.R.id.content));
@@ -527,7 +527,7 @@ public class GiftCardPriceActivity extends IonBaseActivity{
         super.onResume();
         // The user can be missing when the activity resumes, so the same splash redirect as in
         // onCreate is repeated here.
-        if(getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null) {
+        if(getApplication() == null || ((IonRewards)getApplication()).getUserInfo() == null) {
             Intent restartIntent = new Intent(this, SplashActivity.class);
             restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(restartIntent);

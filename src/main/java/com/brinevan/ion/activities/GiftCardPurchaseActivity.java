@@ -112,7 +112,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
         super.onCreate(savedInstanceState);
         // Without a loaded user, the app restarts at SplashActivity with a cleared task. Returning
         // here skips setContentView and every other set-up step.
-        if (getApplication() == null || ((IonRewards) getApplication()).getUser_2() == null){
+        if (getApplication() == null || ((IonRewards) getApplication()).getUserInfo() == null){
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -382,7 +382,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                                 // "trustme-max-spend" must be a numeric String. A missing or
                                 // non-numeric value throws into the catch below, which only prints
                                 // the stack trace, so no dialog appears.
-                                if (!((IonRewards) getApplication()).isUserTrusted() && (new Double((String) ((IonRewards) getApplication()).getUser_2().get("trustme-max-spend"))).intValue() >= 0) {
+                                if (!((IonRewards) getApplication()).isUserTrusted() && (new Double((String) ((IonRewards) getApplication()).getUserInfo().get("trustme-max-spend"))).intValue() >= 0) {
                                     materialDialog = new MaterialDialog.Builder(context).title("Daily Limit Exceeded").content("We're sorry but this transaction puts you over your daily spending limit.").positiveText("OK").build();
                                     materialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
@@ -430,7 +430,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
         super.onResume();
         // Starts SplashActivity when the user is gone, but does not return or finish this
         // activity.
-        if (getApplication() == null || ((IonRewards) getApplication()).getUser_2() == null){
+        if (getApplication() == null || ((IonRewards) getApplication()).getUserInfo() == null){
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -937,9 +937,9 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
 
             Bundle bundle = new Bundle();
             bundle.putString("Screen", "GiftCard purchase page");
-            bundle.putString("User", (String) ((IonRewards) getApplication()).getUser_2().get("email"));
+            bundle.putString("User", (String) ((IonRewards) getApplication()).getUserInfo().get("email"));
             _restService.setDeviceId();
-            bundle.putString("Device", _restService.getDeviceId_2());
+            bundle.putString("Device", _restService.getDeviceUuid());
             // A new purchase records the previous card value before the request is sent. An
             // existing purchase renders at once with the handler already bound.
             if(!existingPurchase) {

@@ -144,7 +144,7 @@ public  class LocationControlBaseActivity extends AppCompatActivity {
         ((IonRewards) getApplication()).setAppInForground(true);
         ((IonRewards) getApplication()).setCurrentActivity(this);
         // resume() and the push receiver apply only when a user is loaded.
-        if (getApplication() != null && ((IonRewards) getApplication()).getUser_2() != null) {
+        if (getApplication() != null && ((IonRewards) getApplication()).getUserInfo() != null) {
             ((IonRewards) getApplication()).resume();
             LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                     new IntentFilter("push-message"));

@@ -218,7 +218,7 @@ public class LoginActivity extends IonBaseActivity {
 
 
                         FirebaseAnalytics _analytics = FirebaseAnalytics.getInstance(context);
-                        userId = (String) ((IonRewards) getApplication()).getUser_2().get("user-id");
+                        userId = (String) ((IonRewards) getApplication()).getUserInfo().get("user-id");
                         _analytics.setUserId(userId);
                         _analytics.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
                         _analytics.logEvent("login", getDefaultReportingBundle());
@@ -384,7 +384,7 @@ public class LoginActivity extends IonBaseActivity {
 
         for (HashMap _h : ((IonRewards) getApplication()).userAttributes()) {
             if (_h.get("attribute") != null && ((String) _h.get("attribute")).contains("PIN")) {
-                ((HashMap) ((IonRewards) getApplication()).getUser_2()).put("PIN", _h.get("value"));
+                ((HashMap) ((IonRewards) getApplication()).getUserInfo()).put("PIN", _h.get("value"));
             }
         }
     }

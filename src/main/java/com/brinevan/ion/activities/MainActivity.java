@@ -124,7 +124,7 @@ public class MainActivity extends IonBaseActivity {
 
         menuList = (RecyclerView) findViewById(R.id.menu_list);
         menuList.setLayoutManager(new LinearLayoutManager(this));
-        menuAdapter = new MenuAdapter(this, MENU_TITLES, app.getUser_2().get("email"));
+        menuAdapter = new MenuAdapter(this, MENU_TITLES, app.getUserInfo().get("email"));
         menuList.setAdapter(menuAdapter);
         // MenuAdapter has no click handling: each row gets a listener when it is laid out, and the
         // header is filled in once it exists. The rows never move, so layout positions are used
@@ -471,7 +471,7 @@ public class MainActivity extends IonBaseActivity {
     }
 
     private void updateHeader() {
-        HashMap<String, String> user = app().getUser_2();
+        HashMap<String, String> user = app().getUserInfo();
         if (user != null) {
             menuAdapter.update(user.get("email"), user.get("name"), app().getUserIons());
         }
@@ -553,7 +553,7 @@ public class MainActivity extends IonBaseActivity {
 
     /** True (and back to SplashActivity in a cleared task) when the signed-in user is gone. */
     public boolean checkIfMemoryLost() {
-        if (app().getUser_2() != null) {
+        if (app().getUserInfo() != null) {
             return false;
         }
         Intent intent = new Intent(this, SplashActivity.class);

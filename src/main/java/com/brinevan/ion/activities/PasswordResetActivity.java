@@ -196,6 +196,6 @@ public class PasswordResetActivity extends IonBaseActivity {
         _params.putString("Screen", "Password Reset");
         // The device id is set before getDeviceId reads it on the next line.
         _restService.setDeviceId();
-        _params.putString("Device", _restService.getDeviceId_2());
+        _params.putString("Device", _restService.getDeviceUuid());
     }
 }

@@ -25,7 +25,7 @@ public class PayeeListActivity extends LocationControlBaseActivity {
         // Without a loaded user, the app restarts at SplashActivity with the task cleared, and no
         // layout is set. finish() spares onResume a second launch.
         if (getApplication() == null ||
-                ((IonRewards)getApplication()).getUser_2() == null) {
+                ((IonRewards)getApplication()).getUserInfo() == null) {
             Intent _i = new Intent(PayeeListActivity.this, SplashActivity.class);
             _i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(_i);
@@ -64,7 +64,7 @@ public class PayeeListActivity extends LocationControlBaseActivity {
 
         // The user check is repeated on every resume, not only on create.
         if (getApplication() == null ||
-                ((IonRewards)getApplication()).getUser_2() == null) {
+                ((IonRewards)getApplication()).getUserInfo() == null) {
             Intent _i = new Intent(PayeeListActivity.this, SplashActivity.class);
             _i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(_i);

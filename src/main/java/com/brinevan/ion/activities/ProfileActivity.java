@@ -76,7 +76,7 @@ public class ProfileActivity extends IonBaseActivity {
         super.onCreate(savedInstanceState);
         // Without user info, restart at SplashActivity in a cleared task. None of the fields below
         // are set on this path. finish() spares the onResume below a second launch.
-        if (null == getApplication() || null == ((IonRewards) getApplication()).getUser_2()) {
+        if (null == getApplication() || null == ((IonRewards) getApplication()).getUserInfo()) {
             Intent in = new Intent(this, SplashActivity.class);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(in);
@@ -84,7 +84,7 @@ public class ProfileActivity extends IonBaseActivity {
         } else {
             context = this;
             setContentView(R.layout.profile_layout);
-            final HashMap<String, String> userInfo = ((IonRewards) getApplication()).getUser_2();
+            final HashMap<String, String> userInfo = ((IonRewards) getApplication()).getUserInfo();
             // Portrait only
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
@@ -208,7 +208,7 @@ public class ProfileActivity extends IonBaseActivity {
                     // the trimmed name, so a second Done does not resend it, and user info is
                     // fetched again.
                     case R.id.ion_make_default:
-                        HashMap<String, String> userInfo = ((IonRewards) getApplication()).getUser_2();
+                        HashMap<String, String> userInfo = ((IonRewards) getApplication()).getUserInfo();
                         userInfo.put("name", _name.getText().toString().trim());
                         _restService.ionGetUserInfo(context, _handler, null);
                         _name.clearFocus();
@@ -241,7 +241,7 @@ public class ProfileActivity extends IonBaseActivity {
         super.onResume();
         // User info is checked again on every resume, because it can be gone by the time the user
         // returns to this screen.
-        if (((IonRewards) getApplication()).getUser_2() == null) {
+        if (((IonRewards) getApplication()).getUserInfo() == null) {
             Intent in = new Intent(this, SplashActivity.class);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(in);
@@ -329,7 +329,7 @@ public class ProfileActivity extends IonBaseActivity {
         try {
             if (croppedImage == null) {
                 try {
-                    String profile_url = (String) ((IonRewards) getApplication()).getUser_2().get("image-profile-url");
+                    String profile_url = (String) ((IonRewards) getApplication()).getUserInfo().get("image-profile-url");
                     if (profile_url == null || profile_url.equals("")) {
                         mCurrentPhotoPath = null;
                         _default.setVisibility(View.VISIBLE);

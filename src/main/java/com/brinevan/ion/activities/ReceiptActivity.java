@@ -42,7 +42,7 @@ public class ReceiptActivity extends IonBaseActivity
 
 		// With no application or no user there is nothing to show. The cleared task sends the user
 		// to the splash screen, and Back cannot return here.
-		if (getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null)
+		if (getApplication() == null || ((IonRewards)getApplication()).getUserInfo() == null)
 		{
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -365,7 +365,7 @@ public class ReceiptActivity extends IonBaseActivity
 		super.onResume();
 
 		// Repeats the onCreate user check, since the user may be gone when the screen comes back.
-		if (getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null)
+		if (getApplication() == null || ((IonRewards)getApplication()).getUserInfo() == null)
 		{
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -512,7 +512,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                             setUser(msg.getData().getString("user"));
                             _restService.fixPushToken(context);
                             // The cast fails at runtime if the stored "user-id" is not a String.
-                            mFirebase.setUserId((String) ((IonRewards) getApplication()).getUser_2().get("user-id"));
+                            mFirebase.setUserId((String) ((IonRewards) getApplication()).getUserInfo().get("user-id"));
                             mFirebase.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
                             if (((IonRewards) getApplication()).isUserTrusted()) {
                                 if (!((IonRewards) getApplication()).hasUserSeenTutorial()) {
@@ -610,13 +610,13 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         if (msg.getData().getString("user") != null && !msg.getData().getString("user").equals("")) {
                             setUser(msg.getData().getString("user"));
 
-                            mFirebase.setUserId((String) ((IonRewards) getApplication()).getUser_2().get("user-id"));
+                            mFirebase.setUserId((String) ((IonRewards) getApplication()).getUserInfo().get("user-id"));
 
                             mFirebase.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
                             _restService.fixPushToken(context);
                             // A user map with no "created" entry is treated as a new account. It
                             // is logged as sign_up and marked for foundation linking.
-                            if (((IonRewards) getApplication()).getUser_2().get("created") == null) {
+                            if (((IonRewards) getApplication()).getUserInfo().get("created") == null) {
                                 mFirebase.logEvent("sign_up", getDefaultReportingBundle());
                                 ((IonRewards) getApplication()).newUserSetShouldLinkFoundation();
 
@@ -988,7 +988,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
         for (HashMap item : ((IonRewards) getApplication()).userAttributes()) {
 
             if (item.get("attribute") != null && ((String) item.get("attribute")).contains("PIN")) {
-                ((HashMap) ((IonRewards) getApplication()).getUser_2()).put("PIN", item.get("value"));
+                ((HashMap) ((IonRewards) getApplication()).getUserInfo()).put("PIN", item.get("value"));
             }
         }
     }

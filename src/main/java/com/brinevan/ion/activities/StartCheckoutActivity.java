@@ -93,7 +93,7 @@ public class StartCheckoutActivity extends IonBaseActivity {
 
         // Without a user the activity cannot work, so it hands off to the splash screen with a
         // cleared task and skips the rest of setup.
-        if(getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null){
+        if(getApplication() == null || ((IonRewards)getApplication()).getUserInfo() == null){
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -474,7 +474,7 @@ public class StartCheckoutActivity extends IonBaseActivity {
         super.onResume();
         // The user can be gone after the app resumes. In that case polling stops and the splash
         // screen takes over.
-        if(getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null){
+        if(getApplication() == null || ((IonRewards)getApplication()).getUserInfo() == null){
             if(delayHandler != null){
                 delayHandler.removeCallbacksAndMessages(null);
             }

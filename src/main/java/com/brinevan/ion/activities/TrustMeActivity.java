@@ -65,7 +65,7 @@ public class TrustMeActivity extends IonBaseActivity {
 		
 		// Without a user the app restarts at the splash screen in a cleared task; the return skips
 		// all layout setup, and finish() spares onResume a second launch.
-		if (getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null) {
+		if (getApplication() == null || ((IonRewards)getApplication()).getUserInfo() == null) {
 			Intent intent = new Intent(this, SplashActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
@@ -646,7 +646,7 @@ public class TrustMeActivity extends IonBaseActivity {
 		
     	// Same guard as onCreate, for a user gone by the time the screen resumes; the return also
     	// stops this method on a screen that has no layout.
-    	if (getApplication() == null || ((IonRewards)getApplication()).getUser_2() == null) {
+    	if (getApplication() == null || ((IonRewards)getApplication()).getUserInfo() == null) {
     		Intent intent = new Intent(this, SplashActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);

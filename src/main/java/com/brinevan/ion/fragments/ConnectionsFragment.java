@@ -48,7 +48,7 @@ public class ConnectionsFragment extends BaseFragment {
 
         // Without a signed-in user, restart at the splash screen in a cleared task and show no
         // view here.
-        if (getActivity().getApplication() == null || ((IonRewards)getActivity().getApplication()).getUser_2() == null) {
+        if (getActivity().getApplication() == null || ((IonRewards)getActivity().getApplication()).getUserInfo() == null) {
             Intent intent = new Intent(getActivity(), SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

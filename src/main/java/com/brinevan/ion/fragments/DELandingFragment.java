@@ -44,7 +44,7 @@ public class DELandingFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // No loaded user means the session is gone, so the app restarts at SplashActivity. It
         // returns null, so no view is built and callers must accept a null view.
-        if (getActivity().getApplication() == null || ((IonRewards)getActivity().getApplication()).getUser_2() == null) {
+        if (getActivity().getApplication() == null || ((IonRewards)getActivity().getApplication()).getUserInfo() == null) {
             Intent intent = new Intent(getActivity(), SplashActivity.class);
             // FLAG_ACTIVITY_CLEAR_TASK only works together with FLAG_ACTIVITY_NEW_TASK. Together
             // they drop the back stack, so Back cannot return to this screen without a user.
@@ -155,7 +155,7 @@ public class DELandingFragment extends BaseFragment {
                     // The email is URL-encoded as UTF-8 so characters such as "+" and "@" survive
                     // in the query string. A null email or a missing handler for the link throws
                     // inside this try, and the tap then has no effect.
-                    String mrmUrl = "https://partner-app.example?email=" + URLEncoder.encode((String)((IonRewards)getActivity().getApplication()).getUser_2().get("email"), "UTF-8");
+                    String mrmUrl = "https://partner-app.example?email=" + URLEncoder.encode((String)((IonRewards)getActivity().getApplication()).getUserInfo().get("email"), "UTF-8");
                     // ACTION_VIEW hands the link to whichever installed app handles it, not to
                     // WebViewActivity.
                     Intent myIntent = new Intent(Intent.ACTION_VIEW);

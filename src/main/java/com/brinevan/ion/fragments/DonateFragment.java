@@ -52,7 +52,7 @@ public class DonateFragment extends BaseFragment {
             return _donations;
         }
 
-        if (getActivity().getApplication() == null || ((IonRewards)getActivity().getApplication()).getUser_2() == null) {
+        if (getActivity().getApplication() == null || ((IonRewards)getActivity().getApplication()).getUserInfo() == null) {
             Intent intent = new Intent(getActivity(), SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -66,7 +66,7 @@ public class DonateFragment extends BaseFragment {
         String id = null;
         // "donation-summary" holds a JSON string, and its "entity-id" marks the foundation to
         // preselect. If it is missing or malformed, id stays null and nothing is preselected.
-        String donationSummaryString = (String) ((IonRewards)getActivity().getApplication()).getUser_2().get("donation-summary");
+        String donationSummaryString = (String) ((IonRewards)getActivity().getApplication()).getUserInfo().get("donation-summary");
         if (donationSummaryString != null) {
             try {
                 JSONObject donationSummary = new JSONObject(donationSummaryString);

@@ -49,7 +49,7 @@ public class FoundationFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        if (getActivity().getApplication() != null && ((IonRewards)getActivity().getApplication()).getUser_2() != null) {
+        if (getActivity().getApplication() != null && ((IonRewards)getActivity().getApplication()).getUserInfo() != null) {
             this.foundationView = inflater.inflate(R.layout.select_fund_page, container, false);
             ((MainActivity)getActivity()).progressDialog = ProgressDialog.show(this.getActivity(), null, "Loading Funds...", true);
             return this.foundationView;
@@ -97,7 +97,7 @@ public class FoundationFragment extends BaseFragment {
         // The donation summary is a JSON string whose "entity-id" names the current selection. A
         // missing summary or a parse failure leaves selectedID null, which means nothing is
         // selected.
-        String summary = (String)((IonRewards)getActivity().getApplication()).getUser_2().get("donation-summary");
+        String summary = (String)((IonRewards)getActivity().getApplication()).getUserInfo().get("donation-summary");
         selectedID = null;
         if(summary!=null) {
             try {
@@ -173,7 +173,7 @@ public class FoundationFragment extends BaseFragment {
         if(this.foundation.getFundList()!=null) {
             this.fundListView = ((ListView) this.foundationView.findViewById(R.id.fund_list));
             this.fundListAdapter = new FundListAdapter((MainActivity) getActivity(), this.foundation.getFundList());
-            this.fundListAdapter.setSelectedFromSummary((String) ((IonRewards) getActivity().getApplication()).getUser_2().get("donation-summary"));
+            this.fundListAdapter.setSelectedFromSummary((String) ((IonRewards) getActivity().getApplication()).getUserInfo().get("donation-summary"));
 
             fundListView.setAdapter(this.fundListAdapter);
         }

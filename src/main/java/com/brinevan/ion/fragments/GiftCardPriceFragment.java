@@ -870,7 +870,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				HashMap<String, String> me = ((IonRewards) currentActivity.getApplication()).getUser_2();
+				HashMap<String, String> me = ((IonRewards) currentActivity.getApplication()).getUserInfo();
 				invalidPin.setVisibility(View.GONE);
 
 				// Only an exact match unlocks checkout. It hides the keyboard and stamps the time
@@ -996,8 +996,8 @@ public class GiftCardPriceFragment extends BaseFragment {
 			toggleNoCardLayout();
 		} else if(!((IonRewards) currentActivity.getApplication()).isUserTrusted()) {
 			toggleNoTrustMeLayout();
-		} else if(((IonRewards) currentActivity.getApplication()).getUser_2().get("PIN") != null
-				&& !((IonRewards) currentActivity.getApplication()).getUser_2().get("PIN").equals("") && System.currentTimeMillis() - ((IonRewards) currentActivity.getApplication()).getLastPinEnteredTime() > 5*60*1000) {
+		} else if(((IonRewards) currentActivity.getApplication()).getUserInfo().get("PIN") != null
+				&& !((IonRewards) currentActivity.getApplication()).getUserInfo().get("PIN").equals("") && System.currentTimeMillis() - ((IonRewards) currentActivity.getApplication()).getLastPinEnteredTime() > 5*60*1000) {
 			togglePinLayout();
 		} else {
 			toggleEnterCheckoutLayout();

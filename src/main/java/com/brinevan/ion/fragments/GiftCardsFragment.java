@@ -52,7 +52,7 @@ public class GiftCardsFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // This uses the same guard as other fragments: with no user, it restarts at SplashActivity
         // with a cleared task and returns null.
-        if (getActivity().getApplication() != null && ((IonRewards)getActivity().getApplication()).getUser_2() != null) {
+        if (getActivity().getApplication() != null && ((IonRewards)getActivity().getApplication()).getUserInfo() != null) {
             this.giftCardView = inflater.inflate(R.layout.giftcards_layout, container, false);
             ListView giftCardListView = (ListView) this.giftCardView.findViewById(R.id.giftCard_list);
 

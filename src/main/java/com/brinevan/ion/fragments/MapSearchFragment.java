@@ -108,7 +108,7 @@ public class MapSearchFragment extends BaseFragment implements GoogleMap.OnMarke
         super.onCreateView(inflater, container, savedInstanceState);
         // Without an application user, the task is cleared and the app restarts at the splash
         // screen.
-        if (getActivity().getApplication() != null && ((IonRewards) getActivity().getApplication()).getUser_2() != null) {
+        if (getActivity().getApplication() != null && ((IonRewards) getActivity().getApplication()).getUserInfo() != null) {
             mapSearchFragmentLayout = inflater.inflate(R.layout.map_search_fragment_layout, container, false);
             return mapSearchFragmentLayout;
         } else {

@@ -82,7 +82,7 @@ public class SettingsFragment extends BaseFragment {
 
         // Without an application or user map there is nothing to show. Splash is started in a
         // cleared task so Back cannot return here, and no view is returned.
-        if (getActivity().getApplication() == null || ((IonRewards)getActivity().getApplication()).getUser_2() == null) {
+        if (getActivity().getApplication() == null || ((IonRewards)getActivity().getApplication()).getUserInfo() == null) {
             Intent intent = new Intent(getActivity(), SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment {
         }
 
         if (_userMap == null) {
-            _userMap = ((IonRewards) ((MainActivity) getActivity()).getApplication()).getUser_2();
+            _userMap = ((IonRewards) ((MainActivity) getActivity()).getApplication()).getUserInfo();
         }
 
         _settings = inflater.inflate(R.layout.settings_layout, container, false);
@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseFragment {
         _name = (TextView) _settings.findViewById(R.id.name);
         _email = (TextView) _settings.findViewById(R.id.email);
         _logOut = (Button) _settings.findViewById(R.id.btn_logout);
-        _userMap = ((IonRewards) getActivity().getApplication()).getUser_2();
+        _userMap = ((IonRewards) getActivity().getApplication()).getUserInfo();
         _notifications = (TextView) _settings.findViewById(R.id.notifications_selection);
         TextView maxSpend = (TextView) _settings.findViewById(R.id.max_spend_text);
         maxSpend.setText("");
@@ -452,7 +452,7 @@ public class SettingsFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        _userMap = ((IonRewards) ((MainActivity) getActivity()).getApplication()).getUser_2();
+        _userMap = ((IonRewards) ((MainActivity) getActivity()).getApplication()).getUserInfo();
         _name.setText(_userMap.get("name"));
         _email.setText(_userMap.get("email"));
     }

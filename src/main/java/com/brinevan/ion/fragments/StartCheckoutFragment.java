@@ -859,7 +859,7 @@ public class StartCheckoutFragment extends  BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                HashMap<String, String> user = ((IonRewards)currentActivity.getApplication()).getUser_2();
+                HashMap<String, String> user = ((IonRewards)currentActivity.getApplication()).getUserInfo();
                 invalidPin.setVisibility(View.GONE);
                 // The PIN is checked only once the input reaches the stored PIN's length.
                 // toggleToCorrectLayout reaches this layout only when a non-empty PIN exists.
@@ -985,7 +985,7 @@ public class StartCheckoutFragment extends  BaseFragment {
         } else {
 
             //if a PIN exists and was last entered more than 5 minutes ago
-            if (ionApplication.getUser_2().get("PIN") != null && !ionApplication.getUser_2().get("PIN").equals("") && (System.currentTimeMillis() - ionApplication.getLastPinEnteredTime()) > 300000) {
+            if (ionApplication.getUserInfo().get("PIN") != null && !ionApplication.getUserInfo().get("PIN").equals("") && (System.currentTimeMillis() - ionApplication.getLastPinEnteredTime()) > 300000) {
                     //setup layout  for entering PIN, need to do the PIN check before moving on to payment/trust_me
                     togglePinLayout();
                 } else {

@@ -35,7 +35,7 @@ public class SupportFragment extends BaseFragment {
 
         // Without a user there is nothing to show. Splash is started in a cleared task and no view
         // is returned.
-        if (getActivity().getApplication() == null || ((IonRewards) getActivity().getApplication()).getUser_2() == null) {
+        if (getActivity().getApplication() == null || ((IonRewards) getActivity().getApplication()).getUserInfo() == null) {
             Intent intent = new Intent(getActivity(), SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -108,8 +108,8 @@ public class RestService extends Service {
         deviceId = (id != null ? UUID.nameUUIDFromBytes(id.getBytes(StandardCharsets.UTF_8)) : UUID.randomUUID()).toString();
     }
 
-    /** The device id (not getDeviceId: Context has an int getDeviceId() since API 34). */
-    public String getDeviceId_2() {
+    /** The device id sent in the headers, computed on first use. */
+    public String getDeviceUuid() {
         if (deviceId == null) {
             setDeviceId();
         }
@@ -136,7 +136,7 @@ public class RestService extends Service {
 
     public void ionLogging(Context context, Handler handler, String email, String password) {
         call(target(handler), "POST", "/login", RequestConstants.ION_LOGIN_REQUEST,
-                json("email", email, "password", password, "device-id", getDeviceId_2()), false, login());
+                json("email", email, "password", password, "device-id", getDeviceUuid()), false, login());
     }
 
     public void gplusLoggin(Context context, Handler handler, String email, String idToken) {
@@ -429,7 +429,7 @@ public class RestService extends Service {
             return;
         }
         final String url = app().getApi() + path;
-        final String id = getDeviceId_2();
+        final String id = getDeviceUuid();
         final String token = token();
         new Thread() {
             @Override
@@ -643,7 +643,7 @@ public class RestService extends Service {
 
     /** The user's PIN, sent with payments. */
     private String pin() {
-        HashMap<String, String> user = app().getUser_2();
+        HashMap<String, String> user = app().getUserInfo();
         return user == null ? null : user.get("PIN");
     }
 

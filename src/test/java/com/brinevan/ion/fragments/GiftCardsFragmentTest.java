@@ -52,11 +52,11 @@ public class GiftCardsFragmentTest {
         signIn(server, "ann@example.com");
         TestEnv.app().getGiftCards().removeIf(card -> card.getGiftCardId() == 900 || card.getGiftCardId() == 910);
 
-        Object signedInUser = TestEnv.app().getUser_2();
+        Object signedInUser = TestEnv.app().getUserInfo();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView menu = (RecyclerView) main.findViewById(R.id.menu_list);
         // The home screen's own user refresh comes first.
-        assertTrue(TestEnv.waitFor(() -> TestEnv.app().getUser_2() != signedInUser && menu.findViewHolderForLayoutPosition(4) != null));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.app().getUserInfo() != signedInUser && menu.findViewHolderForLayoutPosition(4) != null));
         menu.findViewHolderForLayoutPosition(4).itemView.performClick();
         TestEnv.waitFor(() -> true);
         ListView list = (ListView) main.findViewById(R.id.giftCard_list);

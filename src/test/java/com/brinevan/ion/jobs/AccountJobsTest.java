@@ -123,7 +123,7 @@ public class AccountJobsTest {
         Intent home = next(splash);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra(splash.getString(R.string.from_login), false));
-        assertEquals("Ann Lee", TestEnv.app().getUser_2().get("name"));
+        assertEquals("Ann Lee", TestEnv.app().getUserInfo().get("name"));
     }
 
     @Test
@@ -206,7 +206,7 @@ public class AccountJobsTest {
         assertTrue(TestEnv.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("ann@example.com", TestEnv.app().getUser_2().get("email"));
+        assertEquals("ann@example.com", TestEnv.app().getUserInfo().get("email"));
         assertEquals(TestEnv.app().getAccess_token(),
                 TestEnv.app().getSharedPreferences("App_Prefs", 0).getString("access-token", null));
     }
@@ -315,7 +315,7 @@ public class AccountJobsTest {
 
         assertEquals(FinishSignupActivity.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(exists("hana@example.com"));
-        assertEquals("hana@example.com", TestEnv.app().getUser_2().get("email"));
+        assertEquals("hana@example.com", TestEnv.app().getUserInfo().get("email"));
         assertEquals("sign_up", lastEvent());
     }
 
@@ -328,7 +328,7 @@ public class AccountJobsTest {
 
         assertNull(splash.progressDialog);
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        assertNull(TestEnv.app().getUser_2());
+        assertNull(TestEnv.app().getUserInfo());
     }
 
     // ------------------------------------------------------------------ J5 password reset
@@ -515,7 +515,7 @@ public class AccountJobsTest {
         activity.findViewById(R.id.change_name).performClick();
         assertTrue(TestEnv.waitFor(() -> "Your name has been changed.".equals(contentOf(activity.materialDialog))));
         assertEquals("Ann Lee-Park", user("ann@example.com").get("name").getAsString());
-        assertEquals("Ann Lee-Park", TestEnv.app().getUser_2().get("name"));
+        assertEquals("Ann Lee-Park", TestEnv.app().getUserInfo().get("name"));
     }
 
     @Test

@@ -542,10 +542,10 @@ public class CommerceJobsTest {
     @Test
     public void theCardChooserListsANamedAndAnUnnamedCard() {
         MainActivity main = home();
-        Object signedIn = app.getUser_2();
+        Object signedIn = app.getUserInfo();
         StartCheckoutFragment page = checkoutPage(openCheckout(main, "Rose City Burgers"));
         // once the screen's own user fetch has set the cards
-        assertTrue(TestEnv.waitFor(() -> app.getUser_2() != signedIn));
+        assertTrue(TestEnv.waitFor(() -> app.getUserInfo() != signedIn));
         GiftCardJobsTest.addUnnamedCard(server, "ann@example.com");
         ((EditText) page.getView().findViewById(R.id.pin)).setText("1234");
         waitForCode(page);
@@ -723,9 +723,9 @@ public class CommerceJobsTest {
     private MainActivity home(String email) {
         TestEnv.signIn(server, email);
         app.seenTutorial();
-        HashMap<String, String> signedIn = app.getUser_2();
+        HashMap<String, String> signedIn = app.getUserInfo();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestEnv.waitFor(() -> app.getUser_2() != signedIn
+        assertTrue(TestEnv.waitFor(() -> app.getUserInfo() != signedIn
                 && explore(main) != null && explore(main).explorePageAdapter.getCount() > 0));
         return main;
     }

@@ -510,7 +510,7 @@ public class GiftCardJobsTest {
     private void signIn(String email) {
         TestEnv.app().setAccess_token(null);
         TestEnv.signIn(server, email);
-        signedInUser = TestEnv.app().getUser_2();
+        signedInUser = TestEnv.app().getUserInfo();
     }
 
     /** The home screen, bound and with the user refreshed, and with what it started on opening (the tutorial) set aside. */
@@ -615,7 +615,7 @@ public class GiftCardJobsTest {
 
     /** The screen once its own user fetch has come back (it sets the cards and the checkout layout up again). */
     private <T extends Activity> T userRefreshed(T screen) {
-        assertTrue(TestEnv.waitFor(() -> TestEnv.app().getUser_2() != signedInUser));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.app().getUserInfo() != signedInUser));
         return screen;
     }
 

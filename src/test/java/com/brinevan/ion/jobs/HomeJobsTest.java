@@ -713,7 +713,7 @@ public class HomeJobsTest {
         pinDialog(main, "4321");
         assertTrue(toastIs("PIN Set"));
         assertEquals("4321", user("ann@example.com").get("PIN").getAsString());
-        assertTrue(until(() -> "4321".equals(TestEnv.app().getUser_2().get("PIN"))));
+        assertTrue(until(() -> "4321".equals(TestEnv.app().getUserInfo().get("PIN"))));
     }
 
     private static void changePassword(MainActivity main, String current, String next) {
