@@ -79,7 +79,7 @@ public class ExploreFragment extends BaseFragment {
         mainActivity = (MainActivity) getActivity();
 
         mapButton = (CircleImageView) exploreView.findViewById(R.id.map_button);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mapButton.setOutlineProvider(new CircleImageViewOutlineProvider(mapButton));
         } else {
             mapButton.setBackgroundResource(R.drawable.shadowed_map);

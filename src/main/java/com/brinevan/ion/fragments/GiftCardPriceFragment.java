@@ -517,7 +517,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 
 		InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(GiftCardPriceActivity.INPUT_METHOD_SERVICE);
 		// SHOW_FORCED opens the keyboard without waiting for a tap on the field.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		totalText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -864,7 +864,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 		pinText.requestFocus();
 
 		InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(GiftCardPriceActivity.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		pinText.addTextChangedListener(new TextWatcher() {
 
@@ -931,7 +931,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(currentActivity, TrustMeActivity.class);
 				// The result is delivered to the activity, since the activity starts the request.
-				currentActivity.startActivityForResult(intent, 888);
+				currentActivity.startActivityForResult(intent, GiftCardPriceActivity.trustMeResult);
 			}
 
 		});
@@ -948,7 +948,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(currentActivity, CreditCardActivity.class);
-				currentActivity.startActivityForResult(intent, 999);
+				currentActivity.startActivityForResult(intent, GiftCardPriceActivity.paymentMethodResult);
 			}
 
 		});

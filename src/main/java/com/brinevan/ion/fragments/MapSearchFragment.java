@@ -239,7 +239,7 @@ public class MapSearchFragment extends BaseFragment implements GoogleMap.OnMarke
                                     public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                                         iv.setImageBitmap(bm);
                                         // redraw the info window so the freshly loaded logo shows
-                                        if (status.getSource() != 4 && System.currentTimeMillis() - timeOfFirstLoad < 1000 &&
+                                        if (status.getSource() != AjaxStatus.MEMORY && System.currentTimeMillis() - timeOfFirstLoad < 1000 &&
                                                 (lastLocationMarkerId == location.getLocationId().intValue())) {
                                             marker.showInfoWindow();
                                         }

@@ -919,7 +919,7 @@ public class StartCheckoutFragment extends  BaseFragment {
                 Intent myIntent = new Intent(currentActivity, TrustMeActivity.class);
                 // Started on the activity, so the result goes to the activity rather than this
                 // fragment.
-                currentActivity.startActivityForResult(myIntent, 888);
+                currentActivity.startActivityForResult(myIntent, StartCheckoutActivity.trustMeResult);
             }
         });
     }
@@ -933,7 +933,7 @@ public class StartCheckoutFragment extends  BaseFragment {
         startCheckoutView.findViewById(R.id.no_payment_cards_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(currentActivity, CreditCardActivity.class);
-                currentActivity.startActivityForResult(myIntent, 999);
+                currentActivity.startActivityForResult(myIntent, StartCheckoutActivity.paymentMethodResult);
             }
         });
     }
