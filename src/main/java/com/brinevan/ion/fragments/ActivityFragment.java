@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -213,7 +212,7 @@ public class ActivityFragment extends BaseFragment {
             if (activityRowAdapter.getTransactionDetails().size() > 0) {
                 doneFetching = true;
             } else {
-                ((TextView) activityView.findViewById(R.id.nohistory)).setVisibility(View.VISIBLE);
+                activityView.findViewById(R.id.nohistory).setVisibility(View.VISIBLE);
             }
         }
         activityRowAdapter.setTransactionDetails(fullHistory);

@@ -155,7 +155,7 @@ public class DELandingFragment extends BaseFragment {
                     // The email is URL-encoded as UTF-8 so characters such as "+" and "@" survive
                     // in the query string. A null email or a missing handler for the link throws
                     // inside this try, and the tap then has no effect.
-                    String mrmUrl = "https://partner-app.example?email=" + URLEncoder.encode((String)((IonRewards)getActivity().getApplication()).getUserInfo().get("email"), "UTF-8");
+                    String mrmUrl = "https://partner-app.example?email=" + URLEncoder.encode(((IonRewards)getActivity().getApplication()).getUserInfo().get("email"), "UTF-8");
                     // ACTION_VIEW hands the link to whichever installed app handles it, not to
                     // WebViewActivity.
                     Intent myIntent = new Intent(Intent.ACTION_VIEW);

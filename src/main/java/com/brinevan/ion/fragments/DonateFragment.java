@@ -66,7 +66,7 @@ public class DonateFragment extends BaseFragment {
         String id = null;
         // "donation-summary" holds a JSON string, and its "entity-id" marks the foundation to
         // preselect. If it is missing or malformed, id stays null and nothing is preselected.
-        String donationSummaryString = (String) ((IonRewards)getActivity().getApplication()).getUserInfo().get("donation-summary");
+        String donationSummaryString = ((IonRewards)getActivity().getApplication()).getUserInfo().get("donation-summary");
         if (donationSummaryString != null) {
             try {
                 JSONObject donationSummary = new JSONObject(donationSummaryString);

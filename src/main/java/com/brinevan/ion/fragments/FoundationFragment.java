@@ -72,7 +72,7 @@ public class FoundationFragment extends BaseFragment {
         TextView website = (TextView) foundationView.findViewById(R.id.website);
 
         AQuery aq = new AQuery(foundationView);
-        aq.id((ImageView)foundationView.findViewById(R.id.logo_image)).image(foundation.getLogoURL(), true, true);
+        aq.id(foundationView.findViewById(R.id.logo_image)).image(foundation.getLogoURL(), true, true);
 
         website.setText(foundation.getProfile().getWebsite());
 
@@ -97,7 +97,7 @@ public class FoundationFragment extends BaseFragment {
         // The donation summary is a JSON string whose "entity-id" names the current selection. A
         // missing summary or a parse failure leaves selectedID null, which means nothing is
         // selected.
-        String summary = (String)((IonRewards)getActivity().getApplication()).getUserInfo().get("donation-summary");
+        String summary = ((IonRewards)getActivity().getApplication()).getUserInfo().get("donation-summary");
         selectedID = null;
         if(summary!=null) {
             try {
@@ -173,7 +173,7 @@ public class FoundationFragment extends BaseFragment {
         if(this.foundation.getFundList()!=null) {
             this.fundListView = ((ListView) this.foundationView.findViewById(R.id.fund_list));
             this.fundListAdapter = new FundListAdapter((MainActivity) getActivity(), this.foundation.getFundList());
-            this.fundListAdapter.setSelectedFromSummary((String) ((IonRewards) getActivity().getApplication()).getUserInfo().get("donation-summary"));
+            this.fundListAdapter.setSelectedFromSummary(((IonRewards) getActivity().getApplication()).getUserInfo().get("donation-summary"));
 
             fundListView.setAdapter(this.fundListAdapter);
         }

@@ -46,8 +46,8 @@ public class GenericTutorialFragment extends Fragment {
             textImage.setImageBitmap(image);
             // With no text at all, both text views are hidden and only the image remains.
             if(title==null && body==null) {
-                ((TextView) view.findViewById(R.id.title_text)).setVisibility(View.GONE);
-                ((TextView) view.findViewById(R.id.body_text)).setVisibility(View.GONE);
+                view.findViewById(R.id.title_text).setVisibility(View.GONE);
+                view.findViewById(R.id.body_text).setVisibility(View.GONE);
             } else{
                 ((TextView) view.findViewById(R.id.title_text)).setText(title);
                 ((TextView) view.findViewById(R.id.body_text)).setText(body);
@@ -58,7 +58,7 @@ public class GenericTutorialFragment extends Fragment {
             textImage.setImageBitmap(image);
             // With no text, Shop2Give hides the title but still shows a fixed tagline.
             if(title==null && body==null) {
-                ((TextView) view.findViewById(R.id.title_text)).setVisibility(View.GONE);
+                view.findViewById(R.id.title_text).setVisibility(View.GONE);
                 ((TextView) view.findViewById(R.id.body_text)).setText("Shop and support causes you love!");
             } else{
                 ((TextView) view.findViewById(R.id.title_text)).setText(title);
@@ -71,7 +71,7 @@ public class GenericTutorialFragment extends Fragment {
             // With no text, the body view is emptied rather than hidden, so it keeps its place in
             // the layout.
             if(title==null && body==null) {
-                ((TextView) view.findViewById(R.id.title_text)).setVisibility(View.GONE);
+                view.findViewById(R.id.title_text).setVisibility(View.GONE);
                 ((TextView) view.findViewById(R.id.body_text)).setText("");
             } else{
                 ((TextView) view.findViewById(R.id.title_text)).setText(title);

@@ -413,7 +413,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 		// gift with no previous balance, a giftcardId alone is a direct card, and anything else
 		// has no minimum.
 		if(location != null && currentActivity.connectionID == null) {
-			previousamount = ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue((Integer) location.getGiftCardIdList().get(0));
+			previousamount = ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue(location.getGiftCardIdList().get(0));
 			// Balances under 0.001 count as none, and so does a missing one.
 			if(previousamount == null || previousamount < 0.001) {
 				startCheckoutView.findViewById(R.id.previous_giftcard_layout).setVisibility(View.GONE);
@@ -421,13 +421,13 @@ public class GiftCardPriceFragment extends BaseFragment {
 				previousAmountText.setText("(" + DecimalFormat.getCurrencyInstance(Locale.US).format(previousamount) + ")");
 			}
 
-			minValue = ((IonRewards) currentActivity.getApplication()).getGiftCard((Integer) location.getGiftCardIdList().get(0)).getMinValue();
+			minValue = ((IonRewards) currentActivity.getApplication()).getGiftCard(location.getGiftCardIdList().get(0)).getMinValue();
 			if(minValue != null) {
 				((TextView)startCheckoutView.findViewById(R.id.min_text)).setText(DecimalFormat.getCurrencyInstance(Locale.US).format(minValue) + " Minimum");
 			} else {
 				// As for a direct card below: no minimum is shown and 0.0 stands for it.
 				minValue = 0.0;
-				((TextView)startCheckoutView.findViewById(R.id.min_text)).setVisibility(View.GONE);
+				startCheckoutView.findViewById(R.id.min_text).setVisibility(View.GONE);
 			}
 		} else if(currentActivity.connectionID != null) {
 			startCheckoutView.findViewById(R.id.previous_giftcard_layout).setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 				// Without the card or its minimum, 0.0 stands for the minimum the typed amount is
 				// checked against.
 				minValue = 0.0;
-				((TextView)startCheckoutView.findViewById(R.id.min_text)).setVisibility(View.GONE);
+				startCheckoutView.findViewById(R.id.min_text).setVisibility(View.GONE);
 			}
 		} else if(currentActivity.giftcardId != null) {
 			previousamount = ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue(new Integer(currentActivity.giftcardId));
@@ -462,7 +462,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 			// No minimum applies here, so any amount opens the bottom sheet.
 			minValue = 0.0;
 
-			((TextView)startCheckoutView.findViewById(R.id.min_text)).setVisibility(View.GONE);
+			startCheckoutView.findViewById(R.id.min_text).setVisibility(View.GONE);
 			startCheckoutView.findViewById(R.id.previous_giftcard_layout).setVisibility(View.GONE);
 		}
 
@@ -688,7 +688,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 
 						// If the existing balance already covers the total, the user is sent to
 						// the existing cards instead of buying, and nothing is charged.
-						if(location != null && itotal <= ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue((Integer) location.getGiftCardIdList().get(0))) {
+						if(location != null && itotal <= ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue(location.getGiftCardIdList().get(0))) {
 
 							currentActivity.materialDialog = new MaterialDialog.Builder(currentActivity)
 									.content("You already have gift cards to cover this amount.")

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -70,7 +69,7 @@ public class GiftCardsFragment extends BaseFragment {
             // With no owned cards, the placeholder is shown and MainActivity is asked to refresh
             // the user.
             if(userGiftCards.size()==0) {
-                ((RelativeLayout)giftCardView.findViewById(R.id.noGiftCards)).setVisibility(View.VISIBLE);
+                giftCardView.findViewById(R.id.noGiftCards).setVisibility(View.VISIBLE);
                 if(UtilFuncs.isDeRewards() || UtilFuncs.isYHS())
                     ((TextView) giftCardView.findViewById(R.id.no_giftcards_message)).setText("The eGift Cards you purchase appear here.");
                 ((MainActivity) getActivity()).refreshUser();
@@ -204,12 +203,12 @@ public class GiftCardsFragment extends BaseFragment {
         // Unlike onCreateView, this method changes the placeholder message only for DeRewards
         // builds. Owned cards hide the placeholder that an empty list showed.
         if(userGiftCards.size()==0) {
-            ((RelativeLayout)giftCardView.findViewById(R.id.noGiftCards)).setVisibility(View.VISIBLE);
+            giftCardView.findViewById(R.id.noGiftCards).setVisibility(View.VISIBLE);
             if(UtilFuncs.isDeRewards())
                 ((TextView) giftCardView.findViewById(R.id.no_giftcards_message)).setText("The eGift Cards you purchase appear here.");
             ((MainActivity) getActivity()).refreshUser();
         } else {
-            ((RelativeLayout)giftCardView.findViewById(R.id.noGiftCards)).setVisibility(View.GONE);
+            giftCardView.findViewById(R.id.noGiftCards).setVisibility(View.GONE);
         }
 
         for (int x = 0; x < userGiftCards.size(); x++) {

@@ -443,7 +443,7 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                         }
                     }
 
-                    ((ImageView) inflatedView.findViewById(R.id.hours_image)).setOnClickListener(new View.OnClickListener() {
+                    inflatedView.findViewById(R.id.hours_image).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -520,7 +520,7 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                     });
                 } else {
 
-                    ((ImageView) inflatedView.findViewById(R.id.hours_image)).setOnClickListener(new View.OnClickListener() {
+                    inflatedView.findViewById(R.id.hours_image).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (((LocationControlBaseActivity) getActivity()).materialDialog != null)
@@ -552,7 +552,7 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                 ((ImageView) inflatedView.findViewById(R.id.hours_image)).setColorFilter(Color.parseColor(mainTextColor));
 
 
-                ((ImageView) inflatedView.findViewById(R.id.address)).setOnClickListener(new View.OnClickListener() {
+                inflatedView.findViewById(R.id.address).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -851,7 +851,7 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                         }
 
 
-                        ((TextView) materialDialog.findViewById(R.id.get_ride)).setOnClickListener(new View.OnClickListener() {
+                        materialDialog.findViewById(R.id.get_ride).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View view) {
@@ -923,11 +923,11 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                     // Reporting failures are ignored
                 }
 
-                ((RelativeLayout) inflatedView.findViewById(R.id.image_layout)).getLayoutParams().height = (int) (_screenHeight * 0.66);
+                inflatedView.findViewById(R.id.image_layout).getLayoutParams().height = (int) (_screenHeight * 0.66);
 
                 // The container above is sized to 66% of screen height, e.g. 1920 px tall gives
                 // (int)(1920 * 0.66) = 1267 px.
-                aQuery.id((ImageView) inflatedView.findViewById(R.id.large_promo_image_id))
+                aQuery.id(inflatedView.findViewById(R.id.large_promo_image_id))
                         .image(promo.getImageUrl(), true, true);
 
                 ((AutofitTextView) inflatedView.findViewById(R.id.name)).setText(promo.getName());

@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment {
         }
 
         if (_userMap == null) {
-            _userMap = ((IonRewards) ((MainActivity) getActivity()).getApplication()).getUserInfo();
+            _userMap = ((IonRewards) getActivity().getApplication()).getUserInfo();
         }
 
         _settings = inflater.inflate(R.layout.settings_layout, container, false);
@@ -287,11 +287,11 @@ public class SettingsFragment extends BaseFragment {
                                 // button is checked the stored setting is left unchanged. The
                                 // onShow mapping below must use the same codes.
                                 if (often.isChecked()) {
-                                    ((IonRewards)((MainActivity) getActivity()).getApplication()).setNotificationSettings(1);
+                                    ((IonRewards) getActivity().getApplication()).setNotificationSettings(1);
                                 } else if (sometimes.isChecked()) {
-                                    ((IonRewards)((MainActivity) getActivity()).getApplication()).setNotificationSettings(2);
+                                    ((IonRewards) getActivity().getApplication()).setNotificationSettings(2);
                                 } else if (never.isChecked()) {
-                                    ((IonRewards)((MainActivity) getActivity()).getApplication()).setNotificationSettings(3);
+                                    ((IonRewards) getActivity().getApplication()).setNotificationSettings(3);
                                 }
                             }
                         })
@@ -452,7 +452,7 @@ public class SettingsFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        _userMap = ((IonRewards) ((MainActivity) getActivity()).getApplication()).getUserInfo();
+        _userMap = ((IonRewards) getActivity().getApplication()).getUserInfo();
         _name.setText(_userMap.get("name"));
         _email.setText(_userMap.get("email"));
     }

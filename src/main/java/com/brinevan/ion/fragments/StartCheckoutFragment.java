@@ -239,7 +239,7 @@ public class StartCheckoutFragment extends  BaseFragment {
                 // Snaps the released thumb down to a multiple of 1000, e.g. 2400 becomes 2000.
                 // This setProgress fires onProgressChanged again, so ions and the label follow.
                 if (ionSeekBar.getProgress() % 1000 != 0)
-                    ionSeekBar.setProgress(((int) ionSeekBar.getProgress() / 1000) * 1000);
+                    ionSeekBar.setProgress((ionSeekBar.getProgress() / 1000) * 1000);
             }
         });
 
@@ -253,7 +253,7 @@ public class StartCheckoutFragment extends  BaseFragment {
                     // The animation time scales with the distance left. Progress 2000 of max 8000
                     // gives (1 - 0.25) * 800 = 600 ms. Progress above 0 implies a max above 0, so
                     // the division has a non-zero divisor.
-                    double doubleTimer = (double) ((double) 1 - (new Double(ionSeekBar.getProgress()) / new Double(ionSeekBar.getMax()))) * (double) 800;
+                    double doubleTimer = (1 - (new Double(ionSeekBar.getProgress()) / new Double(ionSeekBar.getMax()))) * 800;
                     Double intTimer = new Double(doubleTimer);
                     animator.setDuration(intTimer.intValue());
                 } else
@@ -947,7 +947,7 @@ public class StartCheckoutFragment extends  BaseFragment {
             view.setText(DecimalFormat.getCurrencyInstance().format(new Double(((IonRewards) currentActivity.getApplication()).getUserIons()) / 1000) + " " + currentActivity.getString(R.string.RewardsName) + " Available");
             view.setVisibility(View.VISIBLE);
         } else if (UtilFuncs.isShop2Give()) {
-            ((TextView) startCheckoutView.findViewById(R.id.rewards_applied_text)).setVisibility(View.GONE);
+            startCheckoutView.findViewById(R.id.rewards_applied_text).setVisibility(View.GONE);
         } else {
             TextView view = ((TextView) startCheckoutView.findViewById(R.id.rewards_applied_text));
             view.setText(DecimalFormat.getNumberInstance().format(((IonRewards) currentActivity.getApplication()).getUserIons()) + " " + currentActivity.getString(R.string.RewardsName) + " Available");
