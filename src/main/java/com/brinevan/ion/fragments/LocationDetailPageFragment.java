@@ -184,12 +184,12 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
 
                 // The AQuery arguments are url, memory cache and file cache, so this first load is
                 // not written to the file cache; the later toggles pass true for both.
-                ImageView image1 = (ImageView) inflatedView.findViewById(R.id.image);
+                ImageView locationImage = (ImageView) inflatedView.findViewById(R.id.image);
 
                 // A URL containing "Default" is treated as having no real photo, so street view is
                 // shown in its place.
                 if (location.getImageLocationUrl() != null && !location.getImageLocationUrl().contains("Default")) {
-                    aQuery.id(image1).image(location.getImageLocationUrl(), true, false);
+                    aQuery.id(locationImage).image(location.getImageLocationUrl(), true, false);
 
                     inflatedView.findViewById(R.id.map).setVisibility(View.GONE);
                     inflatedView.findViewById(R.id.streetviewpanorama).setVisibility(View.GONE);
@@ -477,11 +477,11 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                             sundayTextView.setText(hoursFinal[6]);
 
                             // Highlight today's row
-                            Calendar calendar2 = Calendar.getInstance();
-                            int day2 = calendar2.get(Calendar.DAY_OF_WEEK);
+                            Calendar now = Calendar.getInstance();
+                            int today = now.get(Calendar.DAY_OF_WEEK);
                             // This switch uses Calendar's DAY_OF_WEEK constants, not the
                             // Monday-first array order, to pick today's row to bold.
-                            switch (day2) {
+                            switch (today) {
 
                                 case (Calendar.MONDAY):
                                     ((TextView) materialDialog.findViewById(R.id.monday_hours)).setTypeface(null, Typeface.BOLD);
@@ -704,8 +704,8 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                 });
 
 
-                final ImageView pImage = (ImageView) inflatedView.findViewById(R.id.phone_image);
-                pImage.setOnClickListener(new View.OnClickListener() {
+                final ImageView phoneImage = (ImageView) inflatedView.findViewById(R.id.phone_image);
+                phoneImage.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -717,7 +717,7 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
                         // The phone field is compared to the literal "Number not available" to
                         // decide between a call prompt and an error dialog.
                         if (!location.getPhone().equals("Number not available")) {
-                            pImage.setImageDrawable(inflatedView.getResources().getDrawable(R.drawable.phone));
+                            phoneImage.setImageDrawable(inflatedView.getResources().getDrawable(R.drawable.phone));
 
                             ((LocationControlBaseActivity) getActivity()).materialDialog = new MaterialDialog.Builder(getActivity())
                                     .title("Confirm Call")
@@ -780,19 +780,19 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
 
                     // One LayoutParams instance is set on all three icons, so a later change to it
                     // affects all of them. The cast requires their parent to be a LinearLayout.
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)
+                    LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams)
                             inflatedView.findViewById(R.id.hours_image).getLayoutParams();
-                    params2.setMargins(0, UtilFuncs.dpToPx(-15), 0, 0);
+                    iconParams.setMargins(0, UtilFuncs.dpToPx(-15), 0, 0);
 
-                    inflatedView.findViewById(R.id.hours_image).setLayoutParams(params2);
-                    inflatedView.findViewById(R.id.address).setLayoutParams(params2);
-                    inflatedView.findViewById(R.id.phone_image).setLayoutParams(params2);
+                    inflatedView.findViewById(R.id.hours_image).setLayoutParams(iconParams);
+                    inflatedView.findViewById(R.id.address).setLayoutParams(iconParams);
+                    inflatedView.findViewById(R.id.phone_image).setLayoutParams(iconParams);
 
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams)
+                    RelativeLayout.LayoutParams labelParams = (RelativeLayout.LayoutParams)
                             inflatedView.findViewById(R.id.label_texts).getLayoutParams();
-                    params3.setMargins(0, UtilFuncs.dpToPx(65), 0, 0);
+                    labelParams.setMargins(0, UtilFuncs.dpToPx(65), 0, 0);
 
-                    inflatedView.findViewById(R.id.label_texts).setLayoutParams(params3);
+                    inflatedView.findViewById(R.id.label_texts).setLayoutParams(labelParams);
                 }
 
                 // Mobile locations have no fixed street address, so the address row is hidden.
@@ -1084,14 +1084,14 @@ public class LocationDetailPageFragment extends BaseFragment implements OnStreet
      * Turns street navigation, zoom and panning gestures on or off together. It does nothing until
      * a panorama has been delivered.
      */
-    public void streetviewMovement(boolean bBoolean)
+    public void streetviewMovement(boolean enabled)
     {
         if(theStreetViewPanorama == null) {
             return;
         }
-        theStreetViewPanorama.setUserNavigationEnabled(bBoolean);
-        theStreetViewPanorama.setZoomGesturesEnabled(bBoolean);
-        theStreetViewPanorama.setPanningGesturesEnabled(bBoolean);
+        theStreetViewPanorama.setUserNavigationEnabled(enabled);
+        theStreetViewPanorama.setZoomGesturesEnabled(enabled);
+        theStreetViewPanorama.setPanningGesturesEnabled(enabled);
     }
 
 }

@@ -48,10 +48,10 @@ public class WebviewFragment extends BaseFragment {
         // event, false is returned so Back falls through to the activity.
         myWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     WebView webView = (WebView)view;
-                    switch (i){
+                    switch (keyCode){
                         case KeyEvent.KEYCODE_BACK:
                             if (webView.canGoBack()) {
                                 webView.goBack();
