@@ -390,9 +390,9 @@ public class GiftCardPriceFragment extends BaseFragment {
 		// The checkout-begin event is logged only on the first entry to this layout.
 		if (!checkoutToggled) {
 			FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this.getActivity());
-			GiftCardPriceActivity cur = (GiftCardPriceActivity) this.getActivity();
-			Bundle b = cur.getDefaultReportingBundle();
-			firebaseAnalytics.logEvent(getString(R.string.EVENT_GIFTCARD_CHECKOUT_BEGIN), b);
+			GiftCardPriceActivity activity = (GiftCardPriceActivity) this.getActivity();
+			Bundle bundle = activity.getDefaultReportingBundle();
+			firebaseAnalytics.logEvent(getString(R.string.EVENT_GIFTCARD_CHECKOUT_BEGIN), bundle);
 		}
 		checkoutToggled = true;
 
@@ -684,11 +684,11 @@ public class GiftCardPriceFragment extends BaseFragment {
 
 						currentActivity.materialDialog.show();
 					} else {
-						final double itotal = new Double(totalText.getText().toString().replaceAll("[$,]", ""));
+						final double total = new Double(totalText.getText().toString().replaceAll("[$,]", ""));
 
 						// If the existing balance already covers the total, the user is sent to
 						// the existing cards instead of buying, and nothing is charged.
-						if(location != null && itotal <= ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue(location.getGiftCardIdList().get(0))) {
+						if(location != null && total <= ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue(location.getGiftCardIdList().get(0))) {
 
 							currentActivity.materialDialog = new MaterialDialog.Builder(currentActivity)
 									.content("You already have gift cards to cover this amount.")
@@ -870,12 +870,12 @@ public class GiftCardPriceFragment extends BaseFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				HashMap<String, String> me = ((IonRewards) currentActivity.getApplication()).getUserInfo();
+				HashMap<String, String> user = ((IonRewards) currentActivity.getApplication()).getUserInfo();
 				invalidPin.setVisibility(View.GONE);
 
 				// Only an exact match unlocks checkout. It hides the keyboard and stamps the time
 				// used by the 5-minute re-ask window.
-				if(s.length() == me.get("PIN").length() && me.get("PIN").equals(s.toString())) {
+				if(s.length() == user.get("PIN").length() && user.get("PIN").equals(s.toString())) {
 					InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(GiftCardPriceActivity.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(pinText.getWindowToken(), 0);
 					((IonRewards)currentActivity.getApplication()).setLastPinEnteredTime(System.currentTimeMillis());
@@ -1075,8 +1075,8 @@ public class GiftCardPriceFragment extends BaseFragment {
 		}
 	}
 	
-	private void bottomSheetAndPayVisible(boolean toggle) {
-		if(toggle) {
+	private void bottomSheetAndPayVisible(boolean visible) {
+		if(visible) {
 			if(!(UtilFuncs.isShop2Give())) {
 				// Shop2Give never shows the sheet, but the pay button still appears.
 				startCheckoutView.findViewById(R.id.design_bottom_sheet).setVisibility(View.VISIBLE);

@@ -188,7 +188,7 @@ public class StartCheckoutFragment extends  BaseFragment {
 
         ionSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Marks a change so that collapsing the sheet replaces the current checkout.
                 StartCheckoutFragment.this.changed = true;
@@ -199,10 +199,10 @@ public class StartCheckoutFragment extends  BaseFragment {
                     maxText.setTextColor(ContextCompat.getColor(currentActivity, R.color.CheckoutPanelTextColor));
 
                 seekBar.playSoundEffect(SoundEffectConstants.CLICK);
-                // i / 1000 is integer division done before boxing, so ions is the progress rounded
+                // progress / 1000 is integer division done before boxing, so ions is the progress rounded
                 // down to a whole thousand. For example, 3456 gives 3000. That 3000 is shown as
                 // 3,000 applied ($3.00) and is what startCheckout sends.
-                Double thousands = new Double(i / 1000);
+                Double thousands = new Double(progress / 1000);
                 ions = thousands.intValue() * 1000;
                 if (ions > 0) {
                     TextView view = ((TextView)startCheckoutView.findViewById(R.id.apply_text));
@@ -538,9 +538,9 @@ public class StartCheckoutFragment extends  BaseFragment {
 
                 tipGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                        final RadioButton newSelected = ((RadioButton) startCheckoutView.findViewById(i));
+                        final RadioButton newSelected = ((RadioButton) startCheckoutView.findViewById(checkedId));
                         StartCheckoutFragment.this.changed = true;
 
                         newSelected.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.border_selected, null));
@@ -551,7 +551,7 @@ public class StartCheckoutFragment extends  BaseFragment {
 
                         currentButton.setTextColor(ContextCompat.getColor(currentActivity, R.color.CheckoutPanelTextColor));
 
-                        if (i == R.id.custom) {
+                        if (checkedId == R.id.custom) {
                             currentActivity.materialDialog = new MaterialDialog
                                     .Builder(currentActivity)
                                     .title("Enter Tip")
