@@ -62,11 +62,11 @@ public class DELandingFragment extends BaseFragment {
                     MaterialDialog d = new MaterialDialog.Builder(getActivity()).title("Send DE Rewards Invite").customView(R.layout.invite, false).positiveText("Send Invite").negativeText("Cancel").show();
                     // Declared final so the show, click and cancel listeners can all reach the
                     // same field.
-                    final EditText e = (EditText) d.findViewById(R.id.contact);
+                    final EditText contactText = (EditText) d.findViewById(R.id.contact);
                     d.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
-                            e.addTextChangedListener(new PhoneTextChangedListener(e));
+                            contactText.addTextChangedListener(new PhoneTextChangedListener(contactText));
                             // The positive button gets its own listener so a short number shows a
                             // toast and leaves the dialog open. The dialog is dismissed only after
                             // sendInvite.
@@ -77,19 +77,19 @@ public class DELandingFragment extends BaseFragment {
                                     // PhoneTextChangedListener are removed before counting, and at
                                     // least 10 digits must remain. The formatted text, not the
                                     // stripped one, is what goes to sendInvite.
-                                    if (e.getText().toString().replaceAll("[()\\s-]+", "").length() >= 10) {
-                                        ((MainActivity) getActivity()).sendInvite(e.getText().toString());
+                                    if (contactText.getText().toString().replaceAll("[()\\s-]+", "").length() >= 10) {
+                                        ((MainActivity) getActivity()).sendInvite(contactText.getText().toString());
                                         d.dismiss();
                                     } else
                                         Toast.makeText(getActivity(), "Invalid Mobile Number", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
-                            e.requestFocus();
+                            contactText.requestFocus();
                             // Focus comes first, then the keyboard is requested for that focused
                             // field.
                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.showSoftInput(e, InputMethodManager.SHOW_IMPLICIT);
+                            imm.showSoftInput(contactText, InputMethodManager.SHOW_IMPLICIT);
 
                         }
 
@@ -97,9 +97,9 @@ public class DELandingFragment extends BaseFragment {
                     d.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
-                            e.clearFocus();
+                            contactText.clearFocus();
                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(contactText.getWindowToken(), 0);
                         }
                     });
 

@@ -42,8 +42,8 @@ public class GenericTutorialFragment extends Fragment {
         // The build flavour decides what is shown, and mostly what happens when both title and
         // body are absent.
         if (UtilFuncs.isTeleNav()){
-            ImageView textImage = (ImageView) view.findViewById(R.id.tutorial_image);
-            textImage.setImageBitmap(image);
+            ImageView tutorialImage = (ImageView) view.findViewById(R.id.tutorial_image);
+            tutorialImage.setImageBitmap(image);
             // With no text at all, both text views are hidden and only the image remains.
             if(title==null && body==null) {
                 view.findViewById(R.id.title_text).setVisibility(View.GONE);
@@ -54,8 +54,8 @@ public class GenericTutorialFragment extends Fragment {
             }
         }
         else if (UtilFuncs.isShop2Give() ) {
-            ImageView textImage = (ImageView) view.findViewById(R.id.tutorial_image);
-            textImage.setImageBitmap(image);
+            ImageView tutorialImage = (ImageView) view.findViewById(R.id.tutorial_image);
+            tutorialImage.setImageBitmap(image);
             // With no text, Shop2Give hides the title but still shows a fixed tagline.
             if(title==null && body==null) {
                 view.findViewById(R.id.title_text).setVisibility(View.GONE);
@@ -66,8 +66,8 @@ public class GenericTutorialFragment extends Fragment {
             }
         }
         else if (UtilFuncs.isDonorRewards() ) {
-            ImageView textImage = (ImageView) view.findViewById(R.id.tutorial_image);
-            textImage.setImageBitmap(image);
+            ImageView tutorialImage = (ImageView) view.findViewById(R.id.tutorial_image);
+            tutorialImage.setImageBitmap(image);
             // With no text, the body view is emptied rather than hidden, so it keeps its place in
             // the layout.
             if(title==null && body==null) {
@@ -81,8 +81,8 @@ public class GenericTutorialFragment extends Fragment {
         else {
             ((TextView) view.findViewById(R.id.title_text)).setText(title);
             // Here only the title is set; the body keeps whatever the layout gives it.
-            ImageView textImage = (ImageView) view.findViewById(R.id.tutorial_image);
-            textImage.setImageBitmap(image);
+            ImageView tutorialImage = (ImageView) view.findViewById(R.id.tutorial_image);
+            tutorialImage.setImageBitmap(image);
         }
         return view;
     }

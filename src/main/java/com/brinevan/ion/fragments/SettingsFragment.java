@@ -391,25 +391,25 @@ public class SettingsFragment extends BaseFragment {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         String oldPass = currentPass.getText().toString().trim();
-                        String np = newPass.getText().toString().trim();
+                        String newPassword = newPass.getText().toString().trim();
 
                         String errorStr = null;
                         // Each recognized error result maps to a message. Any other result counts
                         // as valid and starts the change.
-                        PasswordErrorEnum pass = UtilFuncs.isValidPassword(np);
-                        if (pass == PasswordErrorEnum.ZERO_LENGTH) {
+                        PasswordErrorEnum passwordError = UtilFuncs.isValidPassword(newPassword);
+                        if (passwordError == PasswordErrorEnum.ZERO_LENGTH) {
                             errorStr = "Please enter a password.";
-                        } else if (pass == PasswordErrorEnum.TOO_SHORT) {
+                        } else if (passwordError == PasswordErrorEnum.TOO_SHORT) {
                             errorStr = "Password must be at least 6 characters long.";
-                        } else if (pass == PasswordErrorEnum.DISALLOWED_CHARACTERS) {
+                        } else if (passwordError == PasswordErrorEnum.DISALLOWED_CHARACTERS) {
                             errorStr = "Passwords can only contain letters and numbers.";
-                        } else if (pass == PasswordErrorEnum.TOO_MANY_REPEATING_CHARACTERS) {
+                        } else if (passwordError == PasswordErrorEnum.TOO_MANY_REPEATING_CHARACTERS) {
                             errorStr = "Passwords cannot have more than 3 repeating characters. (aaaa,AAAA,1111)";
-                        } else if (pass == PasswordErrorEnum.TOO_MANY_SEQUENTIAL_CHARACTERS) {
+                        } else if (passwordError == PasswordErrorEnum.TOO_MANY_SEQUENTIAL_CHARACTERS) {
                             errorStr = "Passwords cannot have more than 3 sequential characters. (abcd, ABCD, 1234, 7890)";
                         }else {
                             ((MainActivity) getActivity()).progressDialog = ProgressDialog.show(getActivity(), null, "Loading...", true);
-                            ((MainActivity) getActivity()).changePassword(oldPass, np);
+                            ((MainActivity) getActivity()).changePassword(oldPass, newPassword);
                         }
 
                         // errorStr stays null exactly when the change request was sent, so the
