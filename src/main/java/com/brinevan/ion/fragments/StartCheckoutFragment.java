@@ -366,8 +366,8 @@ public class StartCheckoutFragment extends  BaseFragment {
 
                             // valueOf gives UNKNOWN for a name that is no brand; a missing name is
                             // no brand either. Brand names are title-cased, others shown as entered.
-                            PaymentBrandEnum myValue = cards.get(i).get("name") == null ? PaymentBrandEnum.UNKNOWN : PaymentBrandEnum.valueOf(cards.get(i).get("name"));
-                            if (myValue != PaymentBrandEnum.UNKNOWN)
+                            PaymentBrandEnum brand = cards.get(i).get("name") == null ? PaymentBrandEnum.UNKNOWN : PaymentBrandEnum.valueOf(cards.get(i).get("name"));
+                            if (brand != PaymentBrandEnum.UNKNOWN)
                                 cardTypes[i] = (UtilFuncs.toTitleCase(cards.get(i).get("name")) + " " + cards.get(i).get("identifier").substring(cards.get(i).get("identifier").length() - 6));
 
                             else {
