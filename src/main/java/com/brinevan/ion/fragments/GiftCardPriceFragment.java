@@ -390,9 +390,9 @@ public class GiftCardPriceFragment extends BaseFragment {
 		// The checkout-begin event is logged only on the first entry to this layout.
 		if (!checkoutToggled) {
 			FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this.getActivity());
-			GiftCardPriceActivity cur = (GiftCardPriceActivity) this.getActivity();
-			Bundle b = cur.getDefaultReportingBundle();
-			firebaseAnalytics.logEvent(getString(R.string.EVENT_GIFTCARD_CHECKOUT_BEGIN), b);
+			GiftCardPriceActivity activity = (GiftCardPriceActivity) this.getActivity();
+			Bundle bundle = activity.getDefaultReportingBundle();
+			firebaseAnalytics.logEvent(getString(R.string.EVENT_GIFTCARD_CHECKOUT_BEGIN), bundle);
 		}
 		checkoutToggled = true;
 
@@ -413,7 +413,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 		// gift with no previous balance, a giftcardId alone is a direct card, and anything else
 		// has no minimum.
 		if(location != null && currentActivity.connectionID == null) {
-			previousamount = ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue((Integer) location.getGiftCardIdList().get(0));
+			previousamount = ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue(location.getGiftCardIdList().get(0));
 			// Balances under 0.001 count as none, and so does a missing one.
 			if(previousamount == null || previousamount < 0.001) {
 				startCheckoutView.findViewById(R.id.previous_giftcard_layout).setVisibility(View.GONE);
@@ -421,13 +421,13 @@ public class GiftCardPriceFragment extends BaseFragment {
 				previousAmountText.setText("(" + DecimalFormat.getCurrencyInstance(Locale.US).format(previousamount) + ")");
 			}
 
-			minValue = ((IonRewards) currentActivity.getApplication()).getGiftCard((Integer) location.getGiftCardIdList().get(0)).getMinValue();
+			minValue = ((IonRewards) currentActivity.getApplication()).getGiftCard(location.getGiftCardIdList().get(0)).getMinValue();
 			if(minValue != null) {
 				((TextView)startCheckoutView.findViewById(R.id.min_text)).setText(DecimalFormat.getCurrencyInstance(Locale.US).format(minValue) + " Minimum");
 			} else {
 				// As for a direct card below: no minimum is shown and 0.0 stands for it.
 				minValue = 0.0;
-				((TextView)startCheckoutView.findViewById(R.id.min_text)).setVisibility(View.GONE);
+				startCheckoutView.findViewById(R.id.min_text).setVisibility(View.GONE);
 			}
 		} else if(currentActivity.connectionID != null) {
 			startCheckoutView.findViewById(R.id.previous_giftcard_layout).setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 				// Without the card or its minimum, 0.0 stands for the minimum the typed amount is
 				// checked against.
 				minValue = 0.0;
-				((TextView)startCheckoutView.findViewById(R.id.min_text)).setVisibility(View.GONE);
+				startCheckoutView.findViewById(R.id.min_text).setVisibility(View.GONE);
 			}
 		} else if(currentActivity.giftcardId != null) {
 			previousamount = ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue(new Integer(currentActivity.giftcardId));
@@ -462,7 +462,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 			// No minimum applies here, so any amount opens the bottom sheet.
 			minValue = 0.0;
 
-			((TextView)startCheckoutView.findViewById(R.id.min_text)).setVisibility(View.GONE);
+			startCheckoutView.findViewById(R.id.min_text).setVisibility(View.GONE);
 			startCheckoutView.findViewById(R.id.previous_giftcard_layout).setVisibility(View.GONE);
 		}
 
@@ -517,7 +517,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 
 		InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(GiftCardPriceActivity.INPUT_METHOD_SERVICE);
 		// SHOW_FORCED opens the keyboard without waiting for a tap on the field.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		totalText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -684,11 +684,11 @@ public class GiftCardPriceFragment extends BaseFragment {
 
 						currentActivity.materialDialog.show();
 					} else {
-						final double itotal = new Double(totalText.getText().toString().replaceAll("[$,]", ""));
+						final double total = new Double(totalText.getText().toString().replaceAll("[$,]", ""));
 
 						// If the existing balance already covers the total, the user is sent to
 						// the existing cards instead of buying, and nothing is charged.
-						if(location != null && itotal <= ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue((Integer) location.getGiftCardIdList().get(0))) {
+						if(location != null && total <= ((IonRewards) currentActivity.getApplication()).getPreviousGiftcardValue(location.getGiftCardIdList().get(0))) {
 
 							currentActivity.materialDialog = new MaterialDialog.Builder(currentActivity)
 									.content("You already have gift cards to cover this amount.")
@@ -864,18 +864,18 @@ public class GiftCardPriceFragment extends BaseFragment {
 		pinText.requestFocus();
 
 		InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(GiftCardPriceActivity.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		pinText.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				HashMap<String, String> me = ((IonRewards) currentActivity.getApplication()).getUserInfo();
+				HashMap<String, String> user = ((IonRewards) currentActivity.getApplication()).getUserInfo();
 				invalidPin.setVisibility(View.GONE);
 
 				// Only an exact match unlocks checkout. It hides the keyboard and stamps the time
 				// used by the 5-minute re-ask window.
-				if(s.length() == me.get("PIN").length() && me.get("PIN").equals(s.toString())) {
+				if(s.length() == user.get("PIN").length() && user.get("PIN").equals(s.toString())) {
 					InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(GiftCardPriceActivity.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(pinText.getWindowToken(), 0);
 					((IonRewards)currentActivity.getApplication()).setLastPinEnteredTime(System.currentTimeMillis());
@@ -931,7 +931,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(currentActivity, TrustMeActivity.class);
 				// The result is delivered to the activity, since the activity starts the request.
-				currentActivity.startActivityForResult(intent, 888);
+				currentActivity.startActivityForResult(intent, GiftCardPriceActivity.trustMeResult);
 			}
 
 		});
@@ -948,7 +948,7 @@ public class GiftCardPriceFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(currentActivity, CreditCardActivity.class);
-				currentActivity.startActivityForResult(intent, 999);
+				currentActivity.startActivityForResult(intent, GiftCardPriceActivity.paymentMethodResult);
 			}
 
 		});
@@ -1075,8 +1075,8 @@ public class GiftCardPriceFragment extends BaseFragment {
 		}
 	}
 	
-	private void bottomSheetAndPayVisible(boolean toggle) {
-		if(toggle) {
+	private void bottomSheetAndPayVisible(boolean visible) {
+		if(visible) {
 			if(!(UtilFuncs.isShop2Give())) {
 				// Shop2Give never shows the sheet, but the pay button still appears.
 				startCheckoutView.findViewById(R.id.design_bottom_sheet).setVisibility(View.VISIBLE);

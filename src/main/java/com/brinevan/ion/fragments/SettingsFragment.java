@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment {
         }
 
         if (_userMap == null) {
-            _userMap = ((IonRewards) ((MainActivity) getActivity()).getApplication()).getUserInfo();
+            _userMap = ((IonRewards) getActivity().getApplication()).getUserInfo();
         }
 
         _settings = inflater.inflate(R.layout.settings_layout, container, false);
@@ -287,11 +287,11 @@ public class SettingsFragment extends BaseFragment {
                                 // button is checked the stored setting is left unchanged. The
                                 // onShow mapping below must use the same codes.
                                 if (often.isChecked()) {
-                                    ((IonRewards)((MainActivity) getActivity()).getApplication()).setNotificationSettings(1);
+                                    ((IonRewards) getActivity().getApplication()).setNotificationSettings(1);
                                 } else if (sometimes.isChecked()) {
-                                    ((IonRewards)((MainActivity) getActivity()).getApplication()).setNotificationSettings(2);
+                                    ((IonRewards) getActivity().getApplication()).setNotificationSettings(2);
                                 } else if (never.isChecked()) {
-                                    ((IonRewards)((MainActivity) getActivity()).getApplication()).setNotificationSettings(3);
+                                    ((IonRewards) getActivity().getApplication()).setNotificationSettings(3);
                                 }
                             }
                         })
@@ -391,25 +391,25 @@ public class SettingsFragment extends BaseFragment {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         String oldPass = currentPass.getText().toString().trim();
-                        String np = newPass.getText().toString().trim();
+                        String newPassword = newPass.getText().toString().trim();
 
                         String errorStr = null;
                         // Each recognized error result maps to a message. Any other result counts
                         // as valid and starts the change.
-                        PasswordErrorEnum pass = UtilFuncs.isValidPassword(np);
-                        if (pass == PasswordErrorEnum.ZERO_LENGTH) {
+                        PasswordErrorEnum passwordError = UtilFuncs.isValidPassword(newPassword);
+                        if (passwordError == PasswordErrorEnum.ZERO_LENGTH) {
                             errorStr = "Please enter a password.";
-                        } else if (pass == PasswordErrorEnum.TOO_SHORT) {
+                        } else if (passwordError == PasswordErrorEnum.TOO_SHORT) {
                             errorStr = "Password must be at least 6 characters long.";
-                        } else if (pass == PasswordErrorEnum.DISALLOWED_CHARACTERS) {
+                        } else if (passwordError == PasswordErrorEnum.DISALLOWED_CHARACTERS) {
                             errorStr = "Passwords can only contain letters and numbers.";
-                        } else if (pass == PasswordErrorEnum.TOO_MANY_REPEATING_CHARACTERS) {
+                        } else if (passwordError == PasswordErrorEnum.TOO_MANY_REPEATING_CHARACTERS) {
                             errorStr = "Passwords cannot have more than 3 repeating characters. (aaaa,AAAA,1111)";
-                        } else if (pass == PasswordErrorEnum.TOO_MANY_SEQUENTIAL_CHARACTERS) {
+                        } else if (passwordError == PasswordErrorEnum.TOO_MANY_SEQUENTIAL_CHARACTERS) {
                             errorStr = "Passwords cannot have more than 3 sequential characters. (abcd, ABCD, 1234, 7890)";
                         }else {
                             ((MainActivity) getActivity()).progressDialog = ProgressDialog.show(getActivity(), null, "Loading...", true);
-                            ((MainActivity) getActivity()).changePassword(oldPass, np);
+                            ((MainActivity) getActivity()).changePassword(oldPass, newPassword);
                         }
 
                         // errorStr stays null exactly when the change request was sent, so the
@@ -452,7 +452,7 @@ public class SettingsFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        _userMap = ((IonRewards) ((MainActivity) getActivity()).getApplication()).getUserInfo();
+        _userMap = ((IonRewards) getActivity().getApplication()).getUserInfo();
         _name.setText(_userMap.get("name"));
         _email.setText(_userMap.get("email"));
     }

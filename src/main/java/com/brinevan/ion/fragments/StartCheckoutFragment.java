@@ -188,7 +188,7 @@ public class StartCheckoutFragment extends  BaseFragment {
 
         ionSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Marks a change so that collapsing the sheet replaces the current checkout.
                 StartCheckoutFragment.this.changed = true;
@@ -199,10 +199,10 @@ public class StartCheckoutFragment extends  BaseFragment {
                     maxText.setTextColor(ContextCompat.getColor(currentActivity, R.color.CheckoutPanelTextColor));
 
                 seekBar.playSoundEffect(SoundEffectConstants.CLICK);
-                // i / 1000 is integer division done before boxing, so ions is the progress rounded
+                // progress / 1000 is integer division done before boxing, so ions is the progress rounded
                 // down to a whole thousand. For example, 3456 gives 3000. That 3000 is shown as
                 // 3,000 applied ($3.00) and is what startCheckout sends.
-                Double thousands = new Double(i / 1000);
+                Double thousands = new Double(progress / 1000);
                 ions = thousands.intValue() * 1000;
                 if (ions > 0) {
                     TextView view = ((TextView)startCheckoutView.findViewById(R.id.apply_text));
@@ -239,7 +239,7 @@ public class StartCheckoutFragment extends  BaseFragment {
                 // Snaps the released thumb down to a multiple of 1000, e.g. 2400 becomes 2000.
                 // This setProgress fires onProgressChanged again, so ions and the label follow.
                 if (ionSeekBar.getProgress() % 1000 != 0)
-                    ionSeekBar.setProgress(((int) ionSeekBar.getProgress() / 1000) * 1000);
+                    ionSeekBar.setProgress((ionSeekBar.getProgress() / 1000) * 1000);
             }
         });
 
@@ -253,7 +253,7 @@ public class StartCheckoutFragment extends  BaseFragment {
                     // The animation time scales with the distance left. Progress 2000 of max 8000
                     // gives (1 - 0.25) * 800 = 600 ms. Progress above 0 implies a max above 0, so
                     // the division has a non-zero divisor.
-                    double doubleTimer = (double) ((double) 1 - (new Double(ionSeekBar.getProgress()) / new Double(ionSeekBar.getMax()))) * (double) 800;
+                    double doubleTimer = (1 - (new Double(ionSeekBar.getProgress()) / new Double(ionSeekBar.getMax()))) * 800;
                     Double intTimer = new Double(doubleTimer);
                     animator.setDuration(intTimer.intValue());
                 } else
@@ -366,8 +366,8 @@ public class StartCheckoutFragment extends  BaseFragment {
 
                             // valueOf gives UNKNOWN for a name that is no brand; a missing name is
                             // no brand either. Brand names are title-cased, others shown as entered.
-                            PaymentBrandEnum myValue = cards.get(i).get("name") == null ? PaymentBrandEnum.UNKNOWN : PaymentBrandEnum.valueOf(cards.get(i).get("name"));
-                            if (myValue != PaymentBrandEnum.UNKNOWN)
+                            PaymentBrandEnum brand = cards.get(i).get("name") == null ? PaymentBrandEnum.UNKNOWN : PaymentBrandEnum.valueOf(cards.get(i).get("name"));
+                            if (brand != PaymentBrandEnum.UNKNOWN)
                                 cardTypes[i] = (UtilFuncs.toTitleCase(cards.get(i).get("name")) + " " + cards.get(i).get("identifier").substring(cards.get(i).get("identifier").length() - 6));
 
                             else {
@@ -538,9 +538,9 @@ public class StartCheckoutFragment extends  BaseFragment {
 
                 tipGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                        final RadioButton newSelected = ((RadioButton) startCheckoutView.findViewById(i));
+                        final RadioButton newSelected = ((RadioButton) startCheckoutView.findViewById(checkedId));
                         StartCheckoutFragment.this.changed = true;
 
                         newSelected.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.border_selected, null));
@@ -551,7 +551,7 @@ public class StartCheckoutFragment extends  BaseFragment {
 
                         currentButton.setTextColor(ContextCompat.getColor(currentActivity, R.color.CheckoutPanelTextColor));
 
-                        if (i == R.id.custom) {
+                        if (checkedId == R.id.custom) {
                             currentActivity.materialDialog = new MaterialDialog
                                     .Builder(currentActivity)
                                     .title("Enter Tip")
@@ -919,7 +919,7 @@ public class StartCheckoutFragment extends  BaseFragment {
                 Intent myIntent = new Intent(currentActivity, TrustMeActivity.class);
                 // Started on the activity, so the result goes to the activity rather than this
                 // fragment.
-                currentActivity.startActivityForResult(myIntent, 888);
+                currentActivity.startActivityForResult(myIntent, StartCheckoutActivity.trustMeResult);
             }
         });
     }
@@ -933,7 +933,7 @@ public class StartCheckoutFragment extends  BaseFragment {
         startCheckoutView.findViewById(R.id.no_payment_cards_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(currentActivity, CreditCardActivity.class);
-                currentActivity.startActivityForResult(myIntent, 999);
+                currentActivity.startActivityForResult(myIntent, StartCheckoutActivity.paymentMethodResult);
             }
         });
     }
@@ -947,7 +947,7 @@ public class StartCheckoutFragment extends  BaseFragment {
             view.setText(DecimalFormat.getCurrencyInstance().format(new Double(((IonRewards) currentActivity.getApplication()).getUserIons()) / 1000) + " " + currentActivity.getString(R.string.RewardsName) + " Available");
             view.setVisibility(View.VISIBLE);
         } else if (UtilFuncs.isShop2Give()) {
-            ((TextView) startCheckoutView.findViewById(R.id.rewards_applied_text)).setVisibility(View.GONE);
+            startCheckoutView.findViewById(R.id.rewards_applied_text).setVisibility(View.GONE);
         } else {
             TextView view = ((TextView) startCheckoutView.findViewById(R.id.rewards_applied_text));
             view.setText(DecimalFormat.getNumberInstance().format(((IonRewards) currentActivity.getApplication()).getUserIons()) + " " + currentActivity.getString(R.string.RewardsName) + " Available");
