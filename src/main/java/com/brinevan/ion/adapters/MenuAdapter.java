@@ -218,7 +218,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         //Display a regular nav item
-        if(holder.Holderid ==1) {
+        if(holder.holderId == TYPE_ITEM) {
             holder.textView.setText(mNavTitles[position-1]); // Setting the Text with the array of our Titles
             // selected is an adapter position, not a title index, so position 0 is the header.
             if (selected == position) {
@@ -241,7 +241,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             }
         }
         //Display donate tab
-        else if(holder.Holderid==2){
+        else if(holder.holderId == TYPE_DONATE_ITEM){
             String donationSummary = (String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("donation-summary");
 
             List<HashMap<String, String>> userPayeeList = ((IonRewards) _activityContext.getApplication()).getUserPayeeList();
@@ -327,7 +327,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         }
 
         //Display header
-        else if (holder.Holderid ==0){
+        else if (holder.holderId == TYPE_HEADER){
             Boolean isVerified = new Boolean((String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("is-verified"));
             // Only verified users get their colour set here; the red set for unverified users at
             // creation is left as is.
@@ -342,7 +342,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             holder.email.setText(emailStr);
         }
         //Display quick pay tab
-        else if(holder.Holderid ==3)
+        else if(holder.holderId == TYPE_PAYMENT_TAB)
         {
             List<HashMap<String, String>> userPayeeList = ((IonRewards) _activityContext.getApplication()).getUserPayeeList();
             // Only the first payee in the list is shown as the quick-pay target.
@@ -455,43 +455,43 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         View view;
         View bottomLine;
         View fullview;
-        int Holderid;
+        int holderId;
 
 
-        public ViewHolder(View itemView,int ViewType) {
+        public ViewHolder(View itemView,int viewType) {
             super(itemView);
 
             // view and fullview both refer to the row's root view.
             view=itemView;
             fullview=itemView;
-            if(ViewType == TYPE_ITEM) {
+            if(viewType == TYPE_ITEM) {
                 textView = (TextView) itemView.findViewById(R.id.rowText);
-                Holderid = 1;
+                holderId = TYPE_ITEM;
             }
-            else if (ViewType == TYPE_HEADER) {
+            else if (viewType == TYPE_HEADER) {
                 name = (TextView) itemView.findViewById(R.id.name);
                 email = (TextView) itemView.findViewById(R.id.email);
                 balance = (TextView) itemView.findViewById(R.id.balance);
                 defaultImage = (ImageView) itemView.findViewById(R.id.default_image);
                 profile = (CircleImageView) itemView.findViewById(R.id.profile_image);
                 ionLogo = (ImageView) itemView.findViewById(R.id.ion_logo);
-                Holderid = 0;
-            }else if (ViewType == TYPE_DONATE_ITEM) {
+                holderId = TYPE_HEADER;
+            }else if (viewType == TYPE_DONATE_ITEM) {
                 ionsDonated=(TextView) itemView.findViewById(R.id.donate_title);
                 fund=(TextView) itemView.findViewById(R.id.associated_fund);
                 donateLayout=(RelativeLayout)itemView.findViewById(R.id.donate_tab_layout);
                 defaultImage=(ImageView)itemView.findViewById(R.id.heart);
                 bottomLine=(View)itemView.findViewById(R.id.grey_line_bottom);
-                Holderid = 2;
-            }else if (ViewType == TYPE_PAYMENT_TAB) {
+                holderId = TYPE_DONATE_ITEM;
+            }else if (viewType == TYPE_PAYMENT_TAB) {
                 textView = (TextView) itemView.findViewById(R.id.rowText);
                 payee = (TextView) itemView.findViewById(R.id.payee);
-                Holderid = 3;
+                holderId = TYPE_PAYMENT_TAB;
             }
             else {
                 version=(TextView) itemView.findViewById(R.id.version);
                 api=(TextView) itemView.findViewById(R.id.api);
-                Holderid = 4;
+                holderId = TYPE_FOOTER;
             }
         }
 
