@@ -194,7 +194,7 @@ public class ConnectionActivityListAdapter extends BaseAdapter {
 					// toast instead, and the return skips the notification.
 					boolean isTrusted = false;
 					try {
-						isTrusted = new Boolean(((IonRewards)context.getApplication()).isUserTrusted()).booleanValue();
+						isTrusted = ((IonRewards)context.getApplication()).isUserTrusted();
 						if(isTrusted) {
 							if((((IonRewards)context.getApplication()).userPaymentMethods() != null && ((IonRewards)context.getApplication()).userPaymentMethods().size() > 0)) {    
 								((ConnectionActivity)context).goToGiveCard();

@@ -169,7 +169,7 @@ public class ExplorePageAdapter extends BaseAdapter {
                 // Only the first gift card id is used. A partnership whose name matches the
                 // partner, ignoring case, replaces the base rate. If the lookup throws, for
                 // example on a missing list, the base rate stays.
-                GiftCard gc = ((IonRewards)_context.getApplication()).getGiftCard((Integer) nextLocation.getGiftCardIdList().get(0));
+                GiftCard gc = ((IonRewards)_context.getApplication()).getGiftCard(nextLocation.getGiftCardIdList().get(0));
                 try{
                     for(GiftCardPartnership gps : gc.getGiftcardPartnershipList()){
                         if(gps.getPartnership().getName().toLowerCase().equals(((IonRewards)_context.getApplication()).getPartner().toLowerCase())){
@@ -485,7 +485,7 @@ public class ExplorePageAdapter extends BaseAdapter {
             for(int i=0; i<locationList.size(); i++){
                 if((locationList.get(i).getGiftCardIdList() != null) &&
                         (locationList.get(i).getGiftCardIdList().size() > 0) &&
-                        (((Integer) locationList.get(i).getGiftCardIdList().get(0)).intValue() == ((IonRewards)_context.getApplication()).getFocusedGiftcardId().intValue())){
+                        (locationList.get(i).getGiftCardIdList().get(0).intValue() == ((IonRewards)_context.getApplication()).getFocusedGiftcardId().intValue())){
                     // The first location whose first gift card matches the focused id is moved
                     // to index 0. When there is no query, locationsDisplayList is this same list
                     // object, so the move shows there too.

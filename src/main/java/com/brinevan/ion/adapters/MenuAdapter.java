@@ -102,7 +102,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             header.balance.setText(_activityContext.getString(R.string.RewardsName)+": $0.00");
             header.balance.setText(_activityContext.getString(R.string.RewardsName)+": " + DecimalFormat.getCurrencyInstance(Locale.US).format(new Double(dollars).doubleValue()/100));
         }  else  if (UtilFuncs.isShop2Give()) {
-            String donationSummary =(String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("donation-summary");
+            String donationSummary =((IonRewards) _activityContext.getApplication()).getUserInfo().get("donation-summary");
             String amount="$0.00";
             // Any parse failure, including a missing key or a null summary, leaves the "$0.00"
             // default.
@@ -132,7 +132,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
             // An empty or missing URL hides the profile image and keeps the default image; a URL
             // hides the default image and loads the picture.
-            String profileUrl = (String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("image-profile-url");
+            String profileUrl = ((IonRewards) _activityContext.getApplication()).getUserInfo().get("image-profile-url");
             if (profileUrl != null && !profileUrl.equals("")) {
                 // headerLayout is set only when a donate row is created, so this AQuery is rooted
                 // at the last inflated donate tab view.
@@ -158,7 +158,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // new Boolean(String) is true only for "true", ignoring case; a missing value gives false.
-        Boolean isVerified = new Boolean((String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("is-verified"));
+        Boolean isVerified = new Boolean(((IonRewards) _activityContext.getApplication()).getUserInfo().get("is-verified"));
         if(viewType==TYPE_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_row, parent, false); //Inflating the layout
@@ -242,7 +242,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         }
         //Display donate tab
         else if(holder.holderId == TYPE_DONATE_ITEM){
-            String donationSummary = (String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("donation-summary");
+            String donationSummary = ((IonRewards) _activityContext.getApplication()).getUserInfo().get("donation-summary");
 
             List<HashMap<String, String>> userPayeeList = ((IonRewards) _activityContext.getApplication()).getUserPayeeList();
             // The divider is shown only when at least one payee exists and the build is none of
@@ -328,7 +328,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
         //Display header
         else if (holder.holderId == TYPE_HEADER){
-            Boolean isVerified = new Boolean((String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("is-verified"));
+            Boolean isVerified = new Boolean(((IonRewards) _activityContext.getApplication()).getUserInfo().get("is-verified"));
             // Only verified users get their colour set here; the red set for unverified users at
             // creation is left as is.
             if(isVerified) {
@@ -481,7 +481,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                 fund=(TextView) itemView.findViewById(R.id.associated_fund);
                 donateLayout=(RelativeLayout)itemView.findViewById(R.id.donate_tab_layout);
                 defaultImage=(ImageView)itemView.findViewById(R.id.heart);
-                bottomLine=(View)itemView.findViewById(R.id.grey_line_bottom);
+                bottomLine=itemView.findViewById(R.id.grey_line_bottom);
                 holderId = TYPE_DONATE_ITEM;
             }else if (viewType == TYPE_PAYMENT_TAB) {
                 textView = (TextView) itemView.findViewById(R.id.rowText);
