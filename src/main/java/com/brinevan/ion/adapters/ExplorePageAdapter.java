@@ -258,7 +258,7 @@ public class ExplorePageAdapter extends BaseAdapter {
             }
 
             // Logo loads with the memory cache on and the file cache off.
-            aq.id(holder.logoView).image(locationsDisplayList.get(position).getImageLogoUrl(), true, false, 0, 0, null, -1, Float.MAX_VALUE);
+            aq.id(holder.logoView).image(locationsDisplayList.get(position).getImageLogoUrl(), true, false, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 
             final String address = locationsDisplayList.get(position).getLocationId()+"  "+locationsDisplayList.get(position).getName()+"  "+locationsDisplayList.get(position).getAddress();
             aq.id(vi).clicked(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class ExplorePageAdapter extends BaseAdapter {
                         for (Location l : locationList) {
                             // When isyhs() is true, category id 7 matches any location that shares
                             // an id with CategoryEnum.ALL_SERVICES, not just id 7 itself.
-                            if (_context.isyhs() && currentCategory.id() == 7) {
+                            if (_context.isyhs() && currentCategory.id() == CategoryEnum.Services_id) {
                                 if (l.getCategoryIdList() != null) {
                                     // Name matching is a case-insensitive substring test.
                                     if (l.getName().toLowerCase().contains(query.toLowerCase()) && l.getCategoryIdList() != null && !Collections.disjoint(l.getCategoryIdList(), Arrays.asList(CategoryEnum.ALL_SERVICES))) {
@@ -355,7 +355,7 @@ public class ExplorePageAdapter extends BaseAdapter {
                 } else {
                     if (locationList != null) {
                         for (Location l : locationList) {
-                            if (_context.isyhs() && currentCategory.id() == 7) {
+                            if (_context.isyhs() && currentCategory.id() == CategoryEnum.Services_id) {
                                 if(l.getCategoryIdList() != null){
                                     if (l.getCategoryIdList() != null && !Collections.disjoint(l.getCategoryIdList(), Arrays.asList(CategoryEnum.ALL_SERVICES))) {
                                         locationsDisplayList.add(l);

@@ -119,7 +119,7 @@ public class LocationSearchAdapter extends BaseAdapter {
         final Location location = locationsToDisplay.get(i);
 
         // set the logo, which is in a url that must be retrieved over the web as an image
-        query.id(holder.logoImage).image(location.getImageLogoUrl(), true, false, 0, 0, null, -1, Float.MAX_VALUE);
+        query.id(holder.logoImage).image(location.getImageLogoUrl(), true, false, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 
         // set the name
         holder.locationName.setText(location.getName());

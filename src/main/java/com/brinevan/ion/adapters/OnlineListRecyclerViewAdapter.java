@@ -61,7 +61,7 @@ public class OnlineListRecyclerViewAdapter extends RecyclerView.Adapter<OnlineLi
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.giftcardName.setText(giftcardDisplayList.get(position).getBrand());
-        new AQuery(holder.itemView).id(holder.giftcardImage).image(giftcardDisplayList.get(position).getImageUrl(), true, false, 0, 0, null, -1, Float.MAX_VALUE);
+        new AQuery(holder.itemView).id(holder.giftcardImage).image(giftcardDisplayList.get(position).getImageUrl(), true, false, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 
         final GiftCard currentGiftcard = giftcardDisplayList.get(position);
         // The stored rate is a fraction, so a rate of 0.025 displays as 2.5.
