@@ -163,17 +163,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_row, parent, false); //Inflating the layout
 
-            ViewHolder vhItem = new ViewHolder(v, viewType); //Creating ViewHolder and passing the object of type view
-
-            return vhItem; // Returning the created object
+            return new ViewHolder(v, viewType);
         }
         else if(viewType==TYPE_DONATE_ITEM) {
             headerLayout = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.donate_tab, parent, false); //Inflating the layout
 
-            ViewHolder vhItem = new ViewHolder(headerLayout, viewType); //Creating ViewHolder and passing the object of type view
-
-            return vhItem; // Returning the created object
+            return new ViewHolder(headerLayout, viewType);
         }
         else if (viewType==TYPE_HEADER)
         {
@@ -193,8 +189,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         else if (viewType == TYPE_PAYMENT_TAB) {
            View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.payment_tab, parent, false);//Inflating the layout
-            ViewHolder vhItem = new ViewHolder(v,viewType);
-            return vhItem;
+            return new ViewHolder(v,viewType);
 
 
         }
@@ -204,8 +199,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.footer_layout, parent, false);//Inflating the layout
-            ViewHolder vhItem = new ViewHolder(v,viewType);
-            return vhItem;
+            return new ViewHolder(v,viewType);
 
         }
 

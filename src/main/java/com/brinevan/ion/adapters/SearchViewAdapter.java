@@ -64,9 +64,7 @@ public class SearchViewAdapter extends CursorAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View retView = inflater.inflate(R.layout.fund_list, null);
-
-        return retView;
+        return inflater.inflate(R.layout.fund_list, null);
     }
 
     // The bindView method is used to bind all data to a given view

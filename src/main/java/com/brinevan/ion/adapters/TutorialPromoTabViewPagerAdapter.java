@@ -54,8 +54,7 @@ public class TutorialPromoTabViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         // Inflated without a parent because it is added to the container below. The layout root
         // must be a RelativeLayout for the cast.
-        View v = inflater.inflate(R.layout.promo_tab, null);
-        RelativeLayout layout = (RelativeLayout)v;
+        RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.promo_tab, null);
 
         AQuery aQuery = new AQuery(layout);
 
