@@ -82,7 +82,6 @@ public class DonateListAdapter extends BaseAdapter {
         // Only rows with a foundation-id get a logo. Without a logo-url, a null URL is passed
         // instead.
         if(current.get("foundation-id") != null) {
-            String logo_url = current.get("logo-url");
             aq.id(holder.image).visibility(View.VISIBLE);
             if (current.get("logo-url") != null) {
                 aq.id(holder.image).image(current.get("logo-url"),false, false);

@@ -225,7 +225,7 @@ public class ExplorePageAdapter extends BaseAdapter {
                 }
             }
             else{
-                holder.percentTag.setText(""+"%");
+                holder.percentTag.setText("%");
                 // Same split for whole-number rates with no decimal tag.
                 if(rate.intValue()>=10) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.rewardsPercentage.getLayoutParams();
@@ -264,7 +264,6 @@ public class ExplorePageAdapter extends BaseAdapter {
             aq.id(vi).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    List list = new ArrayList();
                     // position is the value captured when the row was bound; the list is read
                     // again at click time.
                     Location l = locationsDisplayList.get(position);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
-import com.google.gson.Gson;
 import com.brinevan.ion.IonRewards;
 import com.brinevan.ion.R;
 import com.brinevan.ion.models.GiftCard;
@@ -87,8 +86,6 @@ public class SelectGiftcardAdapter extends BaseAdapter {
             aq.id(holder.brandImage).image(((IonRewards)context.getApplication()).getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.gift_card_template), 15));
         }
 
-        GiftCard card = giftcards.get(position);
-
         aq.id(holder.brandName).text(giftcards.get(position).getBrand());
 
         if(giftcards.get(position).getMinValue() != null) {
@@ -118,8 +115,6 @@ public class SelectGiftcardAdapter extends BaseAdapter {
      */
     public List<GiftCard> activeGiftcards(List<GiftCard> giftcards) {
         List<GiftCard> rebuiltGiftcards = new ArrayList<>();
-
-        Gson gson = new Gson();
 
         if(giftcards != null && giftcards.size() > 0) {
             for (GiftCard card : giftcards) {
