@@ -201,13 +201,13 @@ public class ExplorePageAdapter extends BaseAdapter {
                     params.weight = .5f;
                     holder.rewardsPercentage.setLayoutParams(params);
                     holder.rewardsPercentage.setText("" + DecimalFormat.getNumberInstance().format(rate.intValue()));
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
-                    params2.weight = .5f;
-                    params2.setMargins(0, UtilFuncs.dpToPx(8), 0, UtilFuncs.dpToPx(6));
-                    holder.percentTag.setLayoutParams(params2);
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
-                    params3.setMargins(0, UtilFuncs.dpToPx(-12), 0, UtilFuncs.dpToPx(9));
-                    holder.rewardsTitle.setLayoutParams(params3);
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
+                    tagParams.weight = .5f;
+                    tagParams.setMargins(0, UtilFuncs.dpToPx(8), 0, UtilFuncs.dpToPx(6));
+                    holder.percentTag.setLayoutParams(tagParams);
+                    RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
+                    titleParams.setMargins(0, UtilFuncs.dpToPx(-12), 0, UtilFuncs.dpToPx(9));
+                    holder.rewardsTitle.setLayoutParams(titleParams);
                 }
                 else {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.rewardsPercentage.getLayoutParams();
@@ -215,13 +215,13 @@ public class ExplorePageAdapter extends BaseAdapter {
                     params.setMargins(UtilFuncs.dpToPx(6), 0, 0, 0);
                     holder.rewardsPercentage.setLayoutParams(params);
                     holder.rewardsPercentage.setText("" + DecimalFormat.getNumberInstance().format(rate.intValue()));
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
-                    params2.weight = .6f;
-                    params2.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(15));
-                    holder.percentTag.setLayoutParams(params2);
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
-                    params3.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(9));
-                    holder.rewardsTitle.setLayoutParams(params3);
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
+                    tagParams.weight = .6f;
+                    tagParams.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(15));
+                    holder.percentTag.setLayoutParams(tagParams);
+                    RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
+                    titleParams.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(9));
+                    holder.rewardsTitle.setLayoutParams(titleParams);
                 }
             }
             else{
@@ -233,13 +233,13 @@ public class ExplorePageAdapter extends BaseAdapter {
                     params.setMargins(UtilFuncs.dpToPx(1), 0, 0, 0);
                     holder.rewardsPercentage.setLayoutParams(params);
                     holder.rewardsPercentage.setText("" + DecimalFormat.getNumberInstance().format(rate.intValue()));
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
-                    params2.weight = .4f;
-                    params2.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(8));
-                    holder.percentTag.setLayoutParams(params2);
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
-                    params3.setMargins(0, UtilFuncs.dpToPx(-11), 0, UtilFuncs.dpToPx(9));
-                    holder.rewardsTitle.setLayoutParams(params3);
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
+                    tagParams.weight = .4f;
+                    tagParams.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(8));
+                    holder.percentTag.setLayoutParams(tagParams);
+                    RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
+                    titleParams.setMargins(0, UtilFuncs.dpToPx(-11), 0, UtilFuncs.dpToPx(9));
+                    holder.rewardsTitle.setLayoutParams(titleParams);
                 }
                 else {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.rewardsPercentage.getLayoutParams();
@@ -247,13 +247,13 @@ public class ExplorePageAdapter extends BaseAdapter {
                     params.setMargins(UtilFuncs.dpToPx(2), 0, 0, 0);
                     holder.rewardsPercentage.setLayoutParams(params);
                     holder.rewardsPercentage.setText("" + DecimalFormat.getNumberInstance().format(rate.intValue()));
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
-                    params2.weight = .5f;
-                    params2.setMargins(0, UtilFuncs.dpToPx(2), 0, UtilFuncs.dpToPx(6));
-                    holder.percentTag.setLayoutParams(params2);
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
-                    params3.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(11));
-                    holder.rewardsTitle.setLayoutParams(params3);
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
+                    tagParams.weight = .5f;
+                    tagParams.setMargins(0, UtilFuncs.dpToPx(2), 0, UtilFuncs.dpToPx(6));
+                    holder.percentTag.setLayoutParams(tagParams);
+                    RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
+                    titleParams.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(11));
+                    holder.rewardsTitle.setLayoutParams(titleParams);
                 }
             }
 

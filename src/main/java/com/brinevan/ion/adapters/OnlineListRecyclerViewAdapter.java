@@ -117,18 +117,18 @@ public class OnlineListRecyclerViewAdapter extends RecyclerView.Adapter<OnlineLi
                 // shown in percentTag.
                 holder.rewardsPercentage.setText(DecimalFormat.getNumberInstance().format(percent.intValue()));
 
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)holder.percentTag.getLayoutParams();
+                LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams)holder.percentTag.getLayoutParams();
 
-                params2.weight = 0.50f;
-                params2.setMargins(0,UtilFuncs.dpToPx(8),0,UtilFuncs.dpToPx(6));
+                tagParams.weight = 0.50f;
+                tagParams.setMargins(0,UtilFuncs.dpToPx(8),0,UtilFuncs.dpToPx(6));
 
-                holder.percentTag.setLayoutParams(params2);
+                holder.percentTag.setLayoutParams(tagParams);
 
-                RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams)holder.rewardsTitle.getLayoutParams();
+                RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)holder.rewardsTitle.getLayoutParams();
 
-                params3.setMargins(0, UtilFuncs.dpToPx(-14), 0, UtilFuncs.dpToPx(9));
+                titleParams.setMargins(0, UtilFuncs.dpToPx(-14), 0, UtilFuncs.dpToPx(9));
 
-                holder.rewardsTitle.setLayoutParams(params3);
+                holder.rewardsTitle.setLayoutParams(titleParams);
             } else {
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.rewardsPercentage.getLayoutParams();
@@ -140,18 +140,18 @@ public class OnlineListRecyclerViewAdapter extends RecyclerView.Adapter<OnlineLi
 
                 holder.rewardsPercentage.setText(DecimalFormat.getNumberInstance().format(percent.intValue()));
 
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)holder.percentTag.getLayoutParams();
+                LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams)holder.percentTag.getLayoutParams();
 
-                params2.weight = 0.60f;
-                params2.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(15));
+                tagParams.weight = 0.60f;
+                tagParams.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(15));
 
-                holder.percentTag.setLayoutParams(params2);
+                holder.percentTag.setLayoutParams(tagParams);
 
-                RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams)holder.rewardsTitle.getLayoutParams();
+                RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)holder.rewardsTitle.getLayoutParams();
 
-                params3.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(9));
+                titleParams.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(9));
 
-                holder.rewardsTitle.setLayoutParams(params3);
+                holder.rewardsTitle.setLayoutParams(titleParams);
             }
         } else {
             holder.percentTag.setText("%");
@@ -167,18 +167,18 @@ public class OnlineListRecyclerViewAdapter extends RecyclerView.Adapter<OnlineLi
 
                 holder.rewardsPercentage.setText(DecimalFormat.getNumberInstance().format(percent.intValue()));
 
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)holder.percentTag.getLayoutParams();
+                LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams)holder.percentTag.getLayoutParams();
 
-                params2.weight = 0.40f;
-                params2.setMargins(0,UtilFuncs.dpToPx(6),0,UtilFuncs.dpToPx(8));
+                tagParams.weight = 0.40f;
+                tagParams.setMargins(0,UtilFuncs.dpToPx(6),0,UtilFuncs.dpToPx(8));
 
-                holder.percentTag.setLayoutParams(params2);
+                holder.percentTag.setLayoutParams(tagParams);
 
-                RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams)holder.rewardsTitle.getLayoutParams();
+                RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)holder.rewardsTitle.getLayoutParams();
 
-                params3.setMargins(0, UtilFuncs.dpToPx(-11), 0, UtilFuncs.dpToPx(9));
+                titleParams.setMargins(0, UtilFuncs.dpToPx(-11), 0, UtilFuncs.dpToPx(9));
 
-                holder.rewardsTitle.setLayoutParams(params3);
+                holder.rewardsTitle.setLayoutParams(titleParams);
             } else {
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)holder.rewardsPercentage.getLayoutParams();
@@ -190,18 +190,18 @@ public class OnlineListRecyclerViewAdapter extends RecyclerView.Adapter<OnlineLi
 
                 holder.rewardsPercentage.setText(DecimalFormat.getNumberInstance().format(percent.intValue()));
 
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)holder.percentTag.getLayoutParams();
+                LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams)holder.percentTag.getLayoutParams();
 
-                params2.weight = 0.50f;
-                params2.setMargins(0,UtilFuncs.dpToPx(2),0,UtilFuncs.dpToPx(6));
+                tagParams.weight = 0.50f;
+                tagParams.setMargins(0,UtilFuncs.dpToPx(2),0,UtilFuncs.dpToPx(6));
 
-                holder.percentTag.setLayoutParams(params2);
+                holder.percentTag.setLayoutParams(tagParams);
 
-                RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams)holder.rewardsTitle.getLayoutParams();
+                RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams)holder.rewardsTitle.getLayoutParams();
 
-                params3.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(11));
+                titleParams.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(11));
 
-                holder.rewardsTitle.setLayoutParams(params3);
+                holder.rewardsTitle.setLayoutParams(titleParams);
             }
         }
 
