@@ -256,10 +256,10 @@ public class CreditCardAdapter extends BaseAdapter {
      * Copies each top-level key of a JSON object into a map. Non-string values are stored as their
      * string form. Text that is not a JSON object throws JSONException.
      */
-    public static HashMap<String, String> jsonToMap(String t) throws JSONException {
+    public static HashMap<String, String> jsonToMap(String json) throws JSONException {
 
         HashMap<String, String> map = new HashMap<String, String>();
-        JSONObject jObject = new JSONObject(t);
+        JSONObject jObject = new JSONObject(json);
         Iterator<?> keys = jObject.keys();
 
         while( keys.hasNext() ){
