@@ -313,9 +313,9 @@ public class ExplorePageAdapter extends BaseAdapter {
         query = q;
         if(q!=null && !q.equals("")){
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(_context);
-            Bundle a = _context.getDefaultReportingBundle();
-            a.putString("query",q);
-            mFirebaseAnalytics.logEvent("search",a);
+            Bundle bundle = _context.getDefaultReportingBundle();
+            bundle.putString("query",q);
+            mFirebaseAnalytics.logEvent("search",bundle);
         }
         filterList();
     }
@@ -445,27 +445,27 @@ public class ExplorePageAdapter extends BaseAdapter {
      * Same distance sort as setLocationList. A null location list in the response is treated as
      * empty, which clears the display. A pending focused gift card location is then placed first.
      */
-    public void setNewLocationsResponse(LocationsResponse locList, android.location.Location reverseGeocoded){
-        List<Location> locListL = locList.getLocationList();
+    public void setNewLocationsResponse(LocationsResponse response, android.location.Location reverseGeocoded){
+        List<Location> locList = response.getLocationList();
         SortedMap<Double, Location> distanceMap = new TreeMap<Double,Location>();
-        if(locListL==null){
-            locListL = new ArrayList<>();
+        if(locList==null){
+            locList = new ArrayList<>();
         }
 
         // The click handler in getView serializes with this instance, so this method must have run
         // before any row is clicked.
         gson = new Gson();
 
-        for(int i=0; i<locListL.size(); i++){
+        for(int i=0; i<locList.size(); i++){
             android.location.Location loc = new android.location.Location("reverseGeocoded");
-            loc.setLatitude(locListL.get(i).getLatitude());
-            loc.setLongitude(locListL.get(i).getLongitude());
+            loc.setLatitude(locList.get(i).getLatitude());
+            loc.setLongitude(locList.get(i).getLongitude());
             Double dist = new Double(reverseGeocoded.distanceTo(loc));
-            locListL.get(i).setDistance(dist);
+            locList.get(i).setDistance(dist);
             while(distanceMap.get(dist)!=null){
                 dist+=.000001;
             }
-            distanceMap.put(dist, locListL.get(i));
+            distanceMap.put(dist, locList.get(i));
         }
         locationList = new ArrayList<>(distanceMap.values());
         // setQuery re-filters and logs another search event each time locations arrive. filterList

@@ -114,12 +114,12 @@ public class LocationSearchAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        AQuery query = new AQuery(view);
+        AQuery aq = new AQuery(view);
 
         final Location location = locationsToDisplay.get(i);
 
         // set the logo, which is in a url that must be retrieved over the web as an image
-        query.id(holder.logoImage).image(location.getImageLogoUrl(), true, false, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
+        aq.id(holder.logoImage).image(location.getImageLogoUrl(), true, false, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 
         // set the name
         holder.locationName.setText(location.getName());
