@@ -260,7 +260,6 @@ public class ExplorePageAdapter extends BaseAdapter {
             // Logo loads with the memory cache on and the file cache off.
             aq.id(holder.logoView).image(locationsDisplayList.get(position).getImageLogoUrl(), true, false, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 
-            final String address = locationsDisplayList.get(position).getLocationId()+"  "+locationsDisplayList.get(position).getName()+"  "+locationsDisplayList.get(position).getAddress();
             aq.id(vi).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
