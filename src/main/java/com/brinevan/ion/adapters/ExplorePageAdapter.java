@@ -139,14 +139,14 @@ public class ExplorePageAdapter extends BaseAdapter {
                 holder.bottomLine.setVisibility(View.GONE);
             }
 
-            Location nextLocation = locationsDisplayList.get(position);
+            Location location = locationsDisplayList.get(position);
 
             // Base rate is a fraction; 0.025 becomes 2.5 (percent).
-            Double rate = nextLocation.getRewardsBaseRate()*100;
+            Double rate = location.getRewardsBaseRate()*100;
 
             // Mobile locations show an icon instead of an address. Both branches set both views
             // because the holder may come from a reused row.
-            if(nextLocation.getLocationType()!=null && nextLocation.getLocationType().equals(LocationTypeEnum.MOBILE)){
+            if(location.getLocationType()!=null && location.getLocationType().equals(LocationTypeEnum.MOBILE)){
                 holder.mobileIcon.setVisibility(View.VISIBLE);
                 holder.shopAddressView.setVisibility(View.GONE);
             }
@@ -164,16 +164,16 @@ public class ExplorePageAdapter extends BaseAdapter {
             }
 
             // A partner-specific rate overrides the base rate
-            if(nextLocation.getGiftCardIdList() != null && nextLocation.getGiftCardIdList().size() > 0
+            if(location.getGiftCardIdList() != null && location.getGiftCardIdList().size() > 0
                     && ((IonRewards)_context.getApplication()).getPartner() != null && !((IonRewards)_context.getApplication()).getPartner().equals("")){
                 // Only the first gift card id is used. A partnership whose name matches the
                 // partner, ignoring case, replaces the base rate. If the lookup throws, for
                 // example on a missing list, the base rate stays.
-                GiftCard gc = ((IonRewards)_context.getApplication()).getGiftCard(nextLocation.getGiftCardIdList().get(0));
+                GiftCard gc = ((IonRewards)_context.getApplication()).getGiftCard(location.getGiftCardIdList().get(0));
                 try{
-                    for(GiftCardPartnership gps : gc.getGiftcardPartnershipList()){
-                        if(gps.getPartnership().getName().toLowerCase().equals(((IonRewards)_context.getApplication()).getPartner().toLowerCase())){
-                            rate = gps.getRate()*100;
+                    for(GiftCardPartnership partnership : gc.getGiftcardPartnershipList()){
+                        if(partnership.getPartnership().getName().toLowerCase().equals(((IonRewards)_context.getApplication()).getPartner().toLowerCase())){
+                            rate = partnership.getRate()*100;
                             break;
                         }
                     }
