@@ -110,11 +110,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                 JSONObject donation = new JSONObject(donationSummary);
                 if (donation.getString("entity-id")!=null) {
 
-                    String amountinCol = donation.getString("amount");
+                    String amountStr = donation.getString("amount");
 
                     // The stored amount is divided by 1000 and formatted in the device's default
                     // currency. E.g. "25000" -> 25.0 -> "$25.00" in a US locale.
-                    Double value=new Double (amountinCol)/1000;
+                    Double value=new Double (amountStr)/1000;
                     amount=DecimalFormat.getCurrencyInstance().format(value);
 
                 }
@@ -263,22 +263,22 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                     if (donation.getString("entity-id")!=null) {
                         holder.fund.setVisibility(View.VISIBLE);
 
-                        String amountinCol = donation.getString("amount");
+                        String amountStr = donation.getString("amount");
 
                         // Shop2Give builds keep the heart image from the layout and never get the
                         // donated amount text.
                         if (!UtilFuncs.isShop2Give()){
                             holder.defaultImage.setImageResource(R.drawable.heart_highlighted2x);
 
-                        if (amountinCol != null) {
+                        if (amountStr != null) {
                             if(UtilFuncs.isIonRewards()) {
                                 // The amount is truncated to a whole number before formatting.
                                 // E.g. "150.7" -> "150".
-                                holder.ionsDonated.setText("DONATING (" + DecimalFormat.getNumberInstance().format(new Double(amountinCol).intValue()) + " "+ _activityContext.getString(R.string.RewardsName)+")");
+                                holder.ionsDonated.setText("DONATING (" + DecimalFormat.getNumberInstance().format(new Double(amountStr).intValue()) + " "+ _activityContext.getString(R.string.RewardsName)+")");
                             }
                             else
                             {
-                                holder.ionsDonated.setText("DONATING (" + DecimalFormat.getNumberInstance().format(new Double(amountinCol).intValue()) + ")");
+                                holder.ionsDonated.setText("DONATING (" + DecimalFormat.getNumberInstance().format(new Double(amountStr).intValue()) + ")");
 
                             }
                         }
