@@ -139,14 +139,14 @@ public class ExplorePageAdapter extends BaseAdapter {
                 holder.bottomLine.setVisibility(View.GONE);
             }
 
-            Location nextLocation = locationsDisplayList.get(position);
+            Location location = locationsDisplayList.get(position);
 
             // Base rate is a fraction; 0.025 becomes 2.5 (percent).
-            Double rate = nextLocation.getRewardsBaseRate()*100;
+            Double rate = location.getRewardsBaseRate()*100;
 
             // Mobile locations show an icon instead of an address. Both branches set both views
             // because the holder may come from a reused row.
-            if(nextLocation.getLocationType()!=null && nextLocation.getLocationType().equals(LocationTypeEnum.MOBILE)){
+            if(location.getLocationType()!=null && location.getLocationType().equals(LocationTypeEnum.MOBILE)){
                 holder.mobileIcon.setVisibility(View.VISIBLE);
                 holder.shopAddressView.setVisibility(View.GONE);
             }
@@ -164,16 +164,16 @@ public class ExplorePageAdapter extends BaseAdapter {
             }
 
             // A partner-specific rate overrides the base rate
-            if(nextLocation.getGiftCardIdList() != null && nextLocation.getGiftCardIdList().size() > 0
+            if(location.getGiftCardIdList() != null && location.getGiftCardIdList().size() > 0
                     && ((IonRewards)_context.getApplication()).getPartner() != null && !((IonRewards)_context.getApplication()).getPartner().equals("")){
                 // Only the first gift card id is used. A partnership whose name matches the
                 // partner, ignoring case, replaces the base rate. If the lookup throws, for
                 // example on a missing list, the base rate stays.
-                GiftCard gc = ((IonRewards)_context.getApplication()).getGiftCard((Integer) nextLocation.getGiftCardIdList().get(0));
+                GiftCard gc = ((IonRewards)_context.getApplication()).getGiftCard(location.getGiftCardIdList().get(0));
                 try{
-                    for(GiftCardPartnership gps : gc.getGiftcardPartnershipList()){
-                        if(gps.getPartnership().getName().toLowerCase().equals(((IonRewards)_context.getApplication()).getPartner().toLowerCase())){
-                            rate = gps.getRate()*100;
+                    for(GiftCardPartnership partnership : gc.getGiftcardPartnershipList()){
+                        if(partnership.getPartnership().getName().toLowerCase().equals(((IonRewards)_context.getApplication()).getPartner().toLowerCase())){
+                            rate = partnership.getRate()*100;
                             break;
                         }
                     }
@@ -201,13 +201,13 @@ public class ExplorePageAdapter extends BaseAdapter {
                     params.weight = .5f;
                     holder.rewardsPercentage.setLayoutParams(params);
                     holder.rewardsPercentage.setText("" + DecimalFormat.getNumberInstance().format(rate.intValue()));
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
-                    params2.weight = .5f;
-                    params2.setMargins(0, UtilFuncs.dpToPx(8), 0, UtilFuncs.dpToPx(6));
-                    holder.percentTag.setLayoutParams(params2);
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
-                    params3.setMargins(0, UtilFuncs.dpToPx(-12), 0, UtilFuncs.dpToPx(9));
-                    holder.rewardsTitle.setLayoutParams(params3);
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
+                    tagParams.weight = .5f;
+                    tagParams.setMargins(0, UtilFuncs.dpToPx(8), 0, UtilFuncs.dpToPx(6));
+                    holder.percentTag.setLayoutParams(tagParams);
+                    RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
+                    titleParams.setMargins(0, UtilFuncs.dpToPx(-12), 0, UtilFuncs.dpToPx(9));
+                    holder.rewardsTitle.setLayoutParams(titleParams);
                 }
                 else {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.rewardsPercentage.getLayoutParams();
@@ -215,17 +215,17 @@ public class ExplorePageAdapter extends BaseAdapter {
                     params.setMargins(UtilFuncs.dpToPx(6), 0, 0, 0);
                     holder.rewardsPercentage.setLayoutParams(params);
                     holder.rewardsPercentage.setText("" + DecimalFormat.getNumberInstance().format(rate.intValue()));
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
-                    params2.weight = .6f;
-                    params2.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(15));
-                    holder.percentTag.setLayoutParams(params2);
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
-                    params3.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(9));
-                    holder.rewardsTitle.setLayoutParams(params3);
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
+                    tagParams.weight = .6f;
+                    tagParams.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(15));
+                    holder.percentTag.setLayoutParams(tagParams);
+                    RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
+                    titleParams.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(9));
+                    holder.rewardsTitle.setLayoutParams(titleParams);
                 }
             }
             else{
-                holder.percentTag.setText(""+"%");
+                holder.percentTag.setText("%");
                 // Same split for whole-number rates with no decimal tag.
                 if(rate.intValue()>=10) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.rewardsPercentage.getLayoutParams();
@@ -233,13 +233,13 @@ public class ExplorePageAdapter extends BaseAdapter {
                     params.setMargins(UtilFuncs.dpToPx(1), 0, 0, 0);
                     holder.rewardsPercentage.setLayoutParams(params);
                     holder.rewardsPercentage.setText("" + DecimalFormat.getNumberInstance().format(rate.intValue()));
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
-                    params2.weight = .4f;
-                    params2.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(8));
-                    holder.percentTag.setLayoutParams(params2);
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
-                    params3.setMargins(0, UtilFuncs.dpToPx(-11), 0, UtilFuncs.dpToPx(9));
-                    holder.rewardsTitle.setLayoutParams(params3);
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
+                    tagParams.weight = .4f;
+                    tagParams.setMargins(0, UtilFuncs.dpToPx(6), 0, UtilFuncs.dpToPx(8));
+                    holder.percentTag.setLayoutParams(tagParams);
+                    RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
+                    titleParams.setMargins(0, UtilFuncs.dpToPx(-11), 0, UtilFuncs.dpToPx(9));
+                    holder.rewardsTitle.setLayoutParams(titleParams);
                 }
                 else {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.rewardsPercentage.getLayoutParams();
@@ -247,24 +247,22 @@ public class ExplorePageAdapter extends BaseAdapter {
                     params.setMargins(UtilFuncs.dpToPx(2), 0, 0, 0);
                     holder.rewardsPercentage.setLayoutParams(params);
                     holder.rewardsPercentage.setText("" + DecimalFormat.getNumberInstance().format(rate.intValue()));
-                    LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
-                    params2.weight = .5f;
-                    params2.setMargins(0, UtilFuncs.dpToPx(2), 0, UtilFuncs.dpToPx(6));
-                    holder.percentTag.setLayoutParams(params2);
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
-                    params3.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(11));
-                    holder.rewardsTitle.setLayoutParams(params3);
+                    LinearLayout.LayoutParams tagParams = (LinearLayout.LayoutParams) holder.percentTag.getLayoutParams();
+                    tagParams.weight = .5f;
+                    tagParams.setMargins(0, UtilFuncs.dpToPx(2), 0, UtilFuncs.dpToPx(6));
+                    holder.percentTag.setLayoutParams(tagParams);
+                    RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) holder.rewardsTitle.getLayoutParams();
+                    titleParams.setMargins(0, UtilFuncs.dpToPx(-8), 0, UtilFuncs.dpToPx(11));
+                    holder.rewardsTitle.setLayoutParams(titleParams);
                 }
             }
 
             // Logo loads with the memory cache on and the file cache off.
-            aq.id(holder.logoView).image(locationsDisplayList.get(position).getImageLogoUrl(), true, false, 0, 0, null, -1, Float.MAX_VALUE);
+            aq.id(holder.logoView).image(locationsDisplayList.get(position).getImageLogoUrl(), true, false, 0, 0, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 
-            final String address = locationsDisplayList.get(position).getLocationId()+"  "+locationsDisplayList.get(position).getName()+"  "+locationsDisplayList.get(position).getAddress();
             aq.id(vi).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    List list = new ArrayList();
                     // position is the value captured when the row was bound; the list is read
                     // again at click time.
                     Location l = locationsDisplayList.get(position);
@@ -314,9 +312,9 @@ public class ExplorePageAdapter extends BaseAdapter {
         query = q;
         if(q!=null && !q.equals("")){
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(_context);
-            Bundle a = _context.getDefaultReportingBundle();
-            a.putString("query",q);
-            mFirebaseAnalytics.logEvent("search",a);
+            Bundle bundle = _context.getDefaultReportingBundle();
+            bundle.putString("query",q);
+            mFirebaseAnalytics.logEvent("search",bundle);
         }
         filterList();
     }
@@ -336,7 +334,7 @@ public class ExplorePageAdapter extends BaseAdapter {
                         for (Location l : locationList) {
                             // When isyhs() is true, category id 7 matches any location that shares
                             // an id with CategoryEnum.ALL_SERVICES, not just id 7 itself.
-                            if (_context.isyhs() && currentCategory.id() == 7) {
+                            if (_context.isyhs() && currentCategory.id() == CategoryEnum.Services_id) {
                                 if (l.getCategoryIdList() != null) {
                                     // Name matching is a case-insensitive substring test.
                                     if (l.getName().toLowerCase().contains(query.toLowerCase()) && l.getCategoryIdList() != null && !Collections.disjoint(l.getCategoryIdList(), Arrays.asList(CategoryEnum.ALL_SERVICES))) {
@@ -355,7 +353,7 @@ public class ExplorePageAdapter extends BaseAdapter {
                 } else {
                     if (locationList != null) {
                         for (Location l : locationList) {
-                            if (_context.isyhs() && currentCategory.id() == 7) {
+                            if (_context.isyhs() && currentCategory.id() == CategoryEnum.Services_id) {
                                 if(l.getCategoryIdList() != null){
                                     if (l.getCategoryIdList() != null && !Collections.disjoint(l.getCategoryIdList(), Arrays.asList(CategoryEnum.ALL_SERVICES))) {
                                         locationsDisplayList.add(l);
@@ -446,27 +444,27 @@ public class ExplorePageAdapter extends BaseAdapter {
      * Same distance sort as setLocationList. A null location list in the response is treated as
      * empty, which clears the display. A pending focused gift card location is then placed first.
      */
-    public void setNewLocationsResponse(LocationsResponse locList, android.location.Location reverseGeocoded){
-        List<Location> locListL = locList.getLocationList();
+    public void setNewLocationsResponse(LocationsResponse response, android.location.Location reverseGeocoded){
+        List<Location> locList = response.getLocationList();
         SortedMap<Double, Location> distanceMap = new TreeMap<Double,Location>();
-        if(locListL==null){
-            locListL = new ArrayList<>();
+        if(locList==null){
+            locList = new ArrayList<>();
         }
 
         // The click handler in getView serializes with this instance, so this method must have run
         // before any row is clicked.
         gson = new Gson();
 
-        for(int i=0; i<locListL.size(); i++){
+        for(int i=0; i<locList.size(); i++){
             android.location.Location loc = new android.location.Location("reverseGeocoded");
-            loc.setLatitude(locListL.get(i).getLatitude());
-            loc.setLongitude(locListL.get(i).getLongitude());
+            loc.setLatitude(locList.get(i).getLatitude());
+            loc.setLongitude(locList.get(i).getLongitude());
             Double dist = new Double(reverseGeocoded.distanceTo(loc));
-            locListL.get(i).setDistance(dist);
+            locList.get(i).setDistance(dist);
             while(distanceMap.get(dist)!=null){
                 dist+=.000001;
             }
-            distanceMap.put(dist, locListL.get(i));
+            distanceMap.put(dist, locList.get(i));
         }
         locationList = new ArrayList<>(distanceMap.values());
         // setQuery re-filters and logs another search event each time locations arrive. filterList
@@ -485,7 +483,7 @@ public class ExplorePageAdapter extends BaseAdapter {
             for(int i=0; i<locationList.size(); i++){
                 if((locationList.get(i).getGiftCardIdList() != null) &&
                         (locationList.get(i).getGiftCardIdList().size() > 0) &&
-                        (((Integer) locationList.get(i).getGiftCardIdList().get(0)).intValue() == ((IonRewards)_context.getApplication()).getFocusedGiftcardId().intValue())){
+                        (locationList.get(i).getGiftCardIdList().get(0).intValue() == ((IonRewards)_context.getApplication()).getFocusedGiftcardId().intValue())){
                     // The first location whose first gift card matches the focused id is moved
                     // to index 0. When there is no query, locationsDisplayList is this same list
                     // object, so the move shows there too.

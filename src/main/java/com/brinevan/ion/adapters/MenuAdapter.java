@@ -102,7 +102,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             header.balance.setText(_activityContext.getString(R.string.RewardsName)+": $0.00");
             header.balance.setText(_activityContext.getString(R.string.RewardsName)+": " + DecimalFormat.getCurrencyInstance(Locale.US).format(new Double(dollars).doubleValue()/100));
         }  else  if (UtilFuncs.isShop2Give()) {
-            String donationSummary =(String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("donation-summary");
+            String donationSummary =((IonRewards) _activityContext.getApplication()).getUserInfo().get("donation-summary");
             String amount="$0.00";
             // Any parse failure, including a missing key or a null summary, leaves the "$0.00"
             // default.
@@ -110,11 +110,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                 JSONObject donation = new JSONObject(donationSummary);
                 if (donation.getString("entity-id")!=null) {
 
-                    String amountinCol = donation.getString("amount");
+                    String amountStr = donation.getString("amount");
 
                     // The stored amount is divided by 1000 and formatted in the device's default
                     // currency. E.g. "25000" -> 25.0 -> "$25.00" in a US locale.
-                    Double value=new Double (amountinCol)/1000;
+                    Double value=new Double (amountStr)/1000;
                     amount=DecimalFormat.getCurrencyInstance().format(value);
 
                 }
@@ -132,7 +132,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
             // An empty or missing URL hides the profile image and keeps the default image; a URL
             // hides the default image and loads the picture.
-            String profileUrl = (String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("image-profile-url");
+            String profileUrl = ((IonRewards) _activityContext.getApplication()).getUserInfo().get("image-profile-url");
             if (profileUrl != null && !profileUrl.equals("")) {
                 // headerLayout is set only when a donate row is created, so this AQuery is rooted
                 // at the last inflated donate tab view.
@@ -158,22 +158,18 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // new Boolean(String) is true only for "true", ignoring case; a missing value gives false.
-        Boolean isVerified = new Boolean((String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("is-verified"));
+        Boolean isVerified = new Boolean(((IonRewards) _activityContext.getApplication()).getUserInfo().get("is-verified"));
         if(viewType==TYPE_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.item_row, parent, false); //Inflating the layout
 
-            ViewHolder vhItem = new ViewHolder(v, viewType); //Creating ViewHolder and passing the object of type view
-
-            return vhItem; // Returning the created object
+            return new ViewHolder(v, viewType);
         }
         else if(viewType==TYPE_DONATE_ITEM) {
             headerLayout = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.donate_tab, parent, false); //Inflating the layout
 
-            ViewHolder vhItem = new ViewHolder(headerLayout, viewType); //Creating ViewHolder and passing the object of type view
-
-            return vhItem; // Returning the created object
+            return new ViewHolder(headerLayout, viewType);
         }
         else if (viewType==TYPE_HEADER)
         {
@@ -193,8 +189,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         else if (viewType == TYPE_PAYMENT_TAB) {
            View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.payment_tab, parent, false);//Inflating the layout
-            ViewHolder vhItem = new ViewHolder(v,viewType);
-            return vhItem;
+            return new ViewHolder(v,viewType);
 
 
         }
@@ -204,8 +199,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.footer_layout, parent, false);//Inflating the layout
-            ViewHolder vhItem = new ViewHolder(v,viewType);
-            return vhItem;
+            return new ViewHolder(v,viewType);
 
         }
 
@@ -218,7 +212,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         //Display a regular nav item
-        if(holder.Holderid ==1) {
+        if(holder.holderId == TYPE_ITEM) {
             holder.textView.setText(mNavTitles[position-1]); // Setting the Text with the array of our Titles
             // selected is an adapter position, not a title index, so position 0 is the header.
             if (selected == position) {
@@ -241,8 +235,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             }
         }
         //Display donate tab
-        else if(holder.Holderid==2){
-            String donationSummary = (String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("donation-summary");
+        else if(holder.holderId == TYPE_DONATE_ITEM){
+            String donationSummary = ((IonRewards) _activityContext.getApplication()).getUserInfo().get("donation-summary");
 
             List<HashMap<String, String>> userPayeeList = ((IonRewards) _activityContext.getApplication()).getUserPayeeList();
             // The divider is shown only when at least one payee exists and the build is none of
@@ -269,22 +263,22 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                     if (donation.getString("entity-id")!=null) {
                         holder.fund.setVisibility(View.VISIBLE);
 
-                        String amountinCol = donation.getString("amount");
+                        String amountStr = donation.getString("amount");
 
                         // Shop2Give builds keep the heart image from the layout and never get the
                         // donated amount text.
                         if (!UtilFuncs.isShop2Give()){
                             holder.defaultImage.setImageResource(R.drawable.heart_highlighted2x);
 
-                        if (amountinCol != null) {
+                        if (amountStr != null) {
                             if(UtilFuncs.isIonRewards()) {
                                 // The amount is truncated to a whole number before formatting.
                                 // E.g. "150.7" -> "150".
-                                holder.ionsDonated.setText("DONATING (" + DecimalFormat.getNumberInstance().format(new Double(amountinCol).intValue()) + " "+ _activityContext.getString(R.string.RewardsName)+")");
+                                holder.ionsDonated.setText("DONATING (" + DecimalFormat.getNumberInstance().format(new Double(amountStr).intValue()) + " "+ _activityContext.getString(R.string.RewardsName)+")");
                             }
                             else
                             {
-                                holder.ionsDonated.setText("DONATING (" + DecimalFormat.getNumberInstance().format(new Double(amountinCol).intValue()) + ")");
+                                holder.ionsDonated.setText("DONATING (" + DecimalFormat.getNumberInstance().format(new Double(amountStr).intValue()) + ")");
 
                             }
                         }
@@ -327,8 +321,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         }
 
         //Display header
-        else if (holder.Holderid ==0){
-            Boolean isVerified = new Boolean((String) ((IonRewards) _activityContext.getApplication()).getUserInfo().get("is-verified"));
+        else if (holder.holderId == TYPE_HEADER){
+            Boolean isVerified = new Boolean(((IonRewards) _activityContext.getApplication()).getUserInfo().get("is-verified"));
             // Only verified users get their colour set here; the red set for unverified users at
             // creation is left as is.
             if(isVerified) {
@@ -342,7 +336,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             holder.email.setText(emailStr);
         }
         //Display quick pay tab
-        else if(holder.Holderid ==3)
+        else if(holder.holderId == TYPE_PAYMENT_TAB)
         {
             List<HashMap<String, String>> userPayeeList = ((IonRewards) _activityContext.getApplication()).getUserPayeeList();
             // Only the first payee in the list is shown as the quick-pay target.
@@ -455,43 +449,43 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         View view;
         View bottomLine;
         View fullview;
-        int Holderid;
+        int holderId;
 
 
-        public ViewHolder(View itemView,int ViewType) {
+        public ViewHolder(View itemView,int viewType) {
             super(itemView);
 
             // view and fullview both refer to the row's root view.
             view=itemView;
             fullview=itemView;
-            if(ViewType == TYPE_ITEM) {
+            if(viewType == TYPE_ITEM) {
                 textView = (TextView) itemView.findViewById(R.id.rowText);
-                Holderid = 1;
+                holderId = TYPE_ITEM;
             }
-            else if (ViewType == TYPE_HEADER) {
+            else if (viewType == TYPE_HEADER) {
                 name = (TextView) itemView.findViewById(R.id.name);
                 email = (TextView) itemView.findViewById(R.id.email);
                 balance = (TextView) itemView.findViewById(R.id.balance);
                 defaultImage = (ImageView) itemView.findViewById(R.id.default_image);
                 profile = (CircleImageView) itemView.findViewById(R.id.profile_image);
                 ionLogo = (ImageView) itemView.findViewById(R.id.ion_logo);
-                Holderid = 0;
-            }else if (ViewType == TYPE_DONATE_ITEM) {
+                holderId = TYPE_HEADER;
+            }else if (viewType == TYPE_DONATE_ITEM) {
                 ionsDonated=(TextView) itemView.findViewById(R.id.donate_title);
                 fund=(TextView) itemView.findViewById(R.id.associated_fund);
                 donateLayout=(RelativeLayout)itemView.findViewById(R.id.donate_tab_layout);
                 defaultImage=(ImageView)itemView.findViewById(R.id.heart);
-                bottomLine=(View)itemView.findViewById(R.id.grey_line_bottom);
-                Holderid = 2;
-            }else if (ViewType == TYPE_PAYMENT_TAB) {
+                bottomLine=itemView.findViewById(R.id.grey_line_bottom);
+                holderId = TYPE_DONATE_ITEM;
+            }else if (viewType == TYPE_PAYMENT_TAB) {
                 textView = (TextView) itemView.findViewById(R.id.rowText);
                 payee = (TextView) itemView.findViewById(R.id.payee);
-                Holderid = 3;
+                holderId = TYPE_PAYMENT_TAB;
             }
             else {
                 version=(TextView) itemView.findViewById(R.id.version);
                 api=(TextView) itemView.findViewById(R.id.api);
-                Holderid = 4;
+                holderId = TYPE_FOOTER;
             }
         }
 
