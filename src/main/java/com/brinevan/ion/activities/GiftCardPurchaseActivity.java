@@ -243,24 +243,24 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                             // away. The break skips getUserSuccess, so the number, PIN and barcode
                             // views stay unfilled on this path.
                             if (((IonRewards) getApplication()).uberAccountLoggedIn() && purchased) {
-                                AQuery aq1 = new AQuery(findViewById(android.R.id.content));
+                                AQuery aq = new AQuery(findViewById(android.R.id.content));
                                 GiftCard gc = ((IonRewards) getApplication()).getGiftCard(giftcardId);
                                 ImageOptions options = new ImageOptions();
                                 options.round = 15;
                                 ImageView imgview = (ImageView) findViewById(R.id.giftCard_image);
                                 if (gc.getProcessor().equals(GiftCardProcessorEnum.SYSTEM_OPERATOR)) {
                                     findViewById(R.id.default_card_layout).setVisibility(View.VISIBLE);
-                                    aq1.id(R.id.brand_image).image(gc.getImageUrl());
-                                    aq1.id(R.id.default_giftCard_image).image(R.drawable.asset_egiftcard);
+                                    aq.id(R.id.brand_image).image(gc.getImageUrl());
+                                    aq.id(R.id.default_giftCard_image).image(R.drawable.asset_egiftcard);
                                     ((TextView)findViewById(R.id.brand_text)).setText(gc.getBrand());
 
                                 } else {
                                     if (gc.getImageUrl() != null) {
-                                        aq1.id(imgview).image(gc.getImageUrl(), options);
+                                        aq.id(imgview).image(gc.getImageUrl(), options);
                                     } else {
                                         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.gift_card_template);
                                         bm = ((IonRewards) getApplication()).getRoundedCornerBitmap(bm, 15);
-                                        aq1.id(imgview).image(bm);
+                                        aq.id(imgview).image(bm);
                                         TextView text = (TextView) findViewById(R.id.card_name);
                                         text.setText(gc.getBrand());
                                     }
@@ -305,13 +305,13 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
 
                             try {
 
-                                String jsonresponse1 = bundle.getString("response");
-                                JSONObject json1 = new JSONObject(jsonresponse1);
+                                String response = bundle.getString("response");
+                                JSONObject json = new JSONObject(response);
                                 // Drops the first character of the "errors" string and parses the
                                 // rest as one object whose "title" is shown. Any parse or lookup
                                 // failure falls through to the generic toast.
-                                JSONObject json2 = new JSONObject(json1.getString("errors").substring(1, json1.getString("errors").length()));
-                                Toast.makeText(context, json2.getString("title"), Toast.LENGTH_LONG).show();
+                                JSONObject error = new JSONObject(json.getString("errors").substring(1, json.getString("errors").length()));
+                                Toast.makeText(context, error.getString("title"), Toast.LENGTH_LONG).show();
 
                             } catch (Exception exc) {
                                 Toast.makeText(context, "Apply Uber Failed!", Toast.LENGTH_LONG).show();
@@ -693,7 +693,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
 
             for(int i = 1; i < list.size(); i++) {
                 HashMap map = list.get(i);
-                RelativeLayout layout1 =  (RelativeLayout) getLayoutInflater().inflate(R.layout.barcode_layout, null);
+                RelativeLayout cardLayout =  (RelativeLayout) getLayoutInflater().inflate(R.layout.barcode_layout, null);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Each added card is placed below the previous one, using ids counted up from a fixed base
                 if(i == 1){
@@ -705,15 +705,15 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                     // id given to card 1. Card 1 itself is anchored to R.id.barcode_layout.
                     layoutParams.addRule(RelativeLayout.BELOW, 2131230830 + i - 2);
                 }
-                layout1.setLayoutParams(layoutParams);
+                cardLayout.setLayoutParams(layoutParams);
 
-                layout1.setId(2131230830 + i - 1);
-                box.addView(layout1);
-                AQuery aq1 = new AQuery(layout1);
+                cardLayout.setId(2131230830 + i - 1);
+                box.addView(cardLayout);
+                AQuery cardAq = new AQuery(cardLayout);
                 final HashMap currentUserGiftCard = list.get(i);
                 if(currentUserGiftCard.get("barcode-url") != null) {
-                    View barcode = layout1.findViewById(R.id.barcode_image);
-                    aq1.id(barcode).image((String) currentUserGiftCard.get("barcode-url"), true, false, 0, 0, new BitmapAjaxCallback() {
+                    View barcode = cardLayout.findViewById(R.id.barcode_image);
+                    cardAq.id(barcode).image((String) currentUserGiftCard.get("barcode-url"), true, false, 0, 0, new BitmapAjaxCallback() {
                         @Override
                         public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                             if (bm != null && bm.getWidth() == bm.getHeight()) {
@@ -726,7 +726,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                             super.callback(url, iv, bm, status);
                         }
                     });
-                    layout1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    cardLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
                             if(hasFocus){
@@ -735,7 +735,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                         }
                     });
 
-                    layout1.setOnClickListener(new View.OnClickListener() {
+                    cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -751,18 +751,18 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
 
                         }
                     });
-                    layout1.findViewById(R.id.top_bar).setVisibility(View.VISIBLE);
-                    layout1.findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
+                    cardLayout.findViewById(R.id.top_bar).setVisibility(View.VISIBLE);
+                    cardLayout.findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
                 }
                 else {
-                    layout1.findViewById(R.id.barcode_image).setVisibility(View.GONE);
-                    layout1.findViewById(R.id.top_bar).setVisibility(View.GONE);
-                    layout1.findViewById(R.id.bottom_bar).setVisibility(View.GONE);
-                    layout1.findViewById(R.id.no_barcode).setVisibility(View.VISIBLE);
+                    cardLayout.findViewById(R.id.barcode_image).setVisibility(View.GONE);
+                    cardLayout.findViewById(R.id.top_bar).setVisibility(View.GONE);
+                    cardLayout.findViewById(R.id.bottom_bar).setVisibility(View.GONE);
+                    cardLayout.findViewById(R.id.no_barcode).setVisibility(View.VISIBLE);
 
                 }
 
-                layout1.findViewById(R.id.copy_num).setOnClickListener(new View.OnClickListener() {
+                cardLayout.findViewById(R.id.copy_num).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -771,24 +771,23 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                         Toast.makeText(context, "eGift Card Number Copied!", Toast.LENGTH_SHORT).show();
                     }
                 });
-                StringBuilder builder1 = new StringBuilder((String)currentUserGiftCard.get("giftango-cert-id"));
+                StringBuilder cardNumber = new StringBuilder((String)currentUserGiftCard.get("giftango-cert-id"));
                 if(!((String)currentUserGiftCard.get("giftango-cert-id")).contains("-")) {
-                    for (int j = 4; j < builder1.length(); j += 5) {
-                        builder1.insert(j, "-");
+                    for (int j = 4; j < cardNumber.length(); j += 5) {
+                        cardNumber.insert(j, "-");
                     }
                 }
-                String currency1 = "Value: " + cf.format(new Double((String)list.get(i).get("last-value")));
-                aq1.id(layout1.findViewById(R.id.giftcard_total)).text(currency1);
-                aq1.id(layout1.findViewById(R.id.giftCard_Number)).text(builder1.toString());
+                String cardValue = "Value: " + cf.format(new Double((String)list.get(i).get("last-value")));
+                cardAq.id(cardLayout.findViewById(R.id.giftcard_total)).text(cardValue);
+                cardAq.id(cardLayout.findViewById(R.id.giftCard_Number)).text(cardNumber.toString());
                 String cardPin = (String)currentUserGiftCard.get("giftango-pin-id");
                 if(cardPin == null){
-                    TextView temp = (TextView)layout1.findViewById(R.id.pin);
-                    temp.setText("No PIN");
-                    layout1.findViewById(R.id.copy_pin).setVisibility(View.GONE);
+                    ((TextView)cardLayout.findViewById(R.id.pin)).setText("No PIN");
+                    cardLayout.findViewById(R.id.copy_pin).setVisibility(View.GONE);
                 }
                 else {
-                    aq1.id(layout1.findViewById(R.id.pin)).text("PIN: " + cardPin);
-                    layout1.findViewById(R.id.copy_pin).setOnClickListener(new View.OnClickListener() {
+                    cardAq.id(cardLayout.findViewById(R.id.pin)).text("PIN: " + cardPin);
+                    cardLayout.findViewById(R.id.copy_pin).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -800,7 +799,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                 }
                 // The first added card is kept so the posted scroll task can move focus to it.
                 if(i == 1){
-                    card2 = layout1;
+                    card2 = cardLayout;
                 }
             }
 
@@ -853,9 +852,9 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
         // Otherwise, back after a purchase does not close the screen but starts the receipt fetch.
         if(existingPurchase && existingPurchaseFromCheckout) {
             ((IonRewards) getApplication()).setGiftCardToRefresh(giftcardId);
-            Intent intent1 = new Intent(this, MainActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
         }
         else if(uberFromLocation){
             if(purchased) {
