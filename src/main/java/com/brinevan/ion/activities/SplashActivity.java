@@ -268,8 +268,8 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         // The "+clicked_branch_link" value is read as text. Only "true", in any
                         // case, gives true. If the key is absent, getString throws, and the whole
                         // link block is skipped.
-                        Boolean test = new Boolean(referringParams.getString("+clicked_branch_link"));
-                        if (test) {
+                        Boolean clickedBranchLink = new Boolean(referringParams.getString("+clicked_branch_link"));
+                        if (clickedBranchLink) {
                             String branchData = referringParams.toString();
                             ((IonRewards) getApplication()).setBranchData(branchData);
                             JSONObject jsonObject = new JSONObject(branchData);
@@ -316,7 +316,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                     try {
                         // The first-session flag is parsed and then dropped. Only a missing key
                         // has an effect, and that just prints a stack trace.
-                        Boolean test = new Boolean(referringParams.getString("+is_first_session"));
+                        Boolean firstSession = new Boolean(referringParams.getString("+is_first_session"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -452,8 +452,8 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
             case R.id.google_sign_in_button:
                 // Google sign-in is offered only while the GPS provider is on; otherwise the
                 // enable-GPS prompt is shown instead.
-                LocationManager manager1 = (LocationManager) getSystemService(LOCATION_SERVICE);
-                if (!manager1.isProviderEnabled(LocationManager.GPS_PROVIDER))
+                LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                     buildAlertMessageNoGps();
                 else
                     signIn();
@@ -629,54 +629,54 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                                 if (!((IonRewards) getApplication()).hasUserSeenTutorial()) {
                                     _restService.ionGetUserHistory(context, _handler, 1, 1);
                                 } else {
-                                    Intent intent1 = new Intent(SplashActivity.this, MainActivity.class);
+                                    Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
                                     ((IonRewards) getApplication()).setSeenOverlay(true);
 
-                                    intent1.putExtra(getString(R.string.from_login), true);
+                                    mainIntent.putExtra(getString(R.string.from_login), true);
                                     if (locationId != 0) {
-                                        intent1.putExtra("locationId", locationId);
+                                        mainIntent.putExtra("locationId", locationId);
                                     }
                                     if (giftCardId != 0) {
-                                        intent1.putExtra("giftCardId", giftCardId);
+                                        mainIntent.putExtra("giftCardId", giftCardId);
                                     }
 
                                     finish();
                                     gonetoNextActivity = true;
-                                    startActivity(intent1);
+                                    startActivity(mainIntent);
                                 }
 
                             } else if (((IonRewards) getApplication()).phone_verified() != null && ((IonRewards) getApplication()).selfieStatus() != null) {
                                 if (!((IonRewards) getApplication()).hasUserSeenTutorial()) {
                                     _restService.ionGetUserHistory(context, _handler, 1, 1);
                                 } else {
-                                    Intent intent1 = new Intent(SplashActivity.this, MainActivity.class);
+                                    Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
                                     ((IonRewards) getApplication()).setSeenOverlay(true);
 
-                                    intent1.putExtra(getString(R.string.from_login), true);
+                                    mainIntent.putExtra(getString(R.string.from_login), true);
                                     if (locationId != 0) {
-                                        intent1.putExtra("locationId", locationId);
+                                        mainIntent.putExtra("locationId", locationId);
                                     }
                                     if (giftCardId != 0) {
-                                        intent1.putExtra("giftCardId", giftCardId);
+                                        mainIntent.putExtra("giftCardId", giftCardId);
                                     }
 
 
                                     finish();
                                     gonetoNextActivity = true;
-                                    startActivity(intent1);
+                                    startActivity(mainIntent);
                                 }
 
                             } else {
-                                Intent intent2 = new Intent(SplashActivity.this, FinishSignupActivity.class);
-                                intent2.putExtra(getString(R.string.from_login), true);
+                                Intent finishSignupIntent = new Intent(SplashActivity.this, FinishSignupActivity.class);
+                                finishSignupIntent.putExtra(getString(R.string.from_login), true);
                                 if (locationId != 0) {
-                                    intent2.putExtra("locationId", locationId);
+                                    finishSignupIntent.putExtra("locationId", locationId);
                                 }
                                 if (giftCardId != 0) {
-                                    intent2.putExtra("giftCardId", giftCardId);
+                                    finishSignupIntent.putExtra("giftCardId", giftCardId);
                                 }
                                 gonetoNextActivity = true;
-                                startActivity(intent2);
+                                startActivity(finishSignupIntent);
                             }
                         }
                         break;
