@@ -593,10 +593,10 @@ public class CreditCardActivity extends IonBaseActivity {
                         List<TransactionDetail>   transactions = Arrays.asList(trans);
                         int transactionsCount = transactions.size();
 
-                        Intent intent1 = new Intent(CreditCardActivity.this, MainActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent1.putExtras(getIntent().getExtras());
-                        startActivity(intent1);
+                        Intent mainIntent = new Intent(CreditCardActivity.this, MainActivity.class);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        mainIntent.putExtras(getIntent().getExtras());
+                        startActivity(mainIntent);
                         break;
                     // Store the confirmed PIN first, then refresh the user. Any exception is
                     // swallowed so the screen stays usable.

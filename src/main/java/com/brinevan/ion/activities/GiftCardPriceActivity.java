@@ -289,17 +289,17 @@ public class GiftCardPriceActivity extends IonBaseActivity{
                         if(progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        String temp = msg.getData().getString("jsonresponse", "");
+                        String giftResponse = msg.getData().getString("jsonresponse", "");
                         // An empty, missing or "failed" response counts as a failed gift. The
                         // progress dialog has already been dismissed at this point.
-                        if(temp == null || temp.equals("") || temp.equals("failed")) {
+                        if(giftResponse == null || giftResponse.equals("") || giftResponse.equals("failed")) {
                             Toast.makeText(context, "Error occurred during transaction", Toast.LENGTH_LONG).show();
                             break;
 
                         }
                         try {
 
-                                JSONObject jsonObject = new JSONObject(temp);
+                                JSONObject jsonObject = new JSONObject(giftResponse);
                                 // A status-id of 0 means success, and only success goes on to load
                                 // the receipt. Any other status shows the server's message.
                                 if(jsonObject.getInt("status-id") == 0) {
@@ -474,14 +474,14 @@ public class GiftCardPriceActivity extends IonBaseActivity{
                         if(progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        String temp1 = msg.getData().getString("jsonresponse", "");
-                        if(temp1.equals("failed")) {
+                        String checkoutResponse = msg.getData().getString("jsonresponse", "");
+                        if(checkoutResponse.equals("failed")) {
                             Toast.makeText(context, "Unable to complete Transaction", Toast.LENGTH_LONG).show();
                         }
                         try {
-                            if(temp1 != null && !temp1.equals("")) {
+                            if(checkoutResponse != null && !checkoutResponse.equals("")) {
 
-                                JSONObject jsonObject = new JSONObject(temp1);
+                                JSONObject jsonObject = new JSONObject(checkoutResponse);
                                 Integer statusID = jsonObject.getInt("status-id");
                                 // Only status 0 shows the receipt. Any other status shows the
                                 // server's message when there is one.
