@@ -77,7 +77,7 @@ public class RegisterActivity extends IonBaseActivity {
 		initBeforeBind();
 
 		SpannableString viewable = new SpannableString("Terms of Service and Privacy Policy");
-		ClickableSpan clickableSpan = new ClickableSpan() {
+		ClickableSpan termsSpan = new ClickableSpan() {
 
 			@Override
 			public void onClick(View textView) {
@@ -87,7 +87,7 @@ public class RegisterActivity extends IonBaseActivity {
 
 		};
 
-		ClickableSpan clickableSpan2 = new ClickableSpan() {
+		ClickableSpan privacyPolicySpan = new ClickableSpan() {
 
 			@Override
 			public void onClick(View textView) {
@@ -100,8 +100,8 @@ public class RegisterActivity extends IonBaseActivity {
 		// Span offsets depend on the literal text: "Terms of Service" is 0..16, " and " is 16..21,
 		// and "Privacy Policy" is 21..35. If the wording changes, all six ranges must change with
 		// it.
-		viewable.setSpan(clickableSpan, 0, 16, 0);
-		viewable.setSpan(clickableSpan2, 21, "Terms of Service and Privacy Policy".length(), 0);
+		viewable.setSpan(termsSpan, 0, 16, 0);
+		viewable.setSpan(privacyPolicySpan, 21, "Terms of Service and Privacy Policy".length(), 0);
 
 		viewable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.linkBlue)), 0, 16, 0);
 		viewable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.linkBlue)), 21, "Terms of Service and Privacy Policy".length(), 0);

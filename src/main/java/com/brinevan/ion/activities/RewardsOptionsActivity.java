@@ -47,14 +47,14 @@ public class RewardsOptionsActivity extends LocationControlBaseActivity {
 			setTitle(getString(R.string.RewardsName));
 			((TextView) findViewById(R.id.auto_spend_text)).setText("Auto-Use Rewards");
 
-			String s2 = "ON setting automatically applies your available " + getString(R.string.RewardsName) +
+			String text = "ON setting automatically applies your available " + getString(R.string.RewardsName) +
 				" at each checkout. The amount used against the purchase will appear on your credit card statement and on your digital receipt.";
 
-			SpannableString viewable = new SpannableString(s2);
+			SpannableString viewable = new SpannableString(text);
 			((TextView) findViewById(R.id.on_text)).setText(viewable);
 			((TextView) findViewById(R.id.on_text)).setShadowLayer(1, 2, 2, getResources().getColor(R.color.lightest_grey));
-			s2 = "OFF setting lets you build your " + getString(R.string.RewardsName) + " account and use it whenever you want during any mobile checkout.";
-			viewable = new SpannableString(s2);
+			text = "OFF setting lets you build your " + getString(R.string.RewardsName) + " account and use it whenever you want during any mobile checkout.";
+			viewable = new SpannableString(text);
 			((TextView) findViewById(R.id.off_text)).setText(viewable);
 			((TextView) findViewById(R.id.off_text)).setShadowLayer(1, 2, 2, getResources().getColor(R.color.lightest_grey));
 			((TextView) findViewById(R.id.help_text)).setShadowLayer(1, 2, 2, getResources().getColor(R.color.lightest_grey));
@@ -68,12 +68,12 @@ public class RewardsOptionsActivity extends LocationControlBaseActivity {
 		} else {
 			setTitle("Rewards Spend Options");
 
-			String s2 = "ON setting automatically applies your available ION Rewards at each checkout. The amount used against the purchase will appear on your credit card statement and on your digital receipt.";
-			SpannableString s = new SpannableString(s2);
-			((TextView) findViewById(R.id.on_text)).setText(s);
-			s2 = "OFF setting lets you build your ION Rewards account and use it whenever you want during any mobile checkout.";
-			s = new SpannableString(s2);
-			((TextView) findViewById(R.id.off_text)).setText(s);
+			String text = "ON setting automatically applies your available ION Rewards at each checkout. The amount used against the purchase will appear on your credit card statement and on your digital receipt.";
+			SpannableString viewable = new SpannableString(text);
+			((TextView) findViewById(R.id.on_text)).setText(viewable);
+			text = "OFF setting lets you build your ION Rewards account and use it whenever you want during any mobile checkout.";
+			viewable = new SpannableString(text);
+			((TextView) findViewById(R.id.off_text)).setText(viewable);
 		}
 	}
 
