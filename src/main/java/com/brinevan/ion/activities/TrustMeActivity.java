@@ -520,7 +520,7 @@ public class TrustMeActivity extends IonBaseActivity {
 			number = (EditText) materialDialog.findViewById(R.id.number);
 			number.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Strips the formatting this watcher adds, so curr holds only the typed digits,
 				// e.g. "(123) 456-7" becomes "1234567".
 				String curr = number.getText().toString().replaceAll("[()-]", "").replace(" ", "");

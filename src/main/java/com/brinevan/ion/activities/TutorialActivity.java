@@ -81,7 +81,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
 
             _viewPager = (ViewPager) findViewById(R.id.tutorial_view_pager);
 
-            TutorialAdapter origAdapter = new TutorialAdapter(getSupportFragmentManager(), _tabFragments);
+            TutorialAdapter tutorialAdapter = new TutorialAdapter(getSupportFragmentManager(), _tabFragments);
 
             endText = (Button)findViewById(R.id.button);
             endText.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
 
             // The adapter is attached before titleIndicator.setViewPager below, so the pager
             // already holds its pages when the indicator binds to it.
-            _viewPager.setAdapter(origAdapter);
+            _viewPager.setAdapter(tutorialAdapter);
 
             titleIndicator = (UntouchableCirclePageIndicator) findViewById(R.id.titles);
 
@@ -110,20 +110,20 @@ public class TutorialActivity extends LocationControlBaseActivity{
             titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // "Get Started" marks the page where a tap closes the tutorial. Every other
                     // page reads "NEXT".
-                    if (arg0 == 4) {
+                    if (position == 4) {
                         endText.setText("Get Started");
                     } else {
                         endText.setText("NEXT");
@@ -176,7 +176,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
 
             _viewPager = (ViewPager) findViewById(R.id.tutorial_view_pager);
 
-            TutorialAdapter origAdapter = new TutorialAdapter(getSupportFragmentManager(), _tabFragments);
+            TutorialAdapter tutorialAdapter = new TutorialAdapter(getSupportFragmentManager(), _tabFragments);
 
             endText = (Button)findViewById(R.id.button);
             endText.setOnClickListener(new View.OnClickListener() {
@@ -194,25 +194,25 @@ public class TutorialActivity extends LocationControlBaseActivity{
 
             });
 
-            _viewPager.setAdapter(origAdapter);
+            _viewPager.setAdapter(tutorialAdapter);
 
             titleIndicator = (UntouchableCirclePageIndicator) findViewById(R.id.titles);
 
             titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    if (arg0 == 4) {
+                public void onPageSelected(int position) {
+                    if (position == 4) {
                         endText.setText("Get Started");
                     } else {
                         endText.setText("NEXT");
@@ -262,7 +262,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
 
             _viewPager = (ViewPager) findViewById(R.id.tutorial_view_pager);
 
-            TutorialAdapter origAdapter = new TutorialAdapter(getSupportFragmentManager(), _tabFragments);
+            TutorialAdapter tutorialAdapter = new TutorialAdapter(getSupportFragmentManager(), _tabFragments);
 
             endText = (Button)findViewById(R.id.button);
             endText.setOnClickListener(new View.OnClickListener() {
@@ -278,25 +278,25 @@ public class TutorialActivity extends LocationControlBaseActivity{
 
             });
 
-            _viewPager.setAdapter(origAdapter);
+            _viewPager.setAdapter(tutorialAdapter);
 
             titleIndicator = (UntouchableCirclePageIndicator) findViewById(R.id.titles);
 
             titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    if (arg0 == 4) {
+                public void onPageSelected(int position) {
+                    if (position == 4) {
                         endText.setText("Get Started");
                     } else {
                         endText.setText("NEXT");
@@ -352,7 +352,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
 
             _viewPager = (ViewPager) findViewById(R.id.tutorial_view_pager);
 
-            TutorialAdapter origAdapter = new TutorialAdapter(getSupportFragmentManager(), _tabFragments);
+            TutorialAdapter tutorialAdapter = new TutorialAdapter(getSupportFragmentManager(), _tabFragments);
 
             endText = (Button)findViewById(R.id.button);
             // In this branch a tap always closes the tutorial, whatever page is showing. The
@@ -364,28 +364,28 @@ public class TutorialActivity extends LocationControlBaseActivity{
                 }
             });
 
-            _viewPager.setAdapter(origAdapter);
+            _viewPager.setAdapter(tutorialAdapter);
 
             // A local indicator is used here, so the titleIndicator field stays unset in this
             // branch.
-            UntouchableCirclePageIndicator orgTitleInc = (UntouchableCirclePageIndicator) findViewById(R.id.titles);
+            UntouchableCirclePageIndicator pageIndicator = (UntouchableCirclePageIndicator) findViewById(R.id.titles);
 
-            orgTitleInc.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // The label reads "Done" on the last page (index 6) and "Close" elsewhere.
                     // Both labels close the tutorial on tap.
-                    if (arg0 == 6) {
+                    if (position == 6) {
                         endText.setText("Done");
                     } else {
                         endText.setText("Close");
@@ -394,7 +394,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
 
 
             });
-            orgTitleInc.setViewPager(_viewPager);
+            pageIndicator.setViewPager(_viewPager);
 
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle logBundle = getDefaultReportingBundle();
