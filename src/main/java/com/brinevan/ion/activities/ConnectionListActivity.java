@@ -65,10 +65,10 @@ public class ConnectionListActivity extends IonBaseActivity {
         if (((IonRewards) getApplication()).isSprint()) {
             // Integer division drops the last digit, then the result is read as cents. For
             // example, 12345 becomes 1234, shown as "Rewards: $12.34".
-            int ions = userIons / 10;
+            int cents = userIons / 10;
             findViewById(R.id.ion_logo).setVisibility(View.GONE);
             ionBalance.setText("Rewards: $0.00");
-            ionBalance.setText("Rewards: " + DecimalFormat.getCurrencyInstance(Locale.US).format(new Double(ions).doubleValue() / 100));
+            ionBalance.setText("Rewards: " + DecimalFormat.getCurrencyInstance(Locale.US).format(new Double(cents).doubleValue() / 100));
         } else
             ionBalance.setText(DecimalFormat.getNumberInstance().format(userIons));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -294,17 +294,17 @@ public  class LocationControlBaseActivity extends AppCompatActivity {
         if (((IonRewards) getApplication()).isSprint()) {
             // Points become cents by integer division, then dollars. For example, 12345 points
             // gives 1234 cents and "$12.34", and 12349 points gives the same amount.
-            Integer dollars = points / 10;
+            Integer cents = points / 10;
             findViewById(R.id.ion_logo).setVisibility(View.GONE);
             ion_balance.setText("Rewards: $0.00");
             ion_balance.setText("Rewards: " + DecimalFormat.getCurrencyInstance(Locale.US).format
-                    (new Double(dollars).doubleValue() / 100));
+                    (new Double(cents).doubleValue() / 100));
         } else if (isDeRewards()) {
-            Integer dollars = points / 10;
+            Integer cents = points / 10;
             findViewById(R.id.ion_logo).setVisibility(View.GONE);
             ion_balance.setText(getString(R.string.RewardsName) + ": $0.00");
             ion_balance.setText(getString(R.string.RewardsName) + ": " + DecimalFormat.getCurrencyInstance(Locale.US).format
-                    (new Double(dollars).doubleValue() / 100));
+                    (new Double(cents).doubleValue() / 100));
         }
         else if(UtilFuncs.isYHS()){
 
@@ -325,11 +325,11 @@ public  class LocationControlBaseActivity extends AppCompatActivity {
             ion_balance.setText(DecimalFormat.getNumberInstance().format(points));
         }
         else{
-            Integer dollars = points / 10;
+            Integer cents = points / 10;
             findViewById(R.id.ion_logo).setVisibility(View.GONE);
             ion_balance.setText(getString(R.string.RewardsName) + ": $0.00");
             ion_balance.setText(getString(R.string.RewardsName) + ": " +
-                    DecimalFormat.getCurrencyInstance(Locale.US).format(new Double(dollars).doubleValue() / 100));
+                    DecimalFormat.getCurrencyInstance(Locale.US).format(new Double(cents).doubleValue() / 100));
         }
 
     }

@@ -714,12 +714,12 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 						// value held in meters into miles, so the check below fires after a move
 						// of about 3219 m or more.
 						android.location.Location.distanceBetween(current.latitude, current.longitude, cameraPosition.target.latitude, cameraPosition.target.longitude, results);
-						Double meters = new Double(results[0]) * .000621371;
+						Double miles = new Double(results[0]) * .000621371;
 
 						// A move of 2 miles or more makes the camera target the new center. The
 						// center is saved on the application, locations are fetched for it, and
 						// the reset button appears. Later moves are measured from this new center.
-						if (meters >= 2)
+						if (miles >= 2)
 						{
 
 							changedCenter = true;
