@@ -78,7 +78,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 	Gson gson;
 	boolean showMap = false;
 
-    private GoogleMap MAP;
+    private GoogleMap map;
     LatLng current;
 
     HashMap<Marker, Location> markerMap;
@@ -162,15 +162,15 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 					findViewById(R.id.map_layout).setVisibility(View.VISIBLE);
 					locationsListView.setVisibility(View.GONE);
 
-					// The map is requested once. Later toggles reuse MAP.
-					if (MAP == null)
+					// The map is requested once. Later toggles reuse map.
+					if (map == null)
 					{
 						mapFragment.getMapAsync(new OnMapReadyCallback()
 						{
 							@Override
-							public void onMapReady(GoogleMap Map)
+							public void onMapReady(GoogleMap googleMap)
 							{
-								MAP = Map;
+								map = googleMap;
 								showMapWhenExists();
 							}
 						});
@@ -413,9 +413,9 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 
 						CameraUpdate center=
 								CameraUpdateFactory.newLatLngZoom(new LatLng(current.latitude,
-										current.longitude), MAP.getCameraPosition().zoom);
+										current.longitude), map.getCameraPosition().zoom);
 
-						MAP.animateCamera(center);
+						map.animateCamera(center);
 
 						_restService.getLocations(context, _handler, current);
 					}
@@ -444,8 +444,8 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 	 */
 	private void showMapWhenExists()
 	{
-		MAP.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-		MAP.setMyLocationEnabled(false);
+		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		map.setMyLocationEnabled(false);
 		markerMap = new HashMap<Marker, Location>();
 
 		if (current == null)
@@ -471,7 +471,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 								CameraUpdateFactory.newLatLngZoom(new LatLng(current.latitude,
 										current.longitude), MAPZOOM);
 
-						MAP.animateCamera(center);
+						map.animateCamera(center);
 
 						// changedCenter means locations were last fetched for a moved center, so a
 						// fetch for the device location is needed. Otherwise the shown results
@@ -510,14 +510,14 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 			this.findViewById(R.id.map_layout).setVisibility(View.VISIBLE);
 			locationsListView.setVisibility(View.GONE);
 
-			if (MAP == null)
+			if (map == null)
 			{
 				mapFragment.getMapAsync(new OnMapReadyCallback()
 				{
 					@Override
-					public void onMapReady(GoogleMap Map)
+					public void onMapReady(GoogleMap googleMap)
 					{
-						MAP = Map;
+						map = googleMap;
 						showMapWhenExists();
 					}
 				});
@@ -542,7 +542,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 		{
 			public void run()
 			{
-				MAP.clear();
+				map.clear();
 
 				CameraUpdate center;
 
@@ -559,10 +559,10 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 				{
 					center =
 							CameraUpdateFactory.newLatLngZoom(new LatLng(current.latitude,
-									current.longitude), MAP.getCameraPosition().zoom);
+									current.longitude), map.getCameraPosition().zoom);
 				}
 
-				MAP.animateCamera(center);
+				map.animateCamera(center);
 
 				if (locationSearchAdapter.getLocationsToDisplay() != null && locationSearchAdapter.getLocationsToDisplay().size() > 0)
 				{
@@ -581,7 +581,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 						markerOptions.title(a.getName());
 						markerOptions.snippet(a.getDescription() + "\n" + a.getAddress());
 
-						Marker marker = MAP.addMarker(markerOptions);
+						Marker marker = map.addMarker(markerOptions);
 						markerMap.put(marker, a);
 
 						if (firstMarker == null)
@@ -625,7 +625,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 					}
 				}.start();
 
-				MAP.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
+				map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
 				{
 
 					@Override
@@ -699,12 +699,12 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 					}
 				});
 
-				MAP.setPadding(0, 0, 0, 125);
+				map.setPadding(0, 0, 0, 125);
 
-				MAP.setOnMarkerClickListener(context);
-				MAP.setOnInfoWindowClickListener(context);
+				map.setOnMarkerClickListener(context);
+				map.setOnInfoWindowClickListener(context);
 
-				MAP.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
+				map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
 				{
 					@Override
 					public void onCameraChange(CameraPosition cameraPosition)
@@ -724,7 +724,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 
 							changedCenter = true;
 
-							current = new LatLng(MAP.getCameraPosition().target.latitude, MAP.getCameraPosition().target.longitude);
+							current = new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
 							((IonRewards)getApplication()).setMapLatLng(current);
 
 							_restService.getLocations(context, _handler, current);
@@ -744,7 +744,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 											CameraUpdateFactory.newLatLngZoom(new LatLng(current.latitude,
 													current.longitude), MAPZOOM);
 
-									MAP.animateCamera(center);
+									map.animateCamera(center);
 
 									if (changedCenter)
 									{
