@@ -414,8 +414,7 @@ public class RegisterActivity extends IonBaseActivity {
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					takeSelfiePressed(null);
 				} else {
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(this, "Camera is required for TrustMe." , 1).show();
+					Toast.makeText(this, "Camera is required for TrustMe.", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -151,9 +151,8 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
         }
 
 
-        // A duration of 1 is Toast.LENGTH_LONG.
         if (message != null)
-            Toast.makeText(context, message, 1).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
         ((IonRewards) getApplication()).setApi("https://api.example/API");
 
@@ -336,8 +335,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
         if (extras != null) {
             if (extras.containsKey("message")) {
                 String message = extras.getString("message");
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 System.out.println();
             }
         }
@@ -713,7 +711,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         _loginBtn.setVisibility(View.VISIBLE);
                         _gSignUpBtn.setVisibility(View.VISIBLE);
                         _signUpBtn.setVisibility(View.VISIBLE);
-                        Toast.makeText(context, message, 1).show();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         break;
 
                     case R.id.ion_get_user_info_failed:
@@ -735,9 +733,9 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         // the "message" extra is shown, with "LOGIN FAILED" as the fallback.
                         if (msg.arg1 > 0) {
                             StatusEnum code = StatusEnum.valueOf(msg.arg1);
-                            Toast.makeText(context, code.label(), 1).show();
+                            Toast.makeText(context, code.label(), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(context, msg.getData().getString("message", "LOGIN FAILED"), 1).show();
+                            Toast.makeText(context, msg.getData().getString("message", "LOGIN FAILED"), Toast.LENGTH_LONG).show();
                         }
                         break;
 
@@ -780,7 +778,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                                         buildAlertMessageNoGps();
                                     } else {
 
-                                        Toast.makeText(context, "Location services error. Please try again.", 1).show();
+                                        Toast.makeText(context, "Location services error. Please try again.", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
 
@@ -808,7 +806,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                                     buildAlertMessageNoGps();
                                 } else {
 
-                                    Toast.makeText(context, "Location services error. Please try again.", 1).show();
+                                    Toast.makeText(context, "Location services error. Please try again.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else {
@@ -824,7 +822,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                                 buildAlertMessageNoGps();
                             } else {
 
-                                Toast.makeText(context, "Location services error. Please try again.", 1).show();
+                                Toast.makeText(context, "Location services error. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                         break;
