@@ -367,10 +367,9 @@ public class FinishSignupActivity extends IonBaseActivity {
                     }
                 }
 
-                // The camera app writes the full-size photo to savedUri. Request code 1 equals
-                // CAMERA_CAPTURE.
+                // The camera app writes the full-size photo to savedUri.
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, savedUri);
-                startActivityForResult(cameraIntent, 1);
+                startActivityForResult(cameraIntent, CAMERA_CAPTURE);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(context, "Camera not found!", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {

@@ -330,7 +330,7 @@ public class LoginActivity extends IonBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // returning from the GPS settings prompt
-        if (requestCode == 735) {
+        if (requestCode == LOCATION_SETTINGS) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

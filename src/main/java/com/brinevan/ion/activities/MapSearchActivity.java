@@ -105,7 +105,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 	    showMap = b.getBoolean("showmap", false);
 
 	    CircleImageView img = (CircleImageView) findViewById(R.id.map_button);
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    // Create a circular outline around the ImageView
 		    img.setOutlineProvider(new CircleImageViewOutlineProvider(img));
 	    } else {
@@ -657,7 +657,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 										iv.setImageBitmap(bm);
 
 										// Refresh the info window once a freshly fetched logo arrives for the marker still shown
-										if (status.getSource() != 4 && ((System.currentTimeMillis() - timeOfFirstLoad) < 1000) && lastLocationMarkerId == location.getLocationId())
+										if (status.getSource() != AjaxStatus.MEMORY && ((System.currentTimeMillis() - timeOfFirstLoad) < 1000) && lastLocationMarkerId == location.getLocationId())
 										{
 											marker.showInfoWindow();
 										}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.brinevan.ion.IonRewards;
 import com.brinevan.ion.R;
+import com.brinevan.ion.models.AttributeEnum;
 import com.brinevan.ion.models.TransactionAttribute;
 import com.brinevan.ion.models.TransactionDetail;
 import com.brinevan.ion.models.TransactionLedgerTypeEnum;
@@ -336,7 +337,7 @@ public class ReceiptActivity extends IonBaseActivity
 		{
 			// The attribute with id 100 holds the gift card id. Returns null when there is no such
 			// attribute.
-			if(a.getAttribute().id() == 100)
+			if(a.getAttribute().id() == AttributeEnum.GIFT_CARD_ID.id().intValue())
 			{
 				return a.getValue();
 			}

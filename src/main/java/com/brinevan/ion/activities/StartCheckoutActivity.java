@@ -173,10 +173,8 @@ public class StartCheckoutActivity extends IonBaseActivity {
                                                }
 
                                                public void onPageScrollStateChanged(int state) {
-                                                    // In ViewPager, 1 and 2 are the dragging and
-                                                    // settling states and 0 is idle. Street view
-                                                    // movement is allowed only while the pager is idle.
-                                                    if(state == 1 || state == 2){
+                                                    // Street view movement is allowed only while the pager is idle.
+                                                    if(state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING){
                                                          scrolling = true;
                                                     }else {
                                                         scrolling = false;
