@@ -152,8 +152,8 @@ public class FinishSignupActivity extends IonBaseActivity {
         // Prefills name and email only when a user map already exists. Otherwise both fields stay
         // as laid out.
         if(((IonRewards)getApplication()).getUserInfo() != null) {
-            _name.setText((CharSequence) ((IonRewards) getApplication()).getUserInfo().get("name"));
-            _email.setText((CharSequence) ((IonRewards) getApplication()).getUserInfo().get("email"));
+            _name.setText(((IonRewards) getApplication()).getUserInfo().get("name"));
+            _email.setText(((IonRewards) getApplication()).getUserInfo().get("email"));
         }
         _signup = (Button)findViewById(R.id.next_button);
         _signup.setAllCaps(false);

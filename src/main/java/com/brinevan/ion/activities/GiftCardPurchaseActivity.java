@@ -141,7 +141,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
         // The location flow always uses the first id in the location's gift card list.
         if(locationjson != null && !locationjson.equals("")){
             location = gson.fromJson(locationjson, Location.class);
-            giftcardId = (Integer) location.getGiftCardIdList().get(0);
+            giftcardId = location.getGiftCardIdList().get(0);
             ions = extras.getInt("ions", 0);
             amount =  extras.getDouble("amount", 0);
         }
@@ -382,7 +382,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                                 // "trustme-max-spend" must be a numeric String. A missing or
                                 // non-numeric value throws into the catch below, which only prints
                                 // the stack trace, so no dialog appears.
-                                if (!((IonRewards) getApplication()).isUserTrusted() && (new Double((String) ((IonRewards) getApplication()).getUserInfo().get("trustme-max-spend"))).intValue() >= 0) {
+                                if (!((IonRewards) getApplication()).isUserTrusted() && (new Double(((IonRewards) getApplication()).getUserInfo().get("trustme-max-spend"))).intValue() >= 0) {
                                     materialDialog = new MaterialDialog.Builder(context).title("Daily Limit Exceeded").content("We're sorry but this transaction puts you over your daily spending limit.").positiveText("OK").build();
                                     materialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
@@ -683,7 +683,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
             scrollView = (ScrollView)findViewById(R.id.scrollView);
             double total = 0.0;
             for(int x = 0; x < list.size(); x++){
-                total = total + new Double((String)list.get(x).get("last-value"));
+                total = total + new Double(list.get(x).get("last-value"));
             }
 
             infoText.setText("Show these eGift Cards to merchant, or enter card numbers and PINs online at checkout.");
@@ -777,7 +777,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                         cardNumber.insert(j, "-");
                     }
                 }
-                String cardValue = "Value: " + cf.format(new Double((String)list.get(i).get("last-value")));
+                String cardValue = "Value: " + cf.format(new Double(list.get(i).get("last-value")));
                 cardAq.id(cardLayout.findViewById(R.id.giftcard_total)).text(cardValue);
                 cardAq.id(cardLayout.findViewById(R.id.giftCard_Number)).text(cardNumber.toString());
                 String cardPin = (String)currentUserGiftCard.get("giftango-pin-id");
@@ -917,7 +917,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                 TextView infoText = (TextView)findViewById(R.id.info_text);
                 double total = 0.0;
                 for(int x = 0; x < uberariderList.size(); x++){
-                    total = total + new Double((String)uberariderList.get(x).get("last-value"));
+                    total = total + new Double(uberariderList.get(x).get("last-value"));
                 }
                 infoText.setText("Show these eGift Cards to merchant, or enter card numbers and pins online at checkout.");
             }
@@ -936,7 +936,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
 
             Bundle bundle = new Bundle();
             bundle.putString("Screen", "GiftCard purchase page");
-            bundle.putString("User", (String) ((IonRewards) getApplication()).getUserInfo().get("email"));
+            bundle.putString("User", ((IonRewards) getApplication()).getUserInfo().get("email"));
             _restService.setDeviceId();
             bundle.putString("Device", _restService.getDeviceUuid());
             // A new purchase records the previous card value before the request is sent. An

@@ -218,7 +218,7 @@ public class LoginActivity extends IonBaseActivity {
 
 
                         FirebaseAnalytics _analytics = FirebaseAnalytics.getInstance(context);
-                        userId = (String) ((IonRewards) getApplication()).getUserInfo().get("user-id");
+                        userId = ((IonRewards) getApplication()).getUserInfo().get("user-id");
                         _analytics.setUserId(userId);
                         _analytics.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
                         _analytics.logEvent("login", getDefaultReportingBundle());

@@ -927,7 +927,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 			{
 				for (int i = 0; i < locationsResponse.getPromoList().size(); i++)
 				{
-					((Dictionary<Integer, Promo>) promos).put(locationsResponse.getPromoList().get(i).getPromoId(), locationsResponse.getPromoList().get(i));
+					promos.put(locationsResponse.getPromoList().get(i).getPromoId(), locationsResponse.getPromoList().get(i));
 				}
 			}
 

@@ -25,7 +25,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -329,14 +328,14 @@ public class ProfileActivity extends IonBaseActivity {
         try {
             if (croppedImage == null) {
                 try {
-                    String profile_url = (String) ((IonRewards) getApplication()).getUserInfo().get("image-profile-url");
+                    String profile_url = ((IonRewards) getApplication()).getUserInfo().get("image-profile-url");
                     if (profile_url == null || profile_url.equals("")) {
                         mCurrentPhotoPath = null;
                         _default.setVisibility(View.VISIBLE);
                         _profile.setVisibility(View.GONE);
                     } else {
                         _default.setVisibility(View.GONE);
-                        AQuery aq = new AQuery((ViewGroup) getWindow().getDecorView());
+                        AQuery aq = new AQuery(getWindow().getDecorView());
                         _profile.setVisibility(View.VISIBLE);
                         // Loads the URL into the circle view with both memory and file caching
                         // enabled.

@@ -272,7 +272,7 @@ public class RegisterActivity extends IonBaseActivity {
 					// so that call must stay first.
 					FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-					firebaseAnalytics.setUserId((String) ((IonRewards) getApplication()).getUserInfo().get("user-id"));
+					firebaseAnalytics.setUserId(((IonRewards) getApplication()).getUserInfo().get("user-id"));
 					firebaseAnalytics.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
 					firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, getDefaultReportingBundle());
 

@@ -1,7 +1,6 @@
 package com.brinevan.ion.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -406,11 +405,9 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                             if (ContextCompat.checkSelfPermission(context,
                                     Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED
-                                    && ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
+                                    && ActivityCompat.shouldShowRequestPermissionRationale(context,
                                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                // This cast relies on context having been set to this activity in
-                                // onCreate.
-                                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
                             }
                         }
                     });
@@ -509,8 +506,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         if (msg.getData().getString("user") != null && !msg.getData().getString("user").equals("")) {
                             setUser(msg.getData().getString("user"));
                             _restService.fixPushToken(context);
-                            // The cast fails at runtime if the stored "user-id" is not a String.
-                            mFirebase.setUserId((String) ((IonRewards) getApplication()).getUserInfo().get("user-id"));
+                            mFirebase.setUserId(((IonRewards) getApplication()).getUserInfo().get("user-id"));
                             mFirebase.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
                             if (((IonRewards) getApplication()).isUserTrusted()) {
                                 if (!((IonRewards) getApplication()).hasUserSeenTutorial()) {
@@ -608,7 +604,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         if (msg.getData().getString("user") != null && !msg.getData().getString("user").equals("")) {
                             setUser(msg.getData().getString("user"));
 
-                            mFirebase.setUserId((String) ((IonRewards) getApplication()).getUserInfo().get("user-id"));
+                            mFirebase.setUserId(((IonRewards) getApplication()).getUserInfo().get("user-id"));
 
                             mFirebase.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
                             _restService.fixPushToken(context);

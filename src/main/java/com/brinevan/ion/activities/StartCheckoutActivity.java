@@ -28,7 +28,6 @@ import com.brinevan.ion.models.FragmentTypeEnum;
 import com.brinevan.ion.models.IncentiveTypeEnum;
 import com.brinevan.ion.models.Location;
 import com.brinevan.ion.models.Promo;
-import com.brinevan.ion.models.PromoDate;
 import com.brinevan.ion.models.StatusEnum;
 import com.brinevan.ion.models.TransactionDetail;
 import com.brinevan.ion.services.RestService;
@@ -307,7 +306,7 @@ public class StartCheckoutActivity extends IonBaseActivity {
                                     promos[i].getApprovalStatus() == 1) {
                                 // Only the first PromoDate is checked. A promo with no dates, or
                                 // no end date, never expires here.
-                                if(promos[i].getPromoDateList() == null || promos[i].getPromoDateList().size() == 0 || ((PromoDate)promos[i].getPromoDateList().get(0)).getEndDate() == null || ((PromoDate)promos[i].getPromoDateList().get(0)).getEndDate() > System.currentTimeMillis()) {
+                                if(promos[i].getPromoDateList() == null || promos[i].getPromoDateList().size() == 0 || promos[i].getPromoDateList().get(0).getEndDate() == null || promos[i].getPromoDateList().get(0).getEndDate() > System.currentTimeMillis()) {
                                     count++;
                                     Bundle bd = new Bundle();
                                     bd.putInt("position", i);
@@ -345,7 +344,7 @@ public class StartCheckoutActivity extends IonBaseActivity {
                             progressDialog.dismiss();
                         }
                         try{
-                            JSONObject json = new JSONObject((String)msg.getData().getString("jsonresponse"));
+                            JSONObject json = new JSONObject(msg.getData().getString("jsonresponse"));
                             if(json.getString("status").equals("SUCCESS")){
                                 // BEGIN_CHECKOUT is logged once per activity instance, even if
                                 // checkout is started several times.
