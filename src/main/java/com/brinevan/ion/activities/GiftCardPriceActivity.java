@@ -319,8 +319,7 @@ public class GiftCardPriceActivity extends IonBaseActivity{
                         break;
 
                     case R.id.ion_get_user_info_success:
-                        String user = msg.getData().getString("user");
-                        ((IonRewards)getApplication()).setUser(user);
+                        ((IonRewards)getApplication()).setUser(msg.getData().getString("user"));
                         // The TrustMe path always ends at the break below. Neither the card-list
                         // setup for the current page nor the first-fetch handling further down
                         // runs for this message.

@@ -196,8 +196,7 @@ public class ProfileActivity extends IonBaseActivity {
                     // Refreshed user data replaces the stored user, and RESULT_OK tells the caller
                     // that the profile changed.
                     case R.id.ion_get_user_info_success:
-                        String stdJSON = msg.getData().getString("user");
-                        ((IonRewards) getApplication()).setUser(stdJSON);
+                        ((IonRewards) getApplication()).setUser(msg.getData().getString("user"));
                         Intent resultIntent = new Intent();
                         setResult(RESULT_OK, resultIntent);
                         if (progressDialog != null)
@@ -643,8 +642,7 @@ public class ProfileActivity extends IonBaseActivity {
             e.printStackTrace();
         }
 
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-        return orientation;
+        return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
     }
 
 }

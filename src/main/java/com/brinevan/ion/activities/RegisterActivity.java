@@ -489,8 +489,7 @@ public class RegisterActivity extends IonBaseActivity {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// This scales by the physical horizontal dpi, not the density bucket. For example, xdpi
 		// 320 with 10 dp gives 10 * 320 / 160 = 20 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public void showPrivacyPolicy(View v) {

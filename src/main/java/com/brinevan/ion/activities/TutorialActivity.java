@@ -137,8 +137,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
 
             // Every branch logs the same learn-more event with the default reporting bundle.
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle logBundle = getDefaultReportingBundle();
-            firebaseAnalytics.logEvent(getString(R.string.EVENT_VIEWED_LEARNMORE), logBundle);
+            firebaseAnalytics.logEvent(getString(R.string.EVENT_VIEWED_LEARNMORE), getDefaultReportingBundle());
         }
         else if(UtilFuncs.isShop2Give())
         {
@@ -225,8 +224,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
             titleIndicator.setViewPager(_viewPager);
 
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle logBundle = getDefaultReportingBundle();
-            firebaseAnalytics.logEvent(getString(R.string.EVENT_VIEWED_LEARNMORE), logBundle);
+            firebaseAnalytics.logEvent(getString(R.string.EVENT_VIEWED_LEARNMORE), getDefaultReportingBundle());
         }
         else if (UtilFuncs.isDonorRewards()){
             // The first two pages are those of the donation branch above.
@@ -309,8 +307,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
             titleIndicator.setViewPager(_viewPager);
 
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle logBundle = getDefaultReportingBundle();
-            firebaseAnalytics.logEvent(getString(R.string.EVENT_VIEWED_LEARNMORE), logBundle);
+            firebaseAnalytics.logEvent(getString(R.string.EVENT_VIEWED_LEARNMORE), getDefaultReportingBundle());
         }
         else
         {
@@ -397,8 +394,7 @@ public class TutorialActivity extends LocationControlBaseActivity{
             pageIndicator.setViewPager(_viewPager);
 
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle logBundle = getDefaultReportingBundle();
-            firebaseAnalytics.logEvent(getString(R.string.EVENT_VIEWED_LEARNMORE), logBundle);
+            firebaseAnalytics.logEvent(getString(R.string.EVENT_VIEWED_LEARNMORE), getDefaultReportingBundle());
         }
     }
 
