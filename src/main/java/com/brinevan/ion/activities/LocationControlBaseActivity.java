@@ -41,13 +41,11 @@ public  class LocationControlBaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
        // The theme must be set before super.onCreate so that views built by the activity pick it
        // up.
-       do {
-            if (((IonRewards) getApplication()).isSprint()) {
-                setTheme(R.style.AppThemeSprint);
-            } else {
-                setTheme(R.style.AppTheme1);
-            }
-        } while (false);
+        if (((IonRewards) getApplication()).isSprint()) {
+            setTheme(R.style.AppThemeSprint);
+        } else {
+            setTheme(R.style.AppTheme1);
+        }
         mContext = this;
         ((IonRewards) getApplication()).setCurrentActivity(this);
         super.onCreate(savedInstanceState);
