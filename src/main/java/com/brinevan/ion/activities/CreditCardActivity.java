@@ -199,17 +199,17 @@ public class CreditCardActivity extends IonBaseActivity {
                     } else {
                         // Every way out of this dialog (OK, Skip or cancel) still adds the card;
                         // only the nickname differs.
-                        final MaterialDialog ddlg = new MaterialDialog.Builder(this).title("Name This Card")
+                        final MaterialDialog nameDialog = new MaterialDialog.Builder(this).title("Name This Card")
                                 .customView(R.layout.name_card_layout, false).positiveText("OK").negativeText("Skip").show();
-                        ddlg.setOnShowListener(new DialogInterface.OnShowListener() {
+                        nameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                View positive = ddlg.getActionButton(DialogAction.POSITIVE);
-                                View negative = ddlg.getActionButton(DialogAction.NEGATIVE);
+                                View positive = nameDialog.getActionButton(DialogAction.POSITIVE);
+                                View negative = nameDialog.getActionButton(DialogAction.NEGATIVE);
                                 positive.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        EditText nickname = (EditText) ddlg.findViewById(R.id.nickname);
+                                        EditText nickname = (EditText) nameDialog.findViewById(R.id.nickname);
                                         // An empty nickname is sent as null rather than as an
                                         // empty string.
                                         if (nickname.getText() != null && !nickname.getText().toString().equals("")) {
@@ -223,7 +223,7 @@ public class CreditCardActivity extends IonBaseActivity {
                                                     scanResult.expiryMonth, scanResult.expiryYear - 2000, scanResult.getCardType(), ccs.size() == 0, null, null);
                                         }
 
-                                        ddlg.dismiss();
+                                        nameDialog.dismiss();
                                     }
                                 });
                                 negative.setOnClickListener(new View.OnClickListener() {
@@ -231,12 +231,12 @@ public class CreditCardActivity extends IonBaseActivity {
                                     public void onClick(View v) {
                                         _restService.addPaymentMethod(getApplicationContext(), _handler, scanResult.cvv, scanResult.cardNumber, scanResult.postalCode,
                                                 scanResult.expiryMonth, scanResult.expiryYear - 2000, scanResult.getCardType(), ccs.size() == 0, null, null);
-                                        ddlg.dismiss();
+                                        nameDialog.dismiss();
                                     }
                                 });
                             }
                         });
-                        ddlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        nameDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 _restService.addPaymentMethod(getApplicationContext(), _handler, scanResult.cvv, scanResult.cardNumber, scanResult.postalCode,

@@ -34,10 +34,10 @@ public class PayeeListActivity extends LocationControlBaseActivity {
         else {
             setContentView(R.layout.list_layout);
 
-            List<HashMap<String, String>> _map = ((IonRewards) getApplication()).getUserPayeeList();
+            List<HashMap<String, String>> payees = ((IonRewards) getApplication()).getUserPayeeList();
 
             // A null or empty payee list skips the list and opens the price screen at position 0.
-            if (_map != null && _map.size() > 0) {
+            if (payees != null && payees.size() > 0) {
                 ((IonRewards) getApplication()).getUserIons();
 
                 TextView _balanceView = (TextView) findViewById(R.id.ion_balance);

@@ -213,8 +213,8 @@ public class ReceiptActivity extends IonBaseActivity
 				}
 				if(transactionDetail.getGratuity() != null && transactionDetail.getGratuity() > 0)
 				{
-					RelativeLayout t = (RelativeLayout) findViewById(R.id.tip_layout);
-					t.setVisibility(View.VISIBLE);
+					RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.tip_layout);
+					tipLayout.setVisibility(View.VISIBLE);
 					TextView tip = (TextView) findViewById(R.id.tip_amount);
 					tip.setText(DecimalFormat.getCurrencyInstance(Locale.US).format(transactionDetail.getGratuity()));
 				}

@@ -295,7 +295,7 @@ public class StartCheckoutActivity extends IonBaseActivity {
                         initAfterBind();
                         break;
                     case R.id.ion_promos_success:
-                        String loc = msg.getData().getString("response");
+                        String promosJson = msg.getData().getString("response");
                         Promo[] promos = gson.fromJson(msg.getData().getString("response"),
                                 Promo[].class);
                         int count = 0;
@@ -310,7 +310,7 @@ public class StartCheckoutActivity extends IonBaseActivity {
                                     count++;
                                     Bundle bd = new Bundle();
                                     bd.putInt("position", i);
-                                    bd.putString("promos", loc);
+                                    bd.putString("promos", promosJson);
                                     // Each qualifying promo is inserted at the front, so the
                                     // checkout page shifts one place right per promo, and later
                                     // promos end up before earlier ones. With three qualifying
@@ -407,10 +407,10 @@ public class StartCheckoutActivity extends IonBaseActivity {
                         }
                         break;
                     case R.id.ion_get_user_history_success:
-                                String t = msg.getData().getString("transactions", "");
+                                String transactionsJson = msg.getData().getString("transactions", "");
 
                                 FirebaseAnalytics mFirebaseAnalytics;
-                                List<TransactionDetail> transactions = Arrays.asList(gson.fromJson(t, TransactionDetail[].class));
+                                List<TransactionDetail> transactions = Arrays.asList(gson.fromJson(transactionsJson, TransactionDetail[].class));
                                 // The match requires the newest transaction to have completed
                                 // after this activity started and its lower-cased identifier to
                                 // equal the stored transactionId. Older or unrelated transactions
