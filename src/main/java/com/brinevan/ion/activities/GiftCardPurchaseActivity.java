@@ -803,8 +803,7 @@ public class GiftCardPurchaseActivity extends IonBaseActivity {
                 }
             }
 
-            final Handler h = new Handler();
-            h.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     // Runs as a posted task so that card1 has been laid out and getTop is valid.

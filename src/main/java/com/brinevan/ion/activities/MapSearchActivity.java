@@ -261,7 +261,6 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 								if (addresses == null) {
 									return;
 								}
-								addresses.size();
 
 
 								// At most 5 results are requested, so the cap of MaxSuggestions only

@@ -117,7 +117,6 @@ public class RegisterActivity extends IonBaseActivity {
 		_signup.setAllCaps(true);
 		_signup.setText("Sign Up");
 
-		getIntent().getExtras();
 
 		/*
 		 * if user has touched the sign-up button evaluate entered data
