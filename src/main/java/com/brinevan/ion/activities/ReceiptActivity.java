@@ -93,8 +93,6 @@ public class ReceiptActivity extends IonBaseActivity
 						{
 							// The fund name sits between "To:" and "(F" in the donation description
 							int start = transactionDetail.getTransactionLedgerList().get(x).getDescription().indexOf("To:") + 3;
-							// The fund name is the text between "To:" and the first "(F" in the
-							// description.
 							int end = transactionDetail.getTransactionLedgerList().get(x).getDescription().indexOf("(F");
 							fundname = transactionDetail.getTransactionLedgerList().get(x).getDescription().substring(start, end);
 							isDonate = true;
