@@ -152,8 +152,8 @@ public class FinishSignupActivity extends IonBaseActivity {
         // Prefills name and email only when a user map already exists. Otherwise both fields stay
         // as laid out.
         if(((IonRewards)getApplication()).getUserInfo() != null) {
-            _name.setText((CharSequence) ((IonRewards) getApplication()).getUserInfo().get("name"));
-            _email.setText((CharSequence) ((IonRewards) getApplication()).getUserInfo().get("email"));
+            _name.setText(((IonRewards) getApplication()).getUserInfo().get("name"));
+            _email.setText(((IonRewards) getApplication()).getUserInfo().get("email"));
         }
         _signup = (Button)findViewById(R.id.next_button);
         _signup.setAllCaps(false);
@@ -367,10 +367,9 @@ public class FinishSignupActivity extends IonBaseActivity {
                     }
                 }
 
-                // The camera app writes the full-size photo to savedUri. Request code 1 equals
-                // CAMERA_CAPTURE.
+                // The camera app writes the full-size photo to savedUri.
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, savedUri);
-                startActivityForResult(cameraIntent, 1);
+                startActivityForResult(cameraIntent, CAMERA_CAPTURE);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(context, "Camera not found!", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
@@ -474,8 +473,7 @@ public class FinishSignupActivity extends IonBaseActivity {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 

@@ -218,7 +218,7 @@ public class LoginActivity extends IonBaseActivity {
 
 
                         FirebaseAnalytics _analytics = FirebaseAnalytics.getInstance(context);
-                        userId = (String) ((IonRewards) getApplication()).getUserInfo().get("user-id");
+                        userId = ((IonRewards) getApplication()).getUserInfo().get("user-id");
                         _analytics.setUserId(userId);
                         _analytics.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
                         _analytics.logEvent("login", getDefaultReportingBundle());
@@ -330,7 +330,7 @@ public class LoginActivity extends IonBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // returning from the GPS settings prompt
-        if (requestCode == 735) {
+        if (requestCode == LOCATION_SETTINGS) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

@@ -78,7 +78,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 	Gson gson;
 	boolean showMap = false;
 
-    private GoogleMap MAP;
+    private GoogleMap map;
     LatLng current;
 
     HashMap<Marker, Location> markerMap;
@@ -105,7 +105,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 	    showMap = b.getBoolean("showmap", false);
 
 	    CircleImageView img = (CircleImageView) findViewById(R.id.map_button);
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    // Create a circular outline around the ImageView
 		    img.setOutlineProvider(new CircleImageViewOutlineProvider(img));
 	    } else {
@@ -162,15 +162,15 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 					findViewById(R.id.map_layout).setVisibility(View.VISIBLE);
 					locationsListView.setVisibility(View.GONE);
 
-					// The map is requested once. Later toggles reuse MAP.
-					if (MAP == null)
+					// The map is requested once. Later toggles reuse map.
+					if (map == null)
 					{
 						mapFragment.getMapAsync(new OnMapReadyCallback()
 						{
 							@Override
-							public void onMapReady(GoogleMap Map)
+							public void onMapReady(GoogleMap googleMap)
 							{
-								MAP = Map;
+								map = googleMap;
 								showMapWhenExists();
 							}
 						});
@@ -261,7 +261,6 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 								if (addresses == null) {
 									return;
 								}
-								addresses.size();
 
 
 								// At most 5 results are requested, so the cap of MaxSuggestions only
@@ -413,9 +412,9 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 
 						CameraUpdate center=
 								CameraUpdateFactory.newLatLngZoom(new LatLng(current.latitude,
-										current.longitude), MAP.getCameraPosition().zoom);
+										current.longitude), map.getCameraPosition().zoom);
 
-						MAP.animateCamera(center);
+						map.animateCamera(center);
 
 						_restService.getLocations(context, _handler, current);
 					}
@@ -444,8 +443,8 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 	 */
 	private void showMapWhenExists()
 	{
-		MAP.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-		MAP.setMyLocationEnabled(false);
+		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		map.setMyLocationEnabled(false);
 		markerMap = new HashMap<Marker, Location>();
 
 		if (current == null)
@@ -471,7 +470,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 								CameraUpdateFactory.newLatLngZoom(new LatLng(current.latitude,
 										current.longitude), MAPZOOM);
 
-						MAP.animateCamera(center);
+						map.animateCamera(center);
 
 						// changedCenter means locations were last fetched for a moved center, so a
 						// fetch for the device location is needed. Otherwise the shown results
@@ -510,14 +509,14 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 			this.findViewById(R.id.map_layout).setVisibility(View.VISIBLE);
 			locationsListView.setVisibility(View.GONE);
 
-			if (MAP == null)
+			if (map == null)
 			{
 				mapFragment.getMapAsync(new OnMapReadyCallback()
 				{
 					@Override
-					public void onMapReady(GoogleMap Map)
+					public void onMapReady(GoogleMap googleMap)
 					{
-						MAP = Map;
+						map = googleMap;
 						showMapWhenExists();
 					}
 				});
@@ -542,7 +541,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 		{
 			public void run()
 			{
-				MAP.clear();
+				map.clear();
 
 				CameraUpdate center;
 
@@ -559,10 +558,10 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 				{
 					center =
 							CameraUpdateFactory.newLatLngZoom(new LatLng(current.latitude,
-									current.longitude), MAP.getCameraPosition().zoom);
+									current.longitude), map.getCameraPosition().zoom);
 				}
 
-				MAP.animateCamera(center);
+				map.animateCamera(center);
 
 				if (locationSearchAdapter.getLocationsToDisplay() != null && locationSearchAdapter.getLocationsToDisplay().size() > 0)
 				{
@@ -581,7 +580,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 						markerOptions.title(a.getName());
 						markerOptions.snippet(a.getDescription() + "\n" + a.getAddress());
 
-						Marker marker = MAP.addMarker(markerOptions);
+						Marker marker = map.addMarker(markerOptions);
 						markerMap.put(marker, a);
 
 						if (firstMarker == null)
@@ -625,7 +624,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 					}
 				}.start();
 
-				MAP.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
+				map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
 				{
 
 					@Override
@@ -657,7 +656,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 										iv.setImageBitmap(bm);
 
 										// Refresh the info window once a freshly fetched logo arrives for the marker still shown
-										if (status.getSource() != 4 && ((System.currentTimeMillis() - timeOfFirstLoad) < 1000) && lastLocationMarkerId == location.getLocationId())
+										if (status.getSource() != AjaxStatus.MEMORY && ((System.currentTimeMillis() - timeOfFirstLoad) < 1000) && lastLocationMarkerId == location.getLocationId())
 										{
 											marker.showInfoWindow();
 										}
@@ -699,12 +698,12 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 					}
 				});
 
-				MAP.setPadding(0, 0, 0, 125);
+				map.setPadding(0, 0, 0, 125);
 
-				MAP.setOnMarkerClickListener(context);
-				MAP.setOnInfoWindowClickListener(context);
+				map.setOnMarkerClickListener(context);
+				map.setOnInfoWindowClickListener(context);
 
-				MAP.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
+				map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
 				{
 					@Override
 					public void onCameraChange(CameraPosition cameraPosition)
@@ -714,17 +713,17 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 						// value held in meters into miles, so the check below fires after a move
 						// of about 3219 m or more.
 						android.location.Location.distanceBetween(current.latitude, current.longitude, cameraPosition.target.latitude, cameraPosition.target.longitude, results);
-						Double meters = new Double(results[0]) * .000621371;
+						Double miles = new Double(results[0]) * .000621371;
 
 						// A move of 2 miles or more makes the camera target the new center. The
 						// center is saved on the application, locations are fetched for it, and
 						// the reset button appears. Later moves are measured from this new center.
-						if (meters >= 2)
+						if (miles >= 2)
 						{
 
 							changedCenter = true;
 
-							current = new LatLng(MAP.getCameraPosition().target.latitude, MAP.getCameraPosition().target.longitude);
+							current = new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
 							((IonRewards)getApplication()).setMapLatLng(current);
 
 							_restService.getLocations(context, _handler, current);
@@ -744,7 +743,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 											CameraUpdateFactory.newLatLngZoom(new LatLng(current.latitude,
 													current.longitude), MAPZOOM);
 
-									MAP.animateCamera(center);
+									map.animateCamera(center);
 
 									if (changedCenter)
 									{
@@ -927,7 +926,7 @@ public class MapSearchActivity extends IonBaseActivity implements GoogleMap.OnMa
 			{
 				for (int i = 0; i < locationsResponse.getPromoList().size(); i++)
 				{
-					((Dictionary<Integer, Promo>) promos).put(locationsResponse.getPromoList().get(i).getPromoId(), locationsResponse.getPromoList().get(i));
+					promos.put(locationsResponse.getPromoList().get(i).getPromoId(), locationsResponse.getPromoList().get(i));
 				}
 			}
 

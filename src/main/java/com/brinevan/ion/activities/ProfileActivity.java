@@ -25,7 +25,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -197,8 +196,7 @@ public class ProfileActivity extends IonBaseActivity {
                     // Refreshed user data replaces the stored user, and RESULT_OK tells the caller
                     // that the profile changed.
                     case R.id.ion_get_user_info_success:
-                        String stdJSON = msg.getData().getString("user");
-                        ((IonRewards) getApplication()).setUser(stdJSON);
+                        ((IonRewards) getApplication()).setUser(msg.getData().getString("user"));
                         Intent resultIntent = new Intent();
                         setResult(RESULT_OK, resultIntent);
                         if (progressDialog != null)
@@ -329,14 +327,14 @@ public class ProfileActivity extends IonBaseActivity {
         try {
             if (croppedImage == null) {
                 try {
-                    String profile_url = (String) ((IonRewards) getApplication()).getUserInfo().get("image-profile-url");
+                    String profile_url = ((IonRewards) getApplication()).getUserInfo().get("image-profile-url");
                     if (profile_url == null || profile_url.equals("")) {
                         mCurrentPhotoPath = null;
                         _default.setVisibility(View.VISIBLE);
                         _profile.setVisibility(View.GONE);
                     } else {
                         _default.setVisibility(View.GONE);
-                        AQuery aq = new AQuery((ViewGroup) getWindow().getDecorView());
+                        AQuery aq = new AQuery(getWindow().getDecorView());
                         _profile.setVisibility(View.VISIBLE);
                         // Loads the URL into the circle view with both memory and file caching
                         // enabled.
@@ -644,8 +642,7 @@ public class ProfileActivity extends IonBaseActivity {
             e.printStackTrace();
         }
 
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-        return orientation;
+        return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
     }
 
 }

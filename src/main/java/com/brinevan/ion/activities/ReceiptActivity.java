@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.brinevan.ion.IonRewards;
 import com.brinevan.ion.R;
+import com.brinevan.ion.models.AttributeEnum;
 import com.brinevan.ion.models.TransactionAttribute;
 import com.brinevan.ion.models.TransactionDetail;
 import com.brinevan.ion.models.TransactionLedgerTypeEnum;
@@ -92,8 +93,6 @@ public class ReceiptActivity extends IonBaseActivity
 						{
 							// The fund name sits between "To:" and "(F" in the donation description
 							int start = transactionDetail.getTransactionLedgerList().get(x).getDescription().indexOf("To:") + 3;
-							// The fund name is the text between "To:" and the first "(F" in the
-							// description.
 							int end = transactionDetail.getTransactionLedgerList().get(x).getDescription().indexOf("(F");
 							fundname = transactionDetail.getTransactionLedgerList().get(x).getDescription().substring(start, end);
 							isDonate = true;
@@ -212,8 +211,8 @@ public class ReceiptActivity extends IonBaseActivity
 				}
 				if(transactionDetail.getGratuity() != null && transactionDetail.getGratuity() > 0)
 				{
-					RelativeLayout t = (RelativeLayout) findViewById(R.id.tip_layout);
-					t.setVisibility(View.VISIBLE);
+					RelativeLayout tipLayout = (RelativeLayout) findViewById(R.id.tip_layout);
+					tipLayout.setVisibility(View.VISIBLE);
 					TextView tip = (TextView) findViewById(R.id.tip_amount);
 					tip.setText(DecimalFormat.getCurrencyInstance(Locale.US).format(transactionDetail.getGratuity()));
 				}
@@ -336,7 +335,7 @@ public class ReceiptActivity extends IonBaseActivity
 		{
 			// The attribute with id 100 holds the gift card id. Returns null when there is no such
 			// attribute.
-			if(a.getAttribute().id() == 100)
+			if(a.getAttribute().id() == AttributeEnum.GIFT_CARD_ID.id().intValue())
 			{
 				return a.getValue();
 			}

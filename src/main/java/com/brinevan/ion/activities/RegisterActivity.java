@@ -77,7 +77,7 @@ public class RegisterActivity extends IonBaseActivity {
 		initBeforeBind();
 
 		SpannableString viewable = new SpannableString("Terms of Service and Privacy Policy");
-		ClickableSpan clickableSpan = new ClickableSpan() {
+		ClickableSpan termsSpan = new ClickableSpan() {
 
 			@Override
 			public void onClick(View textView) {
@@ -87,7 +87,7 @@ public class RegisterActivity extends IonBaseActivity {
 
 		};
 
-		ClickableSpan clickableSpan2 = new ClickableSpan() {
+		ClickableSpan privacyPolicySpan = new ClickableSpan() {
 
 			@Override
 			public void onClick(View textView) {
@@ -100,8 +100,8 @@ public class RegisterActivity extends IonBaseActivity {
 		// Span offsets depend on the literal text: "Terms of Service" is 0..16, " and " is 16..21,
 		// and "Privacy Policy" is 21..35. If the wording changes, all six ranges must change with
 		// it.
-		viewable.setSpan(clickableSpan, 0, 16, 0);
-		viewable.setSpan(clickableSpan2, 21, "Terms of Service and Privacy Policy".length(), 0);
+		viewable.setSpan(termsSpan, 0, 16, 0);
+		viewable.setSpan(privacyPolicySpan, 21, "Terms of Service and Privacy Policy".length(), 0);
 
 		viewable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.linkBlue)), 0, 16, 0);
 		viewable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.linkBlue)), 21, "Terms of Service and Privacy Policy".length(), 0);
@@ -117,7 +117,6 @@ public class RegisterActivity extends IonBaseActivity {
 		_signup.setAllCaps(true);
 		_signup.setText("Sign Up");
 
-		getIntent().getExtras();
 
 		/*
 		 * if user has touched the sign-up button evaluate entered data
@@ -272,7 +271,7 @@ public class RegisterActivity extends IonBaseActivity {
 					// so that call must stay first.
 					FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-					firebaseAnalytics.setUserId((String) ((IonRewards) getApplication()).getUserInfo().get("user-id"));
+					firebaseAnalytics.setUserId(((IonRewards) getApplication()).getUserInfo().get("user-id"));
 					firebaseAnalytics.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
 					firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, getDefaultReportingBundle());
 
@@ -414,8 +413,7 @@ public class RegisterActivity extends IonBaseActivity {
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					takeSelfiePressed(null);
 				} else {
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(this, "Camera is required for TrustMe." , 1).show();
+					Toast.makeText(this, "Camera is required for TrustMe.", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -490,8 +488,7 @@ public class RegisterActivity extends IonBaseActivity {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// This scales by the physical horizontal dpi, not the density bucket. For example, xdpi
 		// 320 with 10 dp gives 10 * 320 / 160 = 20 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public void showPrivacyPolicy(View v) {

@@ -1,7 +1,6 @@
 package com.brinevan.ion.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -151,9 +150,8 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
         }
 
 
-        // A duration of 1 is Toast.LENGTH_LONG.
         if (message != null)
-            Toast.makeText(context, message, 1).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
         ((IonRewards) getApplication()).setApi("https://api.example/API");
 
@@ -268,8 +266,8 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         // The "+clicked_branch_link" value is read as text. Only "true", in any
                         // case, gives true. If the key is absent, getString throws, and the whole
                         // link block is skipped.
-                        Boolean test = new Boolean(referringParams.getString("+clicked_branch_link"));
-                        if (test) {
+                        Boolean clickedBranchLink = new Boolean(referringParams.getString("+clicked_branch_link"));
+                        if (clickedBranchLink) {
                             String branchData = referringParams.toString();
                             ((IonRewards) getApplication()).setBranchData(branchData);
                             JSONObject jsonObject = new JSONObject(branchData);
@@ -316,7 +314,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                     try {
                         // The first-session flag is parsed and then dropped. Only a missing key
                         // has an effect, and that just prints a stack trace.
-                        Boolean test = new Boolean(referringParams.getString("+is_first_session"));
+                        Boolean firstSession = new Boolean(referringParams.getString("+is_first_session"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -336,8 +334,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
         if (extras != null) {
             if (extras.containsKey("message")) {
                 String message = extras.getString("message");
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 System.out.println();
             }
         }
@@ -408,11 +405,9 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                             if (ContextCompat.checkSelfPermission(context,
                                     Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED
-                                    && ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
+                                    && ActivityCompat.shouldShowRequestPermissionRationale(context,
                                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                // This cast relies on context having been set to this activity in
-                                // onCreate.
-                                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
                             }
                         }
                     });
@@ -452,8 +447,8 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
             case R.id.google_sign_in_button:
                 // Google sign-in is offered only while the GPS provider is on; otherwise the
                 // enable-GPS prompt is shown instead.
-                LocationManager manager1 = (LocationManager) getSystemService(LOCATION_SERVICE);
-                if (!manager1.isProviderEnabled(LocationManager.GPS_PROVIDER))
+                LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                     buildAlertMessageNoGps();
                 else
                     signIn();
@@ -511,8 +506,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         if (msg.getData().getString("user") != null && !msg.getData().getString("user").equals("")) {
                             setUser(msg.getData().getString("user"));
                             _restService.fixPushToken(context);
-                            // The cast fails at runtime if the stored "user-id" is not a String.
-                            mFirebase.setUserId((String) ((IonRewards) getApplication()).getUserInfo().get("user-id"));
+                            mFirebase.setUserId(((IonRewards) getApplication()).getUserInfo().get("user-id"));
                             mFirebase.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
                             if (((IonRewards) getApplication()).isUserTrusted()) {
                                 if (!((IonRewards) getApplication()).hasUserSeenTutorial()) {
@@ -610,7 +604,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         if (msg.getData().getString("user") != null && !msg.getData().getString("user").equals("")) {
                             setUser(msg.getData().getString("user"));
 
-                            mFirebase.setUserId((String) ((IonRewards) getApplication()).getUserInfo().get("user-id"));
+                            mFirebase.setUserId(((IonRewards) getApplication()).getUserInfo().get("user-id"));
 
                             mFirebase.setUserProperty("Environment", ((IonRewards) getApplication()).getApi());
                             _restService.fixPushToken(context);
@@ -629,54 +623,54 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                                 if (!((IonRewards) getApplication()).hasUserSeenTutorial()) {
                                     _restService.ionGetUserHistory(context, _handler, 1, 1);
                                 } else {
-                                    Intent intent1 = new Intent(SplashActivity.this, MainActivity.class);
+                                    Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
                                     ((IonRewards) getApplication()).setSeenOverlay(true);
 
-                                    intent1.putExtra(getString(R.string.from_login), true);
+                                    mainIntent.putExtra(getString(R.string.from_login), true);
                                     if (locationId != 0) {
-                                        intent1.putExtra("locationId", locationId);
+                                        mainIntent.putExtra("locationId", locationId);
                                     }
                                     if (giftCardId != 0) {
-                                        intent1.putExtra("giftCardId", giftCardId);
+                                        mainIntent.putExtra("giftCardId", giftCardId);
                                     }
 
                                     finish();
                                     gonetoNextActivity = true;
-                                    startActivity(intent1);
+                                    startActivity(mainIntent);
                                 }
 
                             } else if (((IonRewards) getApplication()).phone_verified() != null && ((IonRewards) getApplication()).selfieStatus() != null) {
                                 if (!((IonRewards) getApplication()).hasUserSeenTutorial()) {
                                     _restService.ionGetUserHistory(context, _handler, 1, 1);
                                 } else {
-                                    Intent intent1 = new Intent(SplashActivity.this, MainActivity.class);
+                                    Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
                                     ((IonRewards) getApplication()).setSeenOverlay(true);
 
-                                    intent1.putExtra(getString(R.string.from_login), true);
+                                    mainIntent.putExtra(getString(R.string.from_login), true);
                                     if (locationId != 0) {
-                                        intent1.putExtra("locationId", locationId);
+                                        mainIntent.putExtra("locationId", locationId);
                                     }
                                     if (giftCardId != 0) {
-                                        intent1.putExtra("giftCardId", giftCardId);
+                                        mainIntent.putExtra("giftCardId", giftCardId);
                                     }
 
 
                                     finish();
                                     gonetoNextActivity = true;
-                                    startActivity(intent1);
+                                    startActivity(mainIntent);
                                 }
 
                             } else {
-                                Intent intent2 = new Intent(SplashActivity.this, FinishSignupActivity.class);
-                                intent2.putExtra(getString(R.string.from_login), true);
+                                Intent finishSignupIntent = new Intent(SplashActivity.this, FinishSignupActivity.class);
+                                finishSignupIntent.putExtra(getString(R.string.from_login), true);
                                 if (locationId != 0) {
-                                    intent2.putExtra("locationId", locationId);
+                                    finishSignupIntent.putExtra("locationId", locationId);
                                 }
                                 if (giftCardId != 0) {
-                                    intent2.putExtra("giftCardId", giftCardId);
+                                    finishSignupIntent.putExtra("giftCardId", giftCardId);
                                 }
                                 gonetoNextActivity = true;
-                                startActivity(intent2);
+                                startActivity(finishSignupIntent);
                             }
                         }
                         break;
@@ -713,7 +707,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         _loginBtn.setVisibility(View.VISIBLE);
                         _gSignUpBtn.setVisibility(View.VISIBLE);
                         _signUpBtn.setVisibility(View.VISIBLE);
-                        Toast.makeText(context, message, 1).show();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         break;
 
                     case R.id.ion_get_user_info_failed:
@@ -735,9 +729,9 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                         // the "message" extra is shown, with "LOGIN FAILED" as the fallback.
                         if (msg.arg1 > 0) {
                             StatusEnum code = StatusEnum.valueOf(msg.arg1);
-                            Toast.makeText(context, code.label(), 1).show();
+                            Toast.makeText(context, code.label(), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(context, msg.getData().getString("message", "LOGIN FAILED"), 1).show();
+                            Toast.makeText(context, msg.getData().getString("message", "LOGIN FAILED"), Toast.LENGTH_LONG).show();
                         }
                         break;
 
@@ -780,7 +774,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                                         buildAlertMessageNoGps();
                                     } else {
 
-                                        Toast.makeText(context, "Location services error. Please try again.", 1).show();
+                                        Toast.makeText(context, "Location services error. Please try again.", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
 
@@ -808,7 +802,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                                     buildAlertMessageNoGps();
                                 } else {
 
-                                    Toast.makeText(context, "Location services error. Please try again.", 1).show();
+                                    Toast.makeText(context, "Location services error. Please try again.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else {
@@ -824,7 +818,7 @@ public class SplashActivity extends IonBaseActivity implements View.OnClickListe
                                 buildAlertMessageNoGps();
                             } else {
 
-                                Toast.makeText(context, "Location services error. Please try again.", 1).show();
+                                Toast.makeText(context, "Location services error. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                         break;

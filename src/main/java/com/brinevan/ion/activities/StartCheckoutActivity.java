@@ -28,7 +28,6 @@ import com.brinevan.ion.models.FragmentTypeEnum;
 import com.brinevan.ion.models.IncentiveTypeEnum;
 import com.brinevan.ion.models.Location;
 import com.brinevan.ion.models.Promo;
-import com.brinevan.ion.models.PromoDate;
 import com.brinevan.ion.models.StatusEnum;
 import com.brinevan.ion.models.TransactionDetail;
 import com.brinevan.ion.services.RestService;
@@ -173,10 +172,8 @@ public class StartCheckoutActivity extends IonBaseActivity {
                                                }
 
                                                public void onPageScrollStateChanged(int state) {
-                                                    // In ViewPager, 1 and 2 are the dragging and
-                                                    // settling states and 0 is idle. Street view
-                                                    // movement is allowed only while the pager is idle.
-                                                    if(state == 1 || state == 2){
+                                                    // Street view movement is allowed only while the pager is idle.
+                                                    if(state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING){
                                                          scrolling = true;
                                                     }else {
                                                         scrolling = false;
@@ -298,7 +295,7 @@ public class StartCheckoutActivity extends IonBaseActivity {
                         initAfterBind();
                         break;
                     case R.id.ion_promos_success:
-                        String loc = msg.getData().getString("response");
+                        String promosJson = msg.getData().getString("response");
                         Promo[] promos = gson.fromJson(msg.getData().getString("response"),
                                 Promo[].class);
                         int count = 0;
@@ -309,11 +306,11 @@ public class StartCheckoutActivity extends IonBaseActivity {
                                     promos[i].getApprovalStatus() == 1) {
                                 // Only the first PromoDate is checked. A promo with no dates, or
                                 // no end date, never expires here.
-                                if(promos[i].getPromoDateList() == null || promos[i].getPromoDateList().size() == 0 || ((PromoDate)promos[i].getPromoDateList().get(0)).getEndDate() == null || ((PromoDate)promos[i].getPromoDateList().get(0)).getEndDate() > System.currentTimeMillis()) {
+                                if(promos[i].getPromoDateList() == null || promos[i].getPromoDateList().size() == 0 || promos[i].getPromoDateList().get(0).getEndDate() == null || promos[i].getPromoDateList().get(0).getEndDate() > System.currentTimeMillis()) {
                                     count++;
                                     Bundle bd = new Bundle();
                                     bd.putInt("position", i);
-                                    bd.putString("promos", loc);
+                                    bd.putString("promos", promosJson);
                                     // Each qualifying promo is inserted at the front, so the
                                     // checkout page shifts one place right per promo, and later
                                     // promos end up before earlier ones. With three qualifying
@@ -347,7 +344,7 @@ public class StartCheckoutActivity extends IonBaseActivity {
                             progressDialog.dismiss();
                         }
                         try{
-                            JSONObject json = new JSONObject((String)msg.getData().getString("jsonresponse"));
+                            JSONObject json = new JSONObject(msg.getData().getString("jsonresponse"));
                             if(json.getString("status").equals("SUCCESS")){
                                 // BEGIN_CHECKOUT is logged once per activity instance, even if
                                 // checkout is started several times.
@@ -410,10 +407,10 @@ public class StartCheckoutActivity extends IonBaseActivity {
                         }
                         break;
                     case R.id.ion_get_user_history_success:
-                                String t = msg.getData().getString("transactions", "");
+                                String transactionsJson = msg.getData().getString("transactions", "");
 
                                 FirebaseAnalytics mFirebaseAnalytics;
-                                List<TransactionDetail> transactions = Arrays.asList(gson.fromJson(t, TransactionDetail[].class));
+                                List<TransactionDetail> transactions = Arrays.asList(gson.fromJson(transactionsJson, TransactionDetail[].class));
                                 // The match requires the newest transaction to have completed
                                 // after this activity started and its lower-cased identifier to
                                 // equal the stored transactionId. Older or unrelated transactions
