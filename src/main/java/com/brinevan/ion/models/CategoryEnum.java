@@ -145,7 +145,7 @@ public class CategoryEnum extends BaseEnum implements Comparable<CategoryEnum> {
 	 * Ordered alphabetically by upper-cased key (ALL, DINE, FUEL, LIVE, …), not by id.
 	 */
 	public static CategoryEnum[] values() {
-		return (CategoryEnum[]) map.values().toArray(new CategoryEnum[map.values().size()]);
+		return map.values().toArray(new CategoryEnum[map.values().size()]);
 	}
 	
 	/**

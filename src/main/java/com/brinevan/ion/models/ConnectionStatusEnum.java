@@ -63,7 +63,7 @@ public class ConnectionStatusEnum extends BaseEnum implements Comparable<Connect
 	 * Alphabetical by key: ACCEPTED, DECLINED, PENDING, REQUEST_SENT.
 	 */
 	public static ConnectionStatusEnum[] values() {
-		return (ConnectionStatusEnum[]) map.values().toArray(new ConnectionStatusEnum[map.values().size()]);
+		return map.values().toArray(new ConnectionStatusEnum[map.values().size()]);
 	}
 	
 	/**

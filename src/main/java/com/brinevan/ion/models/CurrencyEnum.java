@@ -60,7 +60,7 @@ public class CurrencyEnum extends BaseEnum implements Comparable<CurrencyEnum>
 	 * Alphabetical: IONS, MICRO_DOLLARS, USD.
 	 */
 	public static CurrencyEnum[] values() {
-		return (CurrencyEnum[]) map.values().toArray(new CurrencyEnum[map.values().size()]);
+		return map.values().toArray(new CurrencyEnum[map.values().size()]);
 	}
 	
 	@Override

@@ -50,11 +50,11 @@ public class EntityRelationshipTypeEnum extends BaseEnum implements Comparable<E
 	 * A null key throws from the TreeMap instead of returning null.
 	 */
 	public static EntityRelationshipTypeEnum valueOf(String key) {
-		return (EntityRelationshipTypeEnum)map.get(key);
+		return map.get(key);
 	}
 	
 	public static EntityRelationshipTypeEnum valueOf(Integer id) {
-		return (EntityRelationshipTypeEnum)idMap.get(id);
+		return idMap.get(id);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class EntityRelationshipTypeEnum extends BaseEnum implements Comparable<E
 	 * as the other enums' values() are.
 	 */
 	public static EntityRelationshipTypeEnum[] values() {
-		return (EntityRelationshipTypeEnum[]) idMap.values().toArray(new EntityRelationshipTypeEnum[idMap.values().size()]);
+		return idMap.values().toArray(new EntityRelationshipTypeEnum[idMap.values().size()]);
 	}
 	
 	/**
