@@ -2,7 +2,6 @@ package com.brinevan.ion.models;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -101,8 +100,7 @@ public class EntityTypeEnum extends BaseEnum implements Comparable<EntityTypeEnu
 	public static List<EntityTypeEnum> toList() {
 		// This returns a fresh list in the same ascending-id order as values().
 		List<EntityTypeEnum> list = new ArrayList<EntityTypeEnum>();
-		Set<Integer> set = idMap.keySet();
-		for(Integer id : set) {
+		for(Integer id : idMap.keySet()) {
 			EntityTypeEnum ete = idMap.get(id);
 			if (ete!=null) {
 				list.add(ete);

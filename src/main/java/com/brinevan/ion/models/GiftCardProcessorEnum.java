@@ -2,7 +2,6 @@ package com.brinevan.ion.models;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -93,8 +92,7 @@ public class GiftCardProcessorEnum extends BaseEnum implements Comparable<GiftCa
 	 * */
 	public static List<GiftCardProcessorEnum> toList() {
 		List<GiftCardProcessorEnum> list = new ArrayList<GiftCardProcessorEnum>();
-		Set<Integer> set = idMap.keySet();
-		for(Integer id : set) {
+		for(Integer id : idMap.keySet()) {
 			GiftCardProcessorEnum gcpe = idMap.get(id);
 			if (gcpe!=null) {
 				list.add(gcpe);
