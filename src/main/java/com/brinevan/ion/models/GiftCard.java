@@ -142,16 +142,16 @@ public class GiftCard {
 	 * gives "25,50". A null list gives "".
 	 */
 	public String getDenominationsString() {
-		String sarr = "";
-		if (denominations==null) return sarr;
+		String joined = "";
+		if (denominations==null) return joined;
 		for(String s : denominations) {
 			if (s==null) continue;
 			s = s.trim();
 			if (s.length()==0) continue;
-			if (sarr.length()>0) sarr+=",";
-			sarr += s;
+			if (joined.length()>0) joined+=",";
+			joined += s;
 		}
-		return sarr;
+		return joined;
 	}
 	
 	/**
@@ -167,11 +167,11 @@ public class GiftCard {
 		String[] arr = s.split(",");
 		if (arr==null || arr.length==0) return;
 		denominations = new ArrayList<String>();
-		for(String s2 : arr) {
-			if (s2==null) continue;
-			s2 = s2.trim();
-			if (s2.length()==0) continue;
-			denominations.add(s2);
+		for(String denomination : arr) {
+			if (denomination==null) continue;
+			denomination = denomination.trim();
+			if (denomination.length()==0) continue;
+			denominations.add(denomination);
 		}
 	}
 
