@@ -178,8 +178,8 @@ public class GiftCard {
 	/**
 	 * This stores the caller's list without copying it.
 	 */
-	public void setDenominations(List<String> denoms) {
-		this.denominations = denoms;
+	public void setDenominations(List<String> denominations) {
+		this.denominations = denominations;
 	}
 
 	public Integer getGiftCardId() {
@@ -194,24 +194,24 @@ public class GiftCard {
 		return imageUrl;
 	}
 
-	public void setImageUrl(String iurl) {
-		this.imageUrl = iurl;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public String getImageFilename() {
 		return imageFilename;
 	}
 
-	public void setImageFilename(String image) {
-		this.imageFilename = image;
+	public void setImageFilename(String imageFilename) {
+		this.imageFilename = imageFilename;
 	}
 
 	public String getInstructions() {
 		return instructions;
 	}
 
-	public void setInstructions(String imperativeStatements) {
-		this.instructions = imperativeStatements;
+	public void setInstructions(String instructions) {
+		this.instructions = instructions;
 	}
 
 	public String getTerms() {
@@ -269,8 +269,8 @@ public class GiftCard {
 		return promoIdList;
 	}
 
-	public void setPromoIdList(List<Integer> promos) {
-		this.promoIdList = promos;
+	public void setPromoIdList(List<Integer> promoIdList) {
+		this.promoIdList = promoIdList;
 	}
 
 	public Boolean getUseInventory() {

@@ -114,8 +114,8 @@ public class GiftCardPurchaseRequest extends Request {
 		return incentiveCurrency;
 	}
 
-	public void setIncentiveCurrency(CurrencyEnum incentiveCurrencyId) {
-		this.incentiveCurrency = incentiveCurrencyId;
+	public void setIncentiveCurrency(CurrencyEnum incentiveCurrency) {
+		this.incentiveCurrency = incentiveCurrency;
 	}
 
 }
