@@ -409,10 +409,10 @@ public class Location {
     	// A location with no category list has no categories.
     	if (categoryList != null)
     	{
-	    	for (CategoryEnum ce1 : categoryList)
+	    	for (CategoryEnum listed : categoryList)
 	    	{
 	    		// if categories match (id()'s are equal)
-	    		if (ce1.id() == ce.id())
+	    		if (listed.id() == ce.id())
 	    		{
 	    			return true;
 	    		}
@@ -566,11 +566,11 @@ public class Location {
     	try
         {
     		// a rate from a matching gift card partnership overrides the base rate
-    		for (GiftCardPartnership gc : card.getGiftcardPartnershipList())
+    		for (GiftCardPartnership giftCardPartnership : card.getGiftcardPartnershipList())
             {
-    			if (gc.getPartnership().getName().toLowerCase().equals(partnership.toLowerCase()))
+    			if (giftCardPartnership.getPartnership().getName().toLowerCase().equals(partnership.toLowerCase()))
     			{
-    				rate = gc.getRate() * 100;
+    				rate = giftCardPartnership.getRate() * 100;
     				break;
     			}
             }
