@@ -1,6 +1,5 @@
 package com.brinevan.ion.models;
 
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -558,7 +557,6 @@ public class Location {
      */
     public double getRewardsValue(GiftCard card, String partnership)
     {
-        Gson gson = new Gson();
         Double rate = (this.getRewardsBaseRate() * 100);
     	
     	// Any failure inside the loop, such as a null card, list or partnership name, is printed,
