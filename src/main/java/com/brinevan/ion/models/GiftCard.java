@@ -142,16 +142,16 @@ public class GiftCard {
 	 * gives "25,50". A null list gives "".
 	 */
 	public String getDenominationsString() {
-		String sarr = "";
-		if (denominations==null) return sarr;
+		String joined = "";
+		if (denominations==null) return joined;
 		for(String s : denominations) {
 			if (s==null) continue;
 			s = s.trim();
 			if (s.length()==0) continue;
-			if (sarr.length()>0) sarr+=",";
-			sarr += s;
+			if (joined.length()>0) joined+=",";
+			joined += s;
 		}
-		return sarr;
+		return joined;
 	}
 	
 	/**
@@ -167,19 +167,19 @@ public class GiftCard {
 		String[] arr = s.split(",");
 		if (arr==null || arr.length==0) return;
 		denominations = new ArrayList<String>();
-		for(String s2 : arr) {
-			if (s2==null) continue;
-			s2 = s2.trim();
-			if (s2.length()==0) continue;
-			denominations.add(s2);
+		for(String denomination : arr) {
+			if (denomination==null) continue;
+			denomination = denomination.trim();
+			if (denomination.length()==0) continue;
+			denominations.add(denomination);
 		}
 	}
 
 	/**
 	 * This stores the caller's list without copying it.
 	 */
-	public void setDenominations(List<String> denoms) {
-		this.denominations = denoms;
+	public void setDenominations(List<String> denominations) {
+		this.denominations = denominations;
 	}
 
 	public Integer getGiftCardId() {
@@ -194,24 +194,24 @@ public class GiftCard {
 		return imageUrl;
 	}
 
-	public void setImageUrl(String iurl) {
-		this.imageUrl = iurl;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public String getImageFilename() {
 		return imageFilename;
 	}
 
-	public void setImageFilename(String image) {
-		this.imageFilename = image;
+	public void setImageFilename(String imageFilename) {
+		this.imageFilename = imageFilename;
 	}
 
 	public String getInstructions() {
 		return instructions;
 	}
 
-	public void setInstructions(String imperativeStatements) {
-		this.instructions = imperativeStatements;
+	public void setInstructions(String instructions) {
+		this.instructions = instructions;
 	}
 
 	public String getTerms() {
@@ -269,8 +269,8 @@ public class GiftCard {
 		return promoIdList;
 	}
 
-	public void setPromoIdList(List<Integer> promos) {
-		this.promoIdList = promos;
+	public void setPromoIdList(List<Integer> promoIdList) {
+		this.promoIdList = promoIdList;
 	}
 
 	public Boolean getUseInventory() {

@@ -1,6 +1,5 @@
 package com.brinevan.ion.models;
 
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -409,10 +408,10 @@ public class Location {
     	// A location with no category list has no categories.
     	if (categoryList != null)
     	{
-	    	for (CategoryEnum ce1 : categoryList)
+	    	for (CategoryEnum listed : categoryList)
 	    	{
 	    		// if categories match (id()'s are equal)
-	    		if (ce1.id() == ce.id())
+	    		if (listed.id() == ce.id())
 	    		{
 	    			return true;
 	    		}
@@ -558,7 +557,6 @@ public class Location {
      */
     public double getRewardsValue(GiftCard card, String partnership)
     {
-        Gson gson = new Gson();
         Double rate = (this.getRewardsBaseRate() * 100);
     	
     	// Any failure inside the loop, such as a null card, list or partnership name, is printed,
@@ -566,11 +564,11 @@ public class Location {
     	try
         {
     		// a rate from a matching gift card partnership overrides the base rate
-    		for (GiftCardPartnership gc : card.getGiftcardPartnershipList())
+    		for (GiftCardPartnership giftCardPartnership : card.getGiftcardPartnershipList())
             {
-    			if (gc.getPartnership().getName().toLowerCase().equals(partnership.toLowerCase()))
+    			if (giftCardPartnership.getPartnership().getName().toLowerCase().equals(partnership.toLowerCase()))
     			{
-    				rate = gc.getRate() * 100;
+    				rate = giftCardPartnership.getRate() * 100;
     				break;
     			}
             }
