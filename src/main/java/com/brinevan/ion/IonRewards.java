@@ -1388,19 +1388,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     displayNotification("requesting location: " + String.valueOf(locationId));
 
                     Gson gson = new Gson();
-                    URL url1 = new URL(url);
-                    HttpsURLConnection connection1 = (HttpsURLConnection) url1
+                    URL requestUrl = new URL(url);
+                    HttpsURLConnection connection = (HttpsURLConnection) requestUrl
                             .openConnection();
-                    connection1.addRequestProperty("Cache-Control", "max-age=0");
+                    connection.addRequestProperty("Cache-Control", "max-age=0");
 
-                    connectionForFailure = connection1;
+                    connectionForFailure = connection;
 
-                    connection1.setSSLSocketFactory(new TLSSocketFactory());
+                    connection.setSSLSocketFactory(new TLSSocketFactory());
                     // getLocation() can return null here. The NullPointerException is caught by
                     // the outer catch, which clears the pending flags.
                     Location loc = getLocation();
-                    double long1 = loc.getLongitude();
-                    double lat1 = loc.getLatitude();
+                    double longitude = loc.getLongitude();
+                    double latitude = loc.getLatitude();
 
                     // this requires the READ_PHONE_STATE permission
 
@@ -1459,19 +1459,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         }
 
                     }
-                    connection1.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(connection1, 202, url,
+                    connection.setRequestMethod("GET");
+                    UtilFuncs.getIonHttpGetHeaders(connection, 202, url,
                             getApplicationContext(), deviceId, deviceId,
-                            access_token, lat1, long1);
-                    connection1.setUseCaches(false);
-                    connection1.connect();
-                    int responseCode = connection1.getResponseCode();
+                            access_token, latitude, longitude);
+                    connection.setUseCaches(false);
+                    connection.connect();
+                    int responseCode = connection.getResponseCode();
 
                     try {
-                        if (connection1 != null) {
-                            int code = connection1.getResponseCode();
+                        if (connection != null) {
+                            int code = connection.getResponseCode();
                             if (code == HttpsURLConnection.HTTP_OK) {
-                                InputStream is = connection1.getInputStream();
+                                InputStream is = connection.getInputStream();
                                 InputStreamReader isr = new InputStreamReader(
                                         is);
                                 BufferedReader br = new BufferedReader(isr);
@@ -1486,7 +1486,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                                 // Only the first returned location is used. An empty list throws,
                                 // and the catch below clears the pending flags.
-                                com.brinevan.ion.models.Location loc2 = (com.brinevan.ion.models.Location) gson
+                                com.brinevan.ion.models.Location nearbyLocation = (com.brinevan.ion.models.Location) gson
                                         .fromJson(sb.toString(),
                                                 LocationsResponse.class)
                                         .getLocationList().get(0);
@@ -1494,9 +1494,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-                                intent.putExtra("locationId", loc2.getLocationId().intValue());
+                                intent.putExtra("locationId", nearbyLocation.getLocationId().intValue());
                                 intent.putExtra("message", "Loading location: "
-                                        + loc2.getName());
+                                        + nearbyLocation.getName());
                                 intent.putExtra(
                                         getString(R.string.EVENT_AWARENESS_PRESSED), true);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1521,13 +1521,13 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     Notification notification = new NotificationCompat.Builder(getApplicationContext())
                                             .setContentIntent(mIntent)
                                             .setSmallIcon(R.mipmap.ic_notification)
-                                            .setTicker("Welcome to: " + loc2.getName())
+                                            .setTicker("Welcome to: " + nearbyLocation.getName())
                                             .setWhen(System.currentTimeMillis())
                                             .setAutoCancel(true)
                                             .setContentTitle(getString(R.string.app_name))
                                             .setStyle(new NotificationCompat.BigTextStyle()
-                                                    .bigText("Welcome to: " + loc2.getName()))
-                                            .setContentText("Welcome to: " + loc2.getName())
+                                                    .bigText("Welcome to: " + nearbyLocation.getName()))
+                                            .setContentText("Welcome to: " + nearbyLocation.getName())
                                             .setChannelId("com.brinevan.rewards")
                                             .build();
                                     // On API 26 and up the notification id is random, so each
@@ -1547,7 +1547,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                                 .setWhen(System.currentTimeMillis())
                                                 .setAutoCancel(true)
                                                 .setContentTitle("Love, Sprint Rewards")
-                                                .setContentText("Welcome to: " + loc2.getName()).build();
+                                                .setContentText("Welcome to: " + nearbyLocation.getName()).build();
                                     } else {
                                         notification = builder.setContentIntent(mIntent)
                                                 .setSmallIcon(R.mipmap.ic_notification)
@@ -1557,7 +1557,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                                 .setContentTitle(getString(R.string.app_name))
                                                 .setVibrate(new long[]{100, 800})
                                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                                                .setContentText("Welcome to: " + loc2.getName()).build();
+                                                .setContentText("Welcome to: " + nearbyLocation.getName()).build();
                                     }
                                     new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);
                                     // Before API 26 the location id is the notification id, so a
@@ -1642,12 +1642,12 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         // Without a location, or if reading it throws, there is nothing to search around. This
         // returns before any pending flag is set.
         Location loc;
-        double long1 = 0;
-        double lat1 = 0;
+        double longitude = 0;
+        double latitude = 0;
         try {
             loc = getLocation();
-            long1 = loc.getLongitude();
-            lat1 = loc.getLatitude();
+            longitude = loc.getLongitude();
+            latitude = loc.getLatitude();
         } catch (Exception ex) {
             return;
         }
@@ -1655,7 +1655,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
         // The proximity search uses awarenessRadius, 0.05 miles (about 264 ft), around the
         // device's current coordinates.
-        final String url = getApi() + "/locations?latitude=" + lat1 + "&longitude=" + long1 + "&proximity-in-miles=" + awarenessRadius;
+        final String url = getApi() + "/locations?latitude=" + latitude + "&longitude=" + longitude + "&proximity-in-miles=" + awarenessRadius;
         BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
 
         if (isAppInForground()) {
@@ -1689,25 +1689,25 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     displayNotification("requesting locations");
 
                     Gson gson = new Gson();
-                    URL url1 = new URL(url);
-                    HttpsURLConnection connection1 = (HttpsURLConnection) url1
+                    URL requestUrl = new URL(url);
+                    HttpsURLConnection connection = (HttpsURLConnection) requestUrl
                             .openConnection();
-                    connection1.addRequestProperty("Cache-Control", "max-age=0");
+                    connection.addRequestProperty("Cache-Control", "max-age=0");
 
-                    connectionForFailure = connection1;
+                    connectionForFailure = connection;
 
-                    connection1.setSSLSocketFactory(new TLSSocketFactory());
+                    connection.setSSLSocketFactory(new TLSSocketFactory());
                     Location loc = getLocation();
-                    double long1 = loc.getLongitude();
-                    double lat1 = loc.getLatitude();
+                    double longitude = loc.getLongitude();
+                    double latitude = loc.getLatitude();
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    Intent intent2 = new Intent(getApplicationContext(), SplashActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra(
+                    Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra(
                             getString(R.string.EVENT_AWARENESS_PRESSED), true);
 
-                    PendingIntent mIntent2 = PendingIntent.getActivity(
-                            getApplicationContext(), (int) System.currentTimeMillis(), intent2,
+                    PendingIntent mIntent = PendingIntent.getActivity(
+                            getApplicationContext(), (int) System.currentTimeMillis(), intent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
 
                     // On API 26 and up, this posts the generic "See what's around you" prompt and
@@ -1720,7 +1720,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         mNotificationManager.createNotificationChannel(mChannel);
                         mChannel.setVibrationPattern(new long[]{100, 800});
                         Notification notification = new NotificationCompat.Builder(getApplicationContext())
-                                .setContentIntent(mIntent2)
+                                .setContentIntent(mIntent)
                                 .setSmallIcon(R.mipmap.ic_notification)
                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                                 .setContentTitle("Get Rewards Now!")
@@ -1750,7 +1750,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         return;
                     }
 
-                    Notification notification2;
+                    Notification legacyNotification;
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 
@@ -1759,7 +1759,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     if (loc.hasAccuracy() && loc.getAccuracy() > 50) {
                         displayNotification("Welcome notification does not have accurate location.");
 
-                        notification2 = builder.setContentIntent(mIntent2)
+                        legacyNotification = builder.setContentIntent(mIntent)
                                 .setSmallIcon(R.mipmap.ic_notification)
                                 .setTicker("time")
                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
@@ -1768,7 +1768,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setContentText("See what's around you.")
                                 .build();
-                        mNotificationManager.notify(new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE), notification2);
+                        mNotificationManager.notify(new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE), legacyNotification);
 
 
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -1834,19 +1834,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         }
 
                     }
-                    connection1.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(connection1, 202, url,
+                    connection.setRequestMethod("GET");
+                    UtilFuncs.getIonHttpGetHeaders(connection, 202, url,
                             getApplicationContext(), deviceId, deviceId,
-                            access_token, lat1, long1);
-                    connection1.setUseCaches(false);
-                    connection1.connect();
-                    int responseCode = connection1.getResponseCode();
+                            access_token, latitude, longitude);
+                    connection.setUseCaches(false);
+                    connection.connect();
+                    int responseCode = connection.getResponseCode();
 
                     try {
-                        if (connection1 != null) {
-                            int code = connection1.getResponseCode();
+                        if (connection != null) {
+                            int code = connection.getResponseCode();
                             if (code == HttpsURLConnection.HTTP_OK) {
-                                InputStream is = connection1.getInputStream();
+                                InputStream is = connection.getInputStream();
                                 InputStreamReader isr = new InputStreamReader(
                                         is);
                                 BufferedReader br = new BufferedReader(isr);
@@ -1868,25 +1868,25 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     notificationsPending.remove(0);
                                     return;
                                 }
-                                com.brinevan.ion.models.Location loc2;
+                                com.brinevan.ion.models.Location nearbyLocation;
                                 // With several nearby locations one is picked at random, so
                                 // repeated visits can name different places.
                                 if (response.getLocationList().size() == 1) {
-                                    loc2 = response.getLocationList().get(0);
+                                    nearbyLocation = response.getLocationList().get(0);
                                 } else {
                                     Random random = new Random(System.currentTimeMillis());
-                                    loc2 = response.getLocationList().get(random.nextInt(response.getLocationList().size()));
+                                    nearbyLocation = response.getLocationList().get(random.nextInt(response.getLocationList().size()));
                                 }
                                 // A picked location still inside its own cool-down shows nothing.
                                 // The other nearby locations are not tried in its place.
-                                if (notificationsDisplayed != null && notificationsDisplayed.get(loc2.getLocationId().toString()) != null &&
-                                        System.currentTimeMillis() - notificationsDisplayed.get(loc2.getLocationId().toString()) <= delayTime()) {
+                                if (notificationsDisplayed != null && notificationsDisplayed.get(nearbyLocation.getLocationId().toString()) != null &&
+                                        System.currentTimeMillis() - notificationsDisplayed.get(nearbyLocation.getLocationId().toString()) <= delayTime()) {
                                     notificationPending = false;
                                     notificationsPending.remove(new Integer(0));
                                 } else {
                                     Location reverseCoded = new Location("reverseGeocoded");
-                                    reverseCoded.setLatitude(loc2.getLatitude());
-                                    reverseCoded.setLongitude(loc2.getLongitude());
+                                    reverseCoded.setLatitude(nearbyLocation.getLatitude());
+                                    reverseCoded.setLongitude(nearbyLocation.getLongitude());
                                     Double distance = new Double(loc.distanceTo(reverseCoded));
                                     // distanceTo returns metres, and the text shows whole feet: 80
                                     // m × 3.28084 = 262.47, shown as "262 ft".
@@ -1898,10 +1898,10 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     // value is computed against the first gift card id listed for
                                     // it. That card must already be loaded, or getGiftCard returns
                                     // null. The percentage is truncated, so 4.9 shows as "4%".
-                                    if (loc2.needsGiftcardForLocation(getPartner())) {
-                                        value = loc2.getRewardsValue(getGiftCard(loc2.getGiftCardIdList().get(0)), getPartner());
+                                    if (nearbyLocation.needsGiftcardForLocation(getPartner())) {
+                                        value = nearbyLocation.getRewardsValue(getGiftCard(nearbyLocation.getGiftCardIdList().get(0)), getPartner());
                                     } else {
-                                        value = loc2.getRewardsValue();
+                                        value = nearbyLocation.getRewardsValue();
                                     }
 
                                     if (Build.VERSION.SDK_INT >= 26) {
@@ -1912,30 +1912,30 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                         mNotificationManager.createNotificationChannel(mChannel);
                                         mChannel.setVibrationPattern(new long[]{100, 800});
                                         Notification notification = new NotificationCompat.Builder(getApplicationContext())
-                                                .setContentIntent(mIntent2)
+                                                .setContentIntent(mIntent)
                                                 .setSmallIcon(R.mipmap.ic_notification)
                                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                                                 .setContentTitle("Get Rewards Now!")
-                                                .setTicker(new Double(value).intValue() + "% at " + loc2.getName() + " (" + locationText + ")")
+                                                .setTicker(new Double(value).intValue() + "% at " + nearbyLocation.getName() + " (" + locationText + ")")
                                                 .setStyle(new NotificationCompat.BigTextStyle()
-                                                        .bigText(new Double(value).intValue() + "% at " + loc2.getName() + " (" + locationText + ")"))
-                                                .setContentText(new Double(value).intValue() + "% at " + loc2.getName() + " (" + locationText + ")")
+                                                        .bigText(new Double(value).intValue() + "% at " + nearbyLocation.getName() + " (" + locationText + ")"))
+                                                .setContentText(new Double(value).intValue() + "% at " + nearbyLocation.getName() + " (" + locationText + ")")
                                                 .setChannelId("com.brinevan.rewards")
                                                 .build();
                                         mNotificationManager.notify(new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE), notification);
                                     } else {
-                                        notification2 = builder.setContentIntent(mIntent2)
+                                        legacyNotification = builder.setContentIntent(mIntent)
                                                 .setSmallIcon(R.mipmap.ic_notification)
                                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                                                 .setContentTitle("Get Rewards Now!")
                                                 .setVibrate(new long[]{100, 800})
                                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                                                .setContentText(new Double(value).intValue() + "% at " + loc2.getName() + " (" + locationText + ")")
+                                                .setContentText(new Double(value).intValue() + "% at " + nearbyLocation.getName() + " (" + locationText + ")")
                                                 .build();
                                         new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);
                                         // Before API 26 the location id is the notification id, so
                                         // the same place replaces its earlier prompt.
-                                        mNotificationManager.notify(loc2.getLocationId().intValue(), notification2);
+                                        mNotificationManager.notify(nearbyLocation.getLocationId().intValue(), legacyNotification);
                                     }
                                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                                     Bundle bundle = getDefaultReportingBundle();
@@ -1948,7 +1948,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                                     notificationsPending.remove(0);
 
-                                    notificationsDisplayed.put(loc2.getLocationId().toString(), System.currentTimeMillis());
+                                    notificationsDisplayed.put(nearbyLocation.getLocationId().toString(), System.currentTimeMillis());
                                     setLastNotificationNow();
                                     saveMaps();
                                 }
@@ -1990,17 +1990,17 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         }
 
         Location loc;
-        double long1 = 0;
-        double lat1 = 0;
+        double longitude = 0;
+        double latitude = 0;
         try {
             loc = getLocation();
-            long1 = loc.getLongitude();
-            lat1 = loc.getLatitude();
+            longitude = loc.getLongitude();
+            latitude = loc.getLatitude();
         } catch (Exception ex) {
             return;
         }
         // Checkout searches a 0.2-mile radius (1,056 ft), wider than the welcome search.
-        final String url = getApi() + "/locations?latitude=" + lat1 + "&longitude=" + long1 + "&proximity-in-miles=" + .2;
+        final String url = getApi() + "/locations?latitude=" + latitude + "&longitude=" + longitude + "&proximity-in-miles=" + .2;
         final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
 
         if (isAppInForground()) {
@@ -2018,17 +2018,17 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         displayNotification("requesting locations");
 
                         Gson gson = new Gson();
-                        URL url1 = new URL(url);
-                        HttpsURLConnection connection1 = (HttpsURLConnection) url1
+                        URL requestUrl = new URL(url);
+                        HttpsURLConnection connection = (HttpsURLConnection) requestUrl
                                 .openConnection();
-                        connection1.addRequestProperty("Cache-Control", "max-age=0");
+                        connection.addRequestProperty("Cache-Control", "max-age=0");
 
-                        connectionForFailure = connection1;
+                        connectionForFailure = connection;
 
-                        connection1.setSSLSocketFactory(new TLSSocketFactory());
+                        connection.setSSLSocketFactory(new TLSSocketFactory());
                         Location loc = getLocation();
-                        double long1 = loc.getLongitude();
-                        double lat1 = loc.getLatitude();
+                        double longitude = loc.getLongitude();
+                        double latitude = loc.getLatitude();
 
                         // A fix less accurate than 50 m gives a generic "Checkout Now!" prompt
                         // with no location id in the intent, and no request is sent.
@@ -2133,19 +2133,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                             }
 
                         }
-                        connection1.setRequestMethod("GET");
-                        UtilFuncs.getIonHttpGetHeaders(connection1, 202, url,
+                        connection.setRequestMethod("GET");
+                        UtilFuncs.getIonHttpGetHeaders(connection, 202, url,
                                 getApplicationContext(), deviceId, deviceId,
-                                access_token, lat1, long1);
-                        connection1.setUseCaches(false);
-                        connection1.connect();
-                        int responseCode = connection1.getResponseCode();
+                                access_token, latitude, longitude);
+                        connection.setUseCaches(false);
+                        connection.connect();
+                        int responseCode = connection.getResponseCode();
 
                         try {
-                            if (connection1 != null) {
-                                int code = connection1.getResponseCode();
+                            if (connection != null) {
+                                int code = connection.getResponseCode();
                                 if (code == HttpsURLConnection.HTTP_OK) {
-                                    InputStream is = connection1.getInputStream();
+                                    InputStream is = connection.getInputStream();
                                     InputStreamReader isr = new InputStreamReader(
                                             is);
                                     BufferedReader br = new BufferedReader(isr);
@@ -2167,7 +2167,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     }
 
 
-                                    com.brinevan.ion.models.Location loc2 = response.getLocationList().get(0);
+                                    com.brinevan.ion.models.Location nearbyLocation = response.getLocationList().get(0);
 
                                     //pick the closest location
                                     if (response.getLocationList().size() >= 1) {
@@ -2179,19 +2179,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                             reverseCoded = new Location("reverseGeocoded");
                                             reverseCoded.setLatitude(response.getLocationList().get(i).getLatitude());
                                             reverseCoded.setLongitude(response.getLocationList().get(i).getLongitude());
-                                            Double d2 = new Double(loc.distanceTo(reverseCoded));
-                                            if (d2 < distance) {
-                                                distance = d2;
-                                                loc2 = response.getLocationList().get(i);
+                                            Double otherDistance = new Double(loc.distanceTo(reverseCoded));
+                                            if (otherDistance < distance) {
+                                                distance = otherDistance;
+                                                nearbyLocation = response.getLocationList().get(i);
                                             }
                                         }
                                     }
 
                                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                     Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-                                    intent.putExtra("locationId", loc2.getLocationId().intValue());
+                                    intent.putExtra("locationId", nearbyLocation.getLocationId().intValue());
                                     intent.putExtra("message", "Loading location: "
-                                            + loc2.getName());
+                                            + nearbyLocation.getName());
                                     intent.putExtra(
                                             getString(R.string.EVENT_CHECKOUT_PRESSED), true);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2212,7 +2212,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                                 .setContentIntent(mIntent)
                                                 .setSmallIcon(R.mipmap.ic_notification)
                                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
-                                                .setContentTitle("Checkout now at " + loc2.getName() + "!")
+                                                .setContentTitle("Checkout now at " + nearbyLocation.getName() + "!")
                                                 .setChannelId("com.brinevan.rewards")
                                                 .build();
                                         mNotificationManager.notify(new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE), notification);
@@ -2222,16 +2222,16 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                                 .setSmallIcon(R.mipmap.ic_notification)
                                                 .setTicker("time")
                                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
-                                                .setContentTitle("Checkout now at " + loc2.getName() + "!")
+                                                .setContentTitle("Checkout now at " + nearbyLocation.getName() + "!")
                                                 .setVibrate(new long[]{100, 800})
                                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                                                .setContentText(loc2.getName())
+                                                .setContentText(nearbyLocation.getName())
                                                 .build();
                                         // Before API 26 the checkout id counts down from
                                         // Integer.MAX_VALUE so it stays apart from welcome
                                         // prompts, which use the location id. For example,
                                         // location 42 uses 2147483605.
-                                        mNotificationManager.notify(Integer.MAX_VALUE - loc2.getLocationId(), notification);
+                                        mNotificationManager.notify(Integer.MAX_VALUE - nearbyLocation.getLocationId(), notification);
                                     }
 
                                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -2755,22 +2755,22 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         new Thread() {
             public void run() {
                 try {
-                    Gson gson1 = new Gson();
-                    URL url1 = new URL(url);
-                    HttpsURLConnection connection1 = (HttpsURLConnection) url1
+                    Gson gson = new Gson();
+                    URL requestUrl = new URL(url);
+                    HttpsURLConnection connection = (HttpsURLConnection) requestUrl
                             .openConnection();
-                    connection1.addRequestProperty("Cache-Control", "max-age=0");
+                    connection.addRequestProperty("Cache-Control", "max-age=0");
 
-                    connectionForFailure = connection1;
+                    connectionForFailure = connection;
 
-                    connection1.setSSLSocketFactory(new TLSSocketFactory());
+                    connection.setSSLSocketFactory(new TLSSocketFactory());
                     // Setting inRegion lets getLocation() refresh while the app is in the
                     // background. This method does not reset it.
                     IonRewards.this.inRegion = true;
-                    Location loc1;
-                    loc1 = getLocation();
-                    double long1 = loc1.getLongitude();
-                    double lat1 = loc1.getLatitude();
+                    Location loc;
+                    loc = getLocation();
+                    double longitude = loc.getLongitude();
+                    double latitude = loc.getLatitude();
                     // this requires the READ_PHONE_STATE permission
                     TelephonyManager tm = (TelephonyManager) getBaseContext()
                             .getSystemService(Context.TELEPHONY_SERVICE);
@@ -2831,18 +2831,18 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     if (deviceId == null) {
                         return;
                     }
-                    connection1.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(connection1, 108, url,
+                    connection.setRequestMethod("GET");
+                    UtilFuncs.getIonHttpGetHeaders(connection, 108, url,
                             getApplicationContext(), deviceId, deviceId,
-                            access_token, lat1, long1);
-                    connection1.setUseCaches(false);
-                    connection1.connect();
-                    int responseCode = connection1.getResponseCode();
+                            access_token, latitude, longitude);
+                    connection.setUseCaches(false);
+                    connection.connect();
+                    int responseCode = connection.getResponseCode();
                     try {
-                        if (connection1 != null) {
-                            int code = connection1.getResponseCode();
+                        if (connection != null) {
+                            int code = connection.getResponseCode();
                             if (code == HttpsURLConnection.HTTP_OK) {
-                                InputStream is = connection1.getInputStream();
+                                InputStream is = connection.getInputStream();
                                 InputStreamReader isr = new InputStreamReader(
                                         is);
                                 BufferedReader br = new BufferedReader(isr);
