@@ -1159,17 +1159,17 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         // The first beacon is the starting candidate, so a single result is used as is. With
         // several results, only the first three are compared, and the one with the highest (least
         // negative) RSSI wins.
-        Beacon tempBeacon = beacons.toArray(new Beacon[1])[0];
+        Beacon strongestBeacon = beacons.toArray(new Beacon[1])[0];
         if (beacons.size() > 1) {
             //take the strongest of the first 3 beacons
-            int farCounts = beacons.size();
-            if (farCounts > 3) {
-                farCounts = 3;
+            int comparedCount = beacons.size();
+            if (comparedCount > 3) {
+                comparedCount = 3;
             }
-            Beacon[] farthestBeacon = beacons.toArray(new Beacon[beacons.size()]);
-            for (int i = 0; i < farCounts; i++) {
-                if (farthestBeacon[i].getRssi() > tempBeacon.getRssi()) {
-                    tempBeacon = farthestBeacon[i];
+            Beacon[] rangedBeacons = beacons.toArray(new Beacon[beacons.size()]);
+            for (int i = 0; i < comparedCount; i++) {
+                if (rangedBeacons[i].getRssi() > strongestBeacon.getRssi()) {
+                    strongestBeacon = rangedBeacons[i];
                 }
             }
         }
@@ -1178,14 +1178,14 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         // 2 and minor 17 give 131072 + 17 = 131089; 131089 & 7 = 1 and 131089 >> 3 = 16386.
         // Identifiers 1 and 2 must parse as decimal longs, or this throws inside the range
         // callback.
-        Long beaconMajor = new Long(Long.parseLong(tempBeacon.getIdentifiers().get(1).toString())) << 16;
-        Long beaconMinor = beaconMajor + Long.parseLong(tempBeacon.getIdentifiers().get(2).toString());
+        Long beaconMajor = new Long(Long.parseLong(strongestBeacon.getIdentifiers().get(1).toString())) << 16;
+        Long beaconMinor = beaconMajor + Long.parseLong(strongestBeacon.getIdentifiers().get(2).toString());
 
         //check beacon for flags
         Long checkOutEnabled = beaconMinor & 7;
         Long locationID = beaconMinor >> 3;
 
-        final BeaconManager bmObj = BeaconManager.getInstanceForApplication(IonRewards.this);
+        final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(IonRewards.this);
         // A location id of 0 happens only when major is 0 and minor is below 8. That marks a
         // shared beacon with no fixed location, which goes down the signal-strength and
         // checkout-counting path below. Any other id is looked up directly with the location
@@ -1197,12 +1197,12 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                 sendNotification((beaconMinor >> 3), region);
             }
             //stop ranginig to prevent making multiple requests and enable background scanning
-            stopRangingAllRegions(bmObj);
+            stopRangingAllRegions(beaconManager);
 
         } else {
             //only attempt if the beacon checkout bits are set to either 0-not required or 1-required optionally
             if (checkOutEnabled == 0 || checkOutEnabled == 1) {
-                int beaconPower = tempBeacon.getRssi();
+                int beaconPower = strongestBeacon.getRssi();
                 displayNotification("Enterprise beacon found! rssi:" + beaconPower);
 
                 // An RSSI below -82 counts as "far": only the welcome prompt is considered, and
@@ -1223,9 +1223,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     // slow gap.
                     if (System.currentTimeMillis() - lastCheckoutBeaconSeenTime >
                             checkoutCountMaxInterval()) {
-                        bmObj.setBackgroundBetweenScanPeriod(30000l);
+                        beaconManager.setBackgroundBetweenScanPeriod(30000l);
                         try {
-                            bmObj.updateScanPeriods();
+                            beaconManager.updateScanPeriods();
                         } catch (Exception e) {
                         }
                         count = 0;
@@ -1234,9 +1234,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                 } else {
                     // Near sightings switch background scanning to a 2 s gap, so the three
                     // sightings needed for checkout can arrive within the 18 s window.
-                    bmObj.setBackgroundBetweenScanPeriod(2000l);
+                    beaconManager.setBackgroundBetweenScanPeriod(2000l);
                     try {
-                        bmObj.updateScanPeriods();
+                        beaconManager.updateScanPeriods();
                     } catch (Exception e) {
 
                     }
@@ -1253,10 +1253,10 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                             displayNotification("checkout to be displayed");
                             sendCheckoutNotification(region);
                             //cancel ranging
-                            stopRangingAllRegions(bmObj);
+                            stopRangingAllRegions(beaconManager);
                         } else {
                             displayNotification("checkout not desplayed do to delay on multiple checkout bec");
-                            stopRangingAllRegions(bmObj);
+                            stopRangingAllRegions(beaconManager);
                         }
                     } else {
                         // Only the first sighting of a window records the start time. Later
