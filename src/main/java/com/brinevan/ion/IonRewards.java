@@ -452,7 +452,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
             try {
                 Map<String, String> type = jsonToMap(hashMap
                         .get("user-value-type"));
-                if (!((String) type.get("name")).equals("REWARDS")) {
+                if (!type.get("name").equals("REWARDS")) {
                     continue;
                 }
                 return new Integer((new Double(hashMap.get("balance")).intValue()));
@@ -635,7 +635,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
     }
 
     public String getDonationEntityID() {
-        String summary = (String) getUserInfo().get("donation-summary");
+        String summary = getUserInfo().get("donation-summary");
 
         if (summary != null) {
             try {
@@ -1486,7 +1486,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                                 // Only the first returned location is used. An empty list throws,
                                 // and the catch below clears the pending flags.
-                                com.brinevan.ion.models.Location nearbyLocation = (com.brinevan.ion.models.Location) gson
+                                com.brinevan.ion.models.Location nearbyLocation = gson
                                         .fromJson(sb.toString(),
                                                 LocationsResponse.class)
                                         .getLocationList().get(0);
@@ -2670,7 +2670,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * Uses the first relationship in the list and returns 0 when there is none.
      */
     public int getUserEntityId() {
-        String entities = (String) getUserInfo().get("entity-relationship-list");
+        String entities = getUserInfo().get("entity-relationship-list");
 
         if (entities != null) {
             Gson gson = new Gson();
@@ -2687,7 +2687,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * types, and fails if any type id is 10 or 11.
      */
     public boolean hasActiveEntityRelationship() {
-        String entities = (String) getUserInfo().get("entity-relationship-list");
+        String entities = getUserInfo().get("entity-relationship-list");
 
         if (entities != null) {
             Gson gson = new Gson();
@@ -3073,7 +3073,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
             return foundationID;
         }
 
-        String summary = (String) getUserInfo().get("donation-summary");
+        String summary = getUserInfo().get("donation-summary");
         try {
             JSONObject obj = new JSONObject(summary);
             return new Integer(obj.getString("entity-id"));

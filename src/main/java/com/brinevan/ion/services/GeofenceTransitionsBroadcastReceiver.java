@@ -334,7 +334,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                                     reverseGeocoded.setLongitude(locationList.get(i).getLongitude());
 
                                     Double distance = new Double(getLocation(context).distanceTo(reverseGeocoded));
-                                    ((Location) locationList.get(i)).setDistance(distance);
+                                    locationList.get(i).setDistance(distance);
 
                                     // Equal distances would overwrite each other in the map, so
                                     // each clash moves the key by 0.000001 m until it is free. For
@@ -353,7 +353,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                                         }
                                     }
                                     if (allow == true) {
-                                        sortedMap.put(distance, (Location) locationList.get(i));
+                                        sortedMap.put(distance, locationList.get(i));
                                     }
                                 }
                                 // The previous list is replaced only after the whole response has
