@@ -36,7 +36,7 @@ public class GCMWakefulListener extends WakefulBroadcastReceiver {
             case 1:
                 // From API 26 background service starts are restricted, so the message goes
                 // through a job that must run within one second.
-                if(Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     PersistableBundle bundle = new PersistableBundle();
                     bundle.putString(Constants.ION_MESSAGE, message);
                     ComponentName jobService = new ComponentName(context, SimpleMessageJobService.class);

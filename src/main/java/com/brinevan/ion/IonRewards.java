@@ -1511,7 +1511,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                 // From API 26 a notification must name a channel. Creating the
                                 // channel with the same id again keeps the single channel that
                                 // already exists.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     CharSequence name = getString(R.string.app_name);
                                     NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                                     mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -1712,7 +1712,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                     // On API 26 and up, this posts the generic "See what's around you" prompt and
                     // returns. The nearby-location request below runs only on older releases.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         CharSequence name = getString(R.string.app_name);
                         NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                         mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -1904,7 +1904,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                         value = nearbyLocation.getRewardsValue();
                                     }
 
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         CharSequence name = getString(R.string.app_name);
                                         NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                                         mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -2043,7 +2043,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     getApplicationContext(), (int) System.currentTimeMillis(), intent,
                                     PendingIntent.FLAG_CANCEL_CURRENT);
 
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 CharSequence name = getString(R.string.app_name);
                                 NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                                 mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -2200,7 +2200,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                             PendingIntent.FLAG_CANCEL_CURRENT);
 
 
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         CharSequence name = getString(R.string.app_name);
                                         NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                                         mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);

@@ -43,7 +43,7 @@ public class SimpleMessageJobService extends JobService {
      */
     static void showNotification(Context context, String title, String message, boolean vibrate) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating the channel again leaves the existing one as it is.
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(true);

@@ -2,6 +2,7 @@ package com.brinevan.ion.utilities;
 
 import android.annotation.TargetApi;
 import android.graphics.Outline;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -10,7 +11,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Gives a CircleImageView an oval outline, so its elevation shadow is round too (API 21+).
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CircleImageViewOutlineProvider extends ViewOutlineProvider {
 
     private final CircleImageView imageView;
