@@ -50,6 +50,7 @@ import com.brinevan.ion.models.ConnectionStatusEnum;
 import com.brinevan.ion.models.EntityRelationship;
 import com.brinevan.ion.models.GiftCard;
 import com.brinevan.ion.models.LocationsResponse;
+import com.brinevan.ion.models.RequestConstants;
 import com.brinevan.ion.models.TLSSocketFactory;
 import com.brinevan.ion.models.TitleAndURL;
 import com.brinevan.ion.models.UserConnection;
@@ -1460,7 +1461,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                     }
                     connection.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(connection, 202, url,
+                    UtilFuncs.getIonHttpGetHeaders(connection, RequestConstants.ION_LOCATION_WITH_PROMO_LIST, url,
                             getApplicationContext(), deviceId, deviceId,
                             access_token, latitude, longitude);
                     connection.setUseCaches(false);
@@ -1835,7 +1836,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                     }
                     connection.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(connection, 202, url,
+                    UtilFuncs.getIonHttpGetHeaders(connection, RequestConstants.ION_LOCATION_WITH_PROMO_LIST, url,
                             getApplicationContext(), deviceId, deviceId,
                             access_token, latitude, longitude);
                     connection.setUseCaches(false);
@@ -2134,7 +2135,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                         }
                         connection.setRequestMethod("GET");
-                        UtilFuncs.getIonHttpGetHeaders(connection, 202, url,
+                        UtilFuncs.getIonHttpGetHeaders(connection, RequestConstants.ION_LOCATION_WITH_PROMO_LIST, url,
                                 getApplicationContext(), deviceId, deviceId,
                                 access_token, latitude, longitude);
                         connection.setUseCaches(false);
@@ -2832,7 +2833,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         return;
                     }
                     connection.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(connection, 108, url,
+                    UtilFuncs.getIonHttpGetHeaders(connection, RequestConstants.ION_GIFTCARDS, url,
                             getApplicationContext(), deviceId, deviceId,
                             access_token, latitude, longitude);
                     connection.setUseCaches(false);

@@ -31,6 +31,7 @@ import com.brinevan.ion.R;
 import com.brinevan.ion.activities.IonBaseActivity;
 import com.brinevan.ion.models.Location;
 import com.brinevan.ion.models.LocationsResponse;
+import com.brinevan.ion.models.RequestConstants;
 import com.brinevan.ion.models.TLSSocketFactory;
 import com.brinevan.ion.utilities.UtilFuncs;
 
@@ -295,7 +296,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                     conn.addRequestProperty("Cache-Control", "max-age=0");
                     conn.setSSLSocketFactory(new TLSSocketFactory());
                     conn.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(conn, 202, url, context, deviceId, deviceId, getAccessToken(context), latitude, longitude);
+                    UtilFuncs.getIonHttpGetHeaders(conn, RequestConstants.ION_LOCATION_WITH_PROMO_LIST, url, context, deviceId, deviceId, getAccessToken(context), latitude, longitude);
                     conn.setUseCaches(false);
                     conn.connect();
                     responseCode = conn.getResponseCode();

@@ -11,6 +11,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 import com.brinevan.ion.R;
 import com.brinevan.ion.models.PasswordErrorEnum;
+import com.brinevan.ion.models.RequestConstants;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -406,7 +407,7 @@ public class UtilFuncs {
         // Cases 105/108, 113/114/116 and 117 set identical headers and sign an empty body. 106,
         // 201/202 and default all split off the query and need a '?' in the URL.
         switch (requestType) {
-            case 106:
+            case RequestConstants.ION_USER_HISTORY:
                 // The path is signed without its query, and the query, including the leading '?',
                 // takes the place of the body. For example, "/offers?x=1" signs "/offers" with
                 // body "?x=1". A URL without '?' makes substring(0, -1) throw
@@ -424,8 +425,8 @@ public class UtilFuncs {
                 conn.setRequestProperty("timezone", tz.getID());
                 conn.setRequestProperty("Cache-Control", "no-cache");
                 break;
-            case 105:
-            case 108:
+            case RequestConstants.ION_USER_INFORMATION_GET:
+            case RequestConstants.ION_GIFTCARDS:
                 conn.setRequestProperty("client-version", appVersion);
                 conn.setRequestProperty("client-platform", Build.MODEL);
                 conn.setRequestProperty("latitude", new Double(currentLatitude).toString());
@@ -437,9 +438,9 @@ public class UtilFuncs {
                 conn.setRequestProperty("timezone", tz.getID());
                 conn.setRequestProperty("Cache-Control", "no-cache");
                 break;
-            case 113:
-            case 114:
-            case 116:
+            case RequestConstants.ION_SINGLE_FOUNDATION:
+            case RequestConstants.ION_RESEND_VERIFICATION:
+            case RequestConstants.ION_GET_CONNECTIONS:
                 conn.setRequestProperty("client-version", appVersion);
                 conn.setRequestProperty("client-platform", Build.MODEL);
                 conn.setRequestProperty("latitude", new Double(currentLatitude).toString());
@@ -451,7 +452,7 @@ public class UtilFuncs {
                 conn.setRequestProperty("timezone", tz.getID());
                 conn.setRequestProperty("Cache-Control", "no-cache");
                 break;
-            case 117:
+            case RequestConstants.ION_GET_CONNECTION:
 
                 conn.setRequestProperty("client-version", appVersion);
                 conn.setRequestProperty("client-platform", Build.MODEL);
@@ -464,8 +465,8 @@ public class UtilFuncs {
                 conn.setRequestProperty("timezone", tz.getID());
                 conn.setRequestProperty("Cache-Control", "no-cache");
                 break;
-            case 201:
-            case 202:
+            case RequestConstants.ION_LOCATION_WITH_ID_LIST:
+            case RequestConstants.ION_LOCATION_WITH_PROMO_LIST:
                 String pureGottenUrl = runningSmallUrl.substring(0, runningSmallUrl.indexOf("?"));
                 String paramGottenUrl = runningSmallUrl.substring(runningSmallUrl.indexOf("?"));
                 conn.setRequestProperty("client-version", appVersion);
