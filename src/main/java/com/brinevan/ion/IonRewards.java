@@ -865,7 +865,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
         for (UserConnection connection : userConnections) {
             if (connection.getConnectionStatus() != null) {
-                if (connection.getConnectionStatus().id() == 0) {
+                if (connection.getConnectionStatus().id() == ConnectionStatusEnum.PENDING_ID) {
                     pendingConnections.add(connection);
                 }
             }
@@ -882,7 +882,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
         for (UserConnection connection : userConnections) {
             if (connection.getConnectionStatus() != null) {
-                if (connection.getConnectionStatus().id() == 1) {
+                if (connection.getConnectionStatus().id() == ConnectionStatusEnum.ACCEPTED_ID) {
                     activeConnections.add(connection);
                 }
             }
@@ -2701,7 +2701,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         }
                         boolean valid = true;
                         for (UserRelationshipTypeEnum urte : er.getUserRelationshipTypeList()) {
-                            if (urte.id() == 10 || urte.id() == 11) {
+                            if (urte.id() == UserRelationshipTypeEnum.CONNECTION_ID || urte.id() == UserRelationshipTypeEnum.REFERRAL_ID) {
                                 valid = false;
                             }
                         }

@@ -303,7 +303,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                     if (conn != null) {
                         // Only a 200 response is parsed. Any other status leaves the registered
                         // geofences as they were.
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                             try {
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                                 StringBuilder builder = new StringBuilder();
