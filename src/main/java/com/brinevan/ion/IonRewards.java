@@ -2974,8 +2974,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
 
     public Bundle getDefaultReportingBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     public long getLastPinEnteredTime() {

@@ -271,8 +271,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
 
         // The query uses this first fix, while the headers use a fresh lookup made inside the
         // thread.
-        String locationsUrl = getApi(context) + "/locations?latitude=" + latitude + "&longitude=" + longitude + "&include-promo-list=true";
-        final String url = locationsUrl;
+        final String url = getApi(context) + "/locations?latitude=" + latitude + "&longitude=" + longitude + "&include-promo-list=true";
         Thread t = new Thread() {
             public void run() {
                 android.location.Location lastLocation = getLocation(context);
@@ -316,9 +315,8 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
 
                                 final String jsonResponse = builder.toString();
 
-                                String json = jsonResponse;
                                 Gson gson = new Gson();
-                                LocationsResponse locationsResponse = gson.fromJson(json, LocationsResponse.class);
+                                LocationsResponse locationsResponse = gson.fromJson(jsonResponse, LocationsResponse.class);
                                 List<Location> locationList = locationsResponse.getLocationList();
 
                                 // Keyed by distance in metres, so values() comes out nearest
@@ -425,8 +423,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
     public String getAccessToken(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("App_Prefs", Context.MODE_PRIVATE);
-        String accessToken = prefs.getString("access-token", null);
-        return accessToken;
+        return prefs.getString("access-token", null);
     }
 
     /**
@@ -681,8 +678,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
         SharedPreferences prefs = context.getSharedPreferences("App_Prefs", Context.MODE_PRIVATE);
         // Returns 0 when no notification has been recorded, which makes the first check in
         // sendNotification pass.
-        long lastSeenNotification = prefs.getLong("lastSeenNotification", 0);  //zero if missing
-        return lastSeenNotification;
+        return prefs.getLong("lastSeenNotification", 0);  //zero if missing
     }
 
     public void setLastNotificationNow(Context context)
@@ -690,8 +686,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
         Long now = System.currentTimeMillis();
         SharedPreferences prefs = context.getSharedPreferences("App_Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = prefs.edit();
-        long lastSeenNotification = now;
-        prefEditor.putLong("lastSeenNotification", lastSeenNotification);
+        prefEditor.putLong("lastSeenNotification", now);
         // commit writes synchronously, so the timestamp is stored before sendNotification goes on.
         prefEditor.commit();
     }

@@ -574,8 +574,7 @@ public class UtilFuncs {
     {
         // Needs at least 6 characters, or substring throws. "5551234567" becomes "(555) 123-4567".
         // Anything after the sixth character goes unchanged after the dash.
-        String s = "(" + phBefore.substring(0, 3) + ") " + phBefore.substring(3, 6) + "-" + phBefore.substring(6);
-        return s;
+        return "(" + phBefore.substring(0, 3) + ") " + phBefore.substring(3, 6) + "-" + phBefore.substring(6);
     }
 
     private static String getSystemProperty(String name) throws Exception {
@@ -613,8 +612,7 @@ public class UtilFuncs {
         int flags = context.getApplicationInfo().flags;
         // The &= only changes the local copy. The result is true exactly when the debuggable bit
         // is set.
-        boolean debuggable = (0 != (flags &= ApplicationInfo.FLAG_DEBUGGABLE));
-        return debuggable;
+        return (0 != (flags &= ApplicationInfo.FLAG_DEBUGGABLE));
     }
 
     /*
