@@ -1328,7 +1328,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * @param locationId the location id sent from a proximity/beacon code printed at a
      *                   location
      */
-    private void sendNotification(Long locationId, Region regionI) {
+    private void sendNotification(Long locationId, Region region) {
         // Every location lookup needs the stored access token. Without one the beacon is ignored
         // and nothing is marked pending.
         checkAccessToken();
@@ -1631,9 +1631,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * send a location code in to get the location information for a
      * proximity/beacon
      *
-     * @param regionI region the device is in
+     * @param region region the device is in
      */
-    private void sendNotification(Region regionI) {
+    private void sendNotification(Region region) {
         checkAccessToken();
         if (access_token == null) {
             return;
@@ -1983,7 +1983,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         }.start();
     }
 
-    private void sendCheckoutNotification(Region regionI) {
+    private void sendCheckoutNotification(Region region) {
         checkAccessToken();
 
         if (access_token == null) {
