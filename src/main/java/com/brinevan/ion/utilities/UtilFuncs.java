@@ -85,25 +85,25 @@ public class UtilFuncs {
     }
 
     public static String getAppID(){
-        String secret;
+        String appId;
         if(UtilFuncs.isIonRewards()){
-            secret = getRewardsAppID();
+            appId = getRewardsAppID();
         }else if(UtilFuncs.isYHS()){
-            secret = getYHSAppID();
+            appId = getYHSAppID();
         }else if(UtilFuncs.isDeRewards()){
-            secret = getDEAppID();
+            appId = getDEAppID();
         }else if(UtilFuncs.isEzrPAY()){
-            secret = getEZRAppID();
+            appId = getEZRAppID();
         }else if(UtilFuncs.isTeleNav()){
-            secret = getTeleNavAppID();
+            appId = getTeleNavAppID();
         }else if(UtilFuncs.isShop2Give()){
-            secret = getShopToGiveAppID();
+            appId = getShopToGiveAppID();
         }else if(UtilFuncs.isDonorRewards()){
-            secret = getDonorAppID();
+            appId = getDonorAppID();
         }else{
-            secret = getRewardsAppID();
+            appId = getRewardsAppID();
         }
-        return secret;
+        return appId;
     }
 
     public static boolean validateEmailAddress( String emailAddress )
