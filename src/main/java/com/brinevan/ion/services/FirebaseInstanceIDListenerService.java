@@ -119,14 +119,14 @@ public class FirebaseInstanceIDListenerService extends FirebaseInstanceIdService
                         // the android id hash fills the high 64 bits. The device id hash fills the
                         // upper half of the low 64 bits and the SIM serial hash the lower half.
                         String uuid = null;
-                        TelephonyManager tSrvc = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-                        if (tSrvc != null) {
+                        TelephonyManager telephonyManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+                        if (telephonyManager != null) {
                             try {
                                 final String tmDevice, tmSerial, androidId;
                                 // Prefixing with "" turns a null result into the text "null", so
                                 // hashCode is never called on null.
-                                tmDevice = "" + tSrvc.getDeviceId();
-                                tmSerial = "" + tSrvc.getSimSerialNumber();
+                                tmDevice = "" + telephonyManager.getDeviceId();
+                                tmSerial = "" + telephonyManager.getSimSerialNumber();
                                 androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                                 UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
                                 uuid = deviceUuid.toString();
@@ -141,9 +141,9 @@ public class FirebaseInstanceIDListenerService extends FirebaseInstanceIdService
                                     if (!"9774d56d682e549c".equals(androidId)) {
                                         uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
                                     } else {
-                                        final String deviceId2 = ((TelephonyManager) FirebaseInstanceIDListenerService.this
+                                        final String deviceId = ((TelephonyManager) FirebaseInstanceIDListenerService.this
                                                 .getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                                        uuid = (deviceId2 != null ? UUID.nameUUIDFromBytes(deviceId2.getBytes("utf8")) : UUID
+                                        uuid = (deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID
                                                 .randomUUID()).toString();
                                     }
                                 } catch (UnsupportedEncodingException ex2) {
@@ -161,9 +161,9 @@ public class FirebaseInstanceIDListenerService extends FirebaseInstanceIdService
                                 if (!"9774d56d682e549c".equals(androidId)) {
                                     uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
                                 } else {
-                                    final String deviceId2 = ((TelephonyManager) FirebaseInstanceIDListenerService.this
+                                    final String deviceId = ((TelephonyManager) FirebaseInstanceIDListenerService.this
                                             .getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                                    uuid = (deviceId2 != null ? UUID.nameUUIDFromBytes(deviceId2.getBytes("utf8")) : UUID
+                                    uuid = (deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID
                                             .randomUUID()).toString();
                                 }
                             } catch (UnsupportedEncodingException ex2) {

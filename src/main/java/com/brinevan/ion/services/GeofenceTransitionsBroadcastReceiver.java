@@ -187,8 +187,8 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                 if (notificationsInt < 3) {
 
                     //special treatment for 1 or 2 day notifications
-                    long since2 = System.currentTimeMillis() - lastNotification(context);
-                    if (since2 > setting) {
+                    long recheckedSince = System.currentTimeMillis() - lastNotification(context);
+                    if (recheckedSince > setting) {
                         setLastNotificationNow(context);
                     }
                 }
@@ -225,9 +225,9 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                     PersistableBundle bundle = new PersistableBundle();
                     bundle.putString("message", title);
                     bundle.putString("title", message);
-                    ComponentName c = new ComponentName(context, SimpleMessageJobService.class);
+                    ComponentName jobService = new ComponentName(context, SimpleMessageJobService.class);
 
-                    JobInfo.Builder job = new JobInfo.Builder(UtilFuncs.notificationJobId, c);
+                    JobInfo.Builder job = new JobInfo.Builder(UtilFuncs.notificationJobId, jobService);
                     job.setMinimumLatency(0);
                     // A latency of 0 and a deadline of 1000 ms make the job run within about a
                     // second.
@@ -433,13 +433,13 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
     public void setDeviceId(Context context)
     {
         String uuid = null;
-        TelephonyManager tSrvc = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (tSrvc != null) {
+        if (telephonyManager != null) {
             try {
                 final String tmDevice, tmSerial, androidId;
-                tmDevice = "" + tSrvc.getDeviceId();
-                tmSerial = "" + tSrvc.getSimSerialNumber();
+                tmDevice = "" + telephonyManager.getDeviceId();
+                tmSerial = "" + telephonyManager.getSimSerialNumber();
                 androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
                 uuid = deviceUuid.toString();
@@ -542,8 +542,8 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                 // A location whose first gift card id is in Constants.WelcomeGiftcardIds gets the
                 // "true" flag, which adds "Welcome to" in onReceive.
                 if (location.getGiftCardIdList() != null && location.getGiftCardIdList().size() != 0) {
-                    List c = Arrays.asList(Constants.WelcomeGiftcardIds);
-                    if (c.contains(location.getGiftCardIdList().get(0))) {
+                    List welcomeGiftcardIds = Arrays.asList(Constants.WelcomeGiftcardIds);
+                    if (welcomeGiftcardIds.contains(location.getGiftCardIdList().get(0))) {
                         geofences.add(new Geofence.Builder()
                                 .setRequestId(location.getName() + ":::" + location.getRewardsBaseRate().toString() + ":::" + "true")
                                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
