@@ -284,19 +284,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * that follow.
      */
     public List<HashMap<String, String>> getUserPayeeList() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> payees = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("payee-list"));
+            array = new JSONArray(user.get("payee-list"));
         } catch (Exception e) {
         }
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                giftCards.add(jsonToMap(cards.get(i).toString()));
+            for (int i = 0; i < array.length(); i++) {
+                payees.add(jsonToMap(array.get(i).toString()));
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return payees;
     }
 
     public void setGiftCards(String newGiftCards) {
@@ -333,57 +333,57 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
     String access_token;
 
     public List<HashMap<String, String>> userValueAnywheres() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> valueAccounts = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("value-account-anywhere-list"));
+            array = new JSONArray(user.get("value-account-anywhere-list"));
         } catch (Exception e) {
         }
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                giftCards.add(jsonToMap(cards.get(i).toString()));
+            for (int i = 0; i < array.length(); i++) {
+                valueAccounts.add(jsonToMap(array.get(i).toString()));
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return valueAccounts;
     }
 
     public List<HashMap<String, String>> userPaymentMethods() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> paymentMethods = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("payment-list"));
+            array = new JSONArray(user.get("payment-list"));
         } catch (Exception e) {
         }
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                giftCards.add(jsonToMap(cards.get(i).toString()));
+            for (int i = 0; i < array.length(); i++) {
+                paymentMethods.add(jsonToMap(array.get(i).toString()));
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return paymentMethods;
     }
 
     /**
      * Keeps only payment methods that have no "entity-id".
      */
     public List<HashMap<String, String>> userPaymentMethodsWithoutEntity() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> paymentMethods = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("payment-list"));
+            array = new JSONArray(user.get("payment-list"));
         } catch (Exception e) {
         }
-        HashMap<String, String> temp;
+        HashMap<String, String> paymentMethod;
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                temp = jsonToMap(cards.get(i).toString());
-                if (temp.get("entity-id") == null)
-                    giftCards.add(temp);
+            for (int i = 0; i < array.length(); i++) {
+                paymentMethod = jsonToMap(array.get(i).toString());
+                if (paymentMethod.get("entity-id") == null)
+                    paymentMethods.add(paymentMethod);
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return paymentMethods;
     }
 
     /**
@@ -404,19 +404,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
     }
 
     public List<HashMap<String, String>> userAttributes() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> attributes = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("attribute-list"));
+            array = new JSONArray(user.get("attribute-list"));
         } catch (Exception e) {
         }
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                giftCards.add(jsonToMap(cards.get(i).toString()));
+            for (int i = 0; i < array.length(); i++) {
+                attributes.add(jsonToMap(array.get(i).toString()));
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return attributes;
     }
 
 
@@ -688,10 +688,10 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         return temp;
     }
 
-    public void setBranchData(String token) {
+    public void setBranchData(String branchData) {
         SharedPreferences settings = getSharedPreferences("App_Prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("branch-data", token);
+        editor.putString("branch-data", branchData);
         editor.commit();
     }
 
@@ -807,11 +807,11 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
     /**
      * The argument is the JSON array text itself, not a key in the user map.
      */
-    public List<HashMap<String, String>> getjsonArrayToMap(String name) {
+    public List<HashMap<String, String>> getjsonArrayToMap(String json) {
         List<HashMap<String, String>> retList = new ArrayList<HashMap<String, String>>();
         JSONArray array = new JSONArray();
         try {
-            array = new JSONArray(name);
+            array = new JSONArray(json);
         } catch (Exception e) {
         }
         try {
@@ -843,12 +843,12 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * Arrays.asList gives a fixed-size list. Elements can be changed in place, as
      * activateUserConnection does, but not added or removed.
      */
-    public void setUserConnections(String temp) {
+    public void setUserConnections(String json) {
         if (gson == null) {
             gson = new Gson();
         }
 
-        userConnections = Arrays.asList(gson.fromJson(temp,
+        userConnections = Arrays.asList(gson.fromJson(json,
                 UserConnection[].class));
     }
 
