@@ -158,7 +158,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
      * 1 gives 48 h (172,800,000 ms) and 2 gives 96 h. The first text argument goes out under the
      * "title" extra and the second under "message".
      */
-    protected void sendNotification(Context context, String message, String title) {
+    protected void sendNotification(Context context, String title, String message) {
         SharedPreferences prefs = context.getSharedPreferences("App_Prefs", Context.MODE_PRIVATE);
         int notificationsInt = prefs.getInt("notification-settings", 1);
         int numDays = notificationsInt;
@@ -210,11 +210,11 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                     // More than one nearby location, pick a random one
                     Random rn = new Random();
                     Location randomNearbyLocation = nearbyLocations.get(rn.nextInt(nearbyLocations.size()));
-                    message = randomNearbyLocation.getName();  //TODO build keyed message via json + convert to string in notification delegate
+                    title = randomNearbyLocation.getName();  //TODO build keyed message via json + convert to string in notification delegate
                     if (UtilFuncs.isShop2Give()) {
-                        title = "Donate " + new Double(randomNearbyLocation.getRewardsBaseRate() * 100).intValue() + "% using " + context.getString(R.string.app_name);
+                        message = "Donate " + new Double(randomNearbyLocation.getRewardsBaseRate() * 100).intValue() + "% using " + context.getString(R.string.app_name);
                     } else {
-                        title = "Earn " + new Double(randomNearbyLocation.getRewardsBaseRate() * 100).intValue() + "% using " + context.getString(R.string.app_name);
+                        message = "Earn " + new Double(randomNearbyLocation.getRewardsBaseRate() * 100).intValue() + "% using " + context.getString(R.string.app_name);
                     }
                 }
 
@@ -223,8 +223,8 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                 // same id.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     PersistableBundle bundle = new PersistableBundle();
-                    bundle.putString("message", title);
-                    bundle.putString("title", message);
+                    bundle.putString("message", message);
+                    bundle.putString("title", title);
                     ComponentName jobService = new ComponentName(context, SimpleMessageJobService.class);
 
                     JobInfo.Builder job = new JobInfo.Builder(UtilFuncs.notificationJobId, jobService);
@@ -237,8 +237,8 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                     jobScheduler.schedule(job.build());
                 } else {
                     Intent serviceIntent = new Intent(context, SimpleMessagerService.class);
-                    serviceIntent.putExtra("message", title);
-                    serviceIntent.putExtra("title", message);
+                    serviceIntent.putExtra("message", message);
+                    serviceIntent.putExtra("title", title);
                     serviceIntent.putExtra("vibrate", true);
                     context.startService(serviceIntent);
                 }
