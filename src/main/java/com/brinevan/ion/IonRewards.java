@@ -1180,11 +1180,11 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         // Identifiers 1 and 2 must parse as decimal longs, or this throws inside the range
         // callback.
         Long beaconMajor = new Long(Long.parseLong(strongestBeacon.getIdentifiers().get(1).toString())) << 16;
-        Long beaconMinor = beaconMajor + Long.parseLong(strongestBeacon.getIdentifiers().get(2).toString());
+        Long beaconCode = beaconMajor + Long.parseLong(strongestBeacon.getIdentifiers().get(2).toString());
 
         //check beacon for flags
-        Long checkOutEnabled = beaconMinor & 7;
-        Long locationID = beaconMinor >> 3;
+        Long checkOutEnabled = beaconCode & 7;
+        Long locationID = beaconCode >> 3;
 
         final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(IonRewards.this);
         // A location id of 0 happens only when major is 0 and minor is below 8. That marks a
@@ -1195,7 +1195,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
             displayNotification("Beacon Found: Location ID: " + locationID);
             //request location incentives
             if (checkOutEnabled == 0 || checkOutEnabled == 1) {
-                sendNotification((beaconMinor >> 3), region);
+                sendNotification((beaconCode >> 3), region);
             }
             //stop ranginig to prevent making multiple requests and enable background scanning
             stopRangingAllRegions(beaconManager);
