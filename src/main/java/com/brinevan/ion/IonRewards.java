@@ -229,10 +229,10 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         // Each "attribute-list" entry is copied into the user map under its attribute's name, so
         // attributes can be read like top-level fields. A key of the same name is overwritten. A
         // malformed entry stops the copy, and entries already copied stay.
-        String temp = user.get("attribute-list");
+        String attributeList = user.get("attribute-list");
         try {
-            if (temp != null) {
-                JSONArray array = new JSONArray(temp);
+            if (attributeList != null) {
+                JSONArray array = new JSONArray(attributeList);
                 JSONObject object;
                 for (int i = 0; array != null && i < array.length(); i++) {
                     object = array.getJSONObject(i);
@@ -489,9 +489,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      */
     public boolean setApi(String newApi) {
         SharedPreferences settings = getSharedPreferences("App_Prefs", MODE_PRIVATE);
-        String temp = settings.getString("currentapi", null);
-        api = temp;
-        if ((temp != null && newApi != null && temp.equals(newApi)) || (temp == null && newApi == null)) {
+        String storedApi = settings.getString("currentapi", null);
+        api = storedApi;
+        if ((storedApi != null && newApi != null && storedApi.equals(newApi)) || (storedApi == null && newApi == null)) {
             return false;
         }
         api = newApi;
@@ -604,9 +604,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         if (getAccess_token() == null || getSavedInstallId() == null) {
             SharedPreferences prefs = getSharedPreferences("App_Prefs", MODE_PRIVATE);
             String id = prefs.getString("installId", null);
-            String temp = prefs.getString("access-token", null);
+            String accessToken = prefs.getString("access-token", null);
             setSavedInstallId(id);
-            setAccess_token(temp);
+            setAccess_token(accessToken);
         }
     }
 
@@ -680,12 +680,12 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
     public String getBranchData() {
         SharedPreferences prefs = getSharedPreferences("App_Prefs", MODE_PRIVATE);
-        String  temp = prefs.getString("branch-data", null);
-        if(temp == null){
+        String  branchData = prefs.getString("branch-data", null);
+        if(branchData == null){
             return null;
         }
         prefs.edit().putString("branch-data", null);
-        return temp;
+        return branchData;
     }
 
     public void setBranchData(String branchData) {
@@ -2356,9 +2356,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      */
     public boolean setPartner(String newPartner) {
         SharedPreferences settings = getSharedPreferences("App_Prefs", MODE_PRIVATE);
-        String temp = settings.getString("partner", getString(R.string.Partner));
-        partner = temp;
-        if ((temp != null && newPartner != null && temp.equals(newPartner)) || (temp == null && newPartner == null)) {
+        String storedPartner = settings.getString("partner", getString(R.string.Partner));
+        partner = storedPartner;
+        if ((storedPartner != null && newPartner != null && storedPartner.equals(newPartner)) || (storedPartner == null && newPartner == null)) {
             return false;
         }
         partner = newPartner;
@@ -2412,9 +2412,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         }
         Gson gson = new Gson();
         SharedPreferences settings = getSharedPreferences("App_Prefs", MODE_PRIVATE);
-        String temp = settings.getString("deDistributor", null);
-        if (temp != null) {
-            deDistributor = gson.fromJson(temp, TitleAndURL.class);
+        String storedDistributor = settings.getString("deDistributor", null);
+        if (storedDistributor != null) {
+            deDistributor = gson.fromJson(storedDistributor, TitleAndURL.class);
         }
         return deDistributor;
     }
