@@ -1,6 +1,7 @@
 package com.google.android.gms.internal.panorama;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -14,7 +15,7 @@ public final class zzi implements PanoramaApi {
      * Flag 1 is read access, matching the grant made in the method below.
      */
     static void zza(Context context, Uri uri) {
-        context.revokeUriPermission(uri, 1);
+        context.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     /**
@@ -22,15 +23,15 @@ public final class zzi implements PanoramaApi {
      * it if that call throws, so a failed request leaves no grant behind.
      */
     static void zza(Context context, zzg service, zze callbacks, Uri uri, Bundle bundle) throws RemoteException {
-        context.grantUriPermission("com.google.android.gms", uri, 1);
+        context.grantUriPermission("com.google.android.gms", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         zzl wrappedCallbacks = new zzl(context, uri, callbacks);
         try {
             service.zza(wrappedCallbacks, uri, null, true);
         } catch (RemoteException e) {
-            context.revokeUriPermission(uri, 1);
+            context.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             throw e;
         } catch (RuntimeException e2) {
-            context.revokeUriPermission(uri, 1);
+            context.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             throw e2;
         }
     }
