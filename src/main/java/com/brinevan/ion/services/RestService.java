@@ -490,7 +490,7 @@ public class RestService extends Service {
                 try {
                     if (code >= 500) {
                         msg.what = R.id.server_down;
-                    } else if (code == 403) {
+                    } else if (code == HttpsURLConnection.HTTP_FORBIDDEN) {
                         msg.what = R.id.user_banned;
                     } else {
                         reply.map(code, body, msg);
