@@ -50,6 +50,7 @@ import com.brinevan.ion.models.ConnectionStatusEnum;
 import com.brinevan.ion.models.EntityRelationship;
 import com.brinevan.ion.models.GiftCard;
 import com.brinevan.ion.models.LocationsResponse;
+import com.brinevan.ion.models.RequestConstants;
 import com.brinevan.ion.models.TLSSocketFactory;
 import com.brinevan.ion.models.TitleAndURL;
 import com.brinevan.ion.models.UserConnection;
@@ -228,10 +229,10 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         // Each "attribute-list" entry is copied into the user map under its attribute's name, so
         // attributes can be read like top-level fields. A key of the same name is overwritten. A
         // malformed entry stops the copy, and entries already copied stay.
-        String temp = user.get("attribute-list");
+        String attributeList = user.get("attribute-list");
         try {
-            if (temp != null) {
-                JSONArray array = new JSONArray(temp);
+            if (attributeList != null) {
+                JSONArray array = new JSONArray(attributeList);
                 JSONObject object;
                 for (int i = 0; array != null && i < array.length(); i++) {
                     object = array.getJSONObject(i);
@@ -283,19 +284,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * that follow.
      */
     public List<HashMap<String, String>> getUserPayeeList() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> payees = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("payee-list"));
+            array = new JSONArray(user.get("payee-list"));
         } catch (Exception e) {
         }
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                giftCards.add(jsonToMap(cards.get(i).toString()));
+            for (int i = 0; i < array.length(); i++) {
+                payees.add(jsonToMap(array.get(i).toString()));
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return payees;
     }
 
     public void setGiftCards(String newGiftCards) {
@@ -332,57 +333,57 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
     String access_token;
 
     public List<HashMap<String, String>> userValueAnywheres() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> valueAccounts = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("value-account-anywhere-list"));
+            array = new JSONArray(user.get("value-account-anywhere-list"));
         } catch (Exception e) {
         }
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                giftCards.add(jsonToMap(cards.get(i).toString()));
+            for (int i = 0; i < array.length(); i++) {
+                valueAccounts.add(jsonToMap(array.get(i).toString()));
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return valueAccounts;
     }
 
     public List<HashMap<String, String>> userPaymentMethods() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> paymentMethods = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("payment-list"));
+            array = new JSONArray(user.get("payment-list"));
         } catch (Exception e) {
         }
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                giftCards.add(jsonToMap(cards.get(i).toString()));
+            for (int i = 0; i < array.length(); i++) {
+                paymentMethods.add(jsonToMap(array.get(i).toString()));
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return paymentMethods;
     }
 
     /**
      * Keeps only payment methods that have no "entity-id".
      */
     public List<HashMap<String, String>> userPaymentMethodsWithoutEntity() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> paymentMethods = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("payment-list"));
+            array = new JSONArray(user.get("payment-list"));
         } catch (Exception e) {
         }
-        HashMap<String, String> temp;
+        HashMap<String, String> paymentMethod;
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                temp = jsonToMap(cards.get(i).toString());
-                if (temp.get("entity-id") == null)
-                    giftCards.add(temp);
+            for (int i = 0; i < array.length(); i++) {
+                paymentMethod = jsonToMap(array.get(i).toString());
+                if (paymentMethod.get("entity-id") == null)
+                    paymentMethods.add(paymentMethod);
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return paymentMethods;
     }
 
     /**
@@ -403,19 +404,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
     }
 
     public List<HashMap<String, String>> userAttributes() {
-        List<HashMap<String, String>> giftCards = new ArrayList<HashMap<String, String>>();
-        JSONArray cards = new JSONArray();
+        List<HashMap<String, String>> attributes = new ArrayList<HashMap<String, String>>();
+        JSONArray array = new JSONArray();
         try {
-            cards = new JSONArray(user.get("attribute-list"));
+            array = new JSONArray(user.get("attribute-list"));
         } catch (Exception e) {
         }
         try {
-            for (int i = 0; i < cards.length(); i++) {
-                giftCards.add(jsonToMap(cards.get(i).toString()));
+            for (int i = 0; i < array.length(); i++) {
+                attributes.add(jsonToMap(array.get(i).toString()));
             }
         } catch (Exception e) {
         }
-        return giftCards;
+        return attributes;
     }
 
 
@@ -452,7 +453,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
             try {
                 Map<String, String> type = jsonToMap(hashMap
                         .get("user-value-type"));
-                if (!((String) type.get("name")).equals("REWARDS")) {
+                if (!type.get("name").equals("REWARDS")) {
                     continue;
                 }
                 return new Integer((new Double(hashMap.get("balance")).intValue()));
@@ -488,9 +489,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      */
     public boolean setApi(String newApi) {
         SharedPreferences settings = getSharedPreferences("App_Prefs", MODE_PRIVATE);
-        String temp = settings.getString("currentapi", null);
-        api = temp;
-        if ((temp != null && newApi != null && temp.equals(newApi)) || (temp == null && newApi == null)) {
+        String storedApi = settings.getString("currentapi", null);
+        api = storedApi;
+        if ((storedApi != null && newApi != null && storedApi.equals(newApi)) || (storedApi == null && newApi == null)) {
             return false;
         }
         api = newApi;
@@ -603,9 +604,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         if (getAccess_token() == null || getSavedInstallId() == null) {
             SharedPreferences prefs = getSharedPreferences("App_Prefs", MODE_PRIVATE);
             String id = prefs.getString("installId", null);
-            String temp = prefs.getString("access-token", null);
+            String accessToken = prefs.getString("access-token", null);
             setSavedInstallId(id);
-            setAccess_token(temp);
+            setAccess_token(accessToken);
         }
     }
 
@@ -635,7 +636,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
     }
 
     public String getDonationEntityID() {
-        String summary = (String) getUserInfo().get("donation-summary");
+        String summary = getUserInfo().get("donation-summary");
 
         if (summary != null) {
             try {
@@ -679,18 +680,18 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
     public String getBranchData() {
         SharedPreferences prefs = getSharedPreferences("App_Prefs", MODE_PRIVATE);
-        String  temp = prefs.getString("branch-data", null);
-        if(temp == null){
+        String  branchData = prefs.getString("branch-data", null);
+        if(branchData == null){
             return null;
         }
         prefs.edit().putString("branch-data", null);
-        return temp;
+        return branchData;
     }
 
-    public void setBranchData(String token) {
+    public void setBranchData(String branchData) {
         SharedPreferences settings = getSharedPreferences("App_Prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("branch-data", token);
+        editor.putString("branch-data", branchData);
         editor.commit();
     }
 
@@ -806,11 +807,11 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
     /**
      * The argument is the JSON array text itself, not a key in the user map.
      */
-    public List<HashMap<String, String>> getjsonArrayToMap(String name) {
+    public List<HashMap<String, String>> getjsonArrayToMap(String json) {
         List<HashMap<String, String>> retList = new ArrayList<HashMap<String, String>>();
         JSONArray array = new JSONArray();
         try {
-            array = new JSONArray(name);
+            array = new JSONArray(json);
         } catch (Exception e) {
         }
         try {
@@ -842,12 +843,12 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * Arrays.asList gives a fixed-size list. Elements can be changed in place, as
      * activateUserConnection does, but not added or removed.
      */
-    public void setUserConnections(String temp) {
+    public void setUserConnections(String json) {
         if (gson == null) {
             gson = new Gson();
         }
 
-        userConnections = Arrays.asList(gson.fromJson(temp,
+        userConnections = Arrays.asList(gson.fromJson(json,
                 UserConnection[].class));
     }
 
@@ -864,7 +865,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
         for (UserConnection connection : userConnections) {
             if (connection.getConnectionStatus() != null) {
-                if (connection.getConnectionStatus().id() == 0) {
+                if (connection.getConnectionStatus().id() == ConnectionStatusEnum.PENDING_ID) {
                     pendingConnections.add(connection);
                 }
             }
@@ -881,7 +882,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
         for (UserConnection connection : userConnections) {
             if (connection.getConnectionStatus() != null) {
-                if (connection.getConnectionStatus().id() == 1) {
+                if (connection.getConnectionStatus().id() == ConnectionStatusEnum.ACCEPTED_ID) {
                     activeConnections.add(connection);
                 }
             }
@@ -1159,17 +1160,17 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         // The first beacon is the starting candidate, so a single result is used as is. With
         // several results, only the first three are compared, and the one with the highest (least
         // negative) RSSI wins.
-        Beacon tempBeacon = beacons.toArray(new Beacon[1])[0];
+        Beacon strongestBeacon = beacons.toArray(new Beacon[1])[0];
         if (beacons.size() > 1) {
             //take the strongest of the first 3 beacons
-            int farCounts = beacons.size();
-            if (farCounts > 3) {
-                farCounts = 3;
+            int comparedCount = beacons.size();
+            if (comparedCount > 3) {
+                comparedCount = 3;
             }
-            Beacon[] farthestBeacon = beacons.toArray(new Beacon[beacons.size()]);
-            for (int i = 0; i < farCounts; i++) {
-                if (farthestBeacon[i].getRssi() > tempBeacon.getRssi()) {
-                    tempBeacon = farthestBeacon[i];
+            Beacon[] rangedBeacons = beacons.toArray(new Beacon[beacons.size()]);
+            for (int i = 0; i < comparedCount; i++) {
+                if (rangedBeacons[i].getRssi() > strongestBeacon.getRssi()) {
+                    strongestBeacon = rangedBeacons[i];
                 }
             }
         }
@@ -1178,14 +1179,14 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         // 2 and minor 17 give 131072 + 17 = 131089; 131089 & 7 = 1 and 131089 >> 3 = 16386.
         // Identifiers 1 and 2 must parse as decimal longs, or this throws inside the range
         // callback.
-        Long beaconMajor = new Long(Long.parseLong(tempBeacon.getIdentifiers().get(1).toString())) << 16;
-        Long beaconMinor = beaconMajor + Long.parseLong(tempBeacon.getIdentifiers().get(2).toString());
+        Long beaconMajor = new Long(Long.parseLong(strongestBeacon.getIdentifiers().get(1).toString())) << 16;
+        Long beaconCode = beaconMajor + Long.parseLong(strongestBeacon.getIdentifiers().get(2).toString());
 
         //check beacon for flags
-        Long checkOutEnabled = beaconMinor & 7;
-        Long locationID = beaconMinor >> 3;
+        Long checkOutEnabled = beaconCode & 7;
+        Long locationID = beaconCode >> 3;
 
-        final BeaconManager bmObj = BeaconManager.getInstanceForApplication(IonRewards.this);
+        final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(IonRewards.this);
         // A location id of 0 happens only when major is 0 and minor is below 8. That marks a
         // shared beacon with no fixed location, which goes down the signal-strength and
         // checkout-counting path below. Any other id is looked up directly with the location
@@ -1194,15 +1195,15 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
             displayNotification("Beacon Found: Location ID: " + locationID);
             //request location incentives
             if (checkOutEnabled == 0 || checkOutEnabled == 1) {
-                sendNotification((beaconMinor >> 3), region);
+                sendNotification((beaconCode >> 3), region);
             }
             //stop ranginig to prevent making multiple requests and enable background scanning
-            stopRangingAllRegions(bmObj);
+            stopRangingAllRegions(beaconManager);
 
         } else {
             //only attempt if the beacon checkout bits are set to either 0-not required or 1-required optionally
             if (checkOutEnabled == 0 || checkOutEnabled == 1) {
-                int beaconPower = tempBeacon.getRssi();
+                int beaconPower = strongestBeacon.getRssi();
                 displayNotification("Enterprise beacon found! rssi:" + beaconPower);
 
                 // An RSSI below -82 counts as "far": only the welcome prompt is considered, and
@@ -1223,9 +1224,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     // slow gap.
                     if (System.currentTimeMillis() - lastCheckoutBeaconSeenTime >
                             checkoutCountMaxInterval()) {
-                        bmObj.setBackgroundBetweenScanPeriod(30000l);
+                        beaconManager.setBackgroundBetweenScanPeriod(30000l);
                         try {
-                            bmObj.updateScanPeriods();
+                            beaconManager.updateScanPeriods();
                         } catch (Exception e) {
                         }
                         count = 0;
@@ -1234,9 +1235,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                 } else {
                     // Near sightings switch background scanning to a 2 s gap, so the three
                     // sightings needed for checkout can arrive within the 18 s window.
-                    bmObj.setBackgroundBetweenScanPeriod(2000l);
+                    beaconManager.setBackgroundBetweenScanPeriod(2000l);
                     try {
-                        bmObj.updateScanPeriods();
+                        beaconManager.updateScanPeriods();
                     } catch (Exception e) {
 
                     }
@@ -1253,10 +1254,10 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                             displayNotification("checkout to be displayed");
                             sendCheckoutNotification(region);
                             //cancel ranging
-                            stopRangingAllRegions(bmObj);
+                            stopRangingAllRegions(beaconManager);
                         } else {
                             displayNotification("checkout not desplayed do to delay on multiple checkout bec");
-                            stopRangingAllRegions(bmObj);
+                            stopRangingAllRegions(beaconManager);
                         }
                     } else {
                         // Only the first sighting of a window records the start time. Later
@@ -1327,7 +1328,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * @param locationId the location id sent from a proximity/beacon code printed at a
      *                   location
      */
-    private void sendNotification(Long locationId, Region regionI) {
+    private void sendNotification(Long locationId, Region region) {
         // Every location lookup needs the stored access token. Without one the beacon is ignored
         // and nothing is marked pending.
         checkAccessToken();
@@ -1388,19 +1389,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     displayNotification("requesting location: " + String.valueOf(locationId));
 
                     Gson gson = new Gson();
-                    URL url1 = new URL(url);
-                    HttpsURLConnection connection1 = (HttpsURLConnection) url1
+                    URL requestUrl = new URL(url);
+                    HttpsURLConnection connection = (HttpsURLConnection) requestUrl
                             .openConnection();
-                    connection1.addRequestProperty("Cache-Control", "max-age=0");
+                    connection.addRequestProperty("Cache-Control", "max-age=0");
 
-                    connectionForFailure = connection1;
+                    connectionForFailure = connection;
 
-                    connection1.setSSLSocketFactory(new TLSSocketFactory());
+                    connection.setSSLSocketFactory(new TLSSocketFactory());
                     // getLocation() can return null here. The NullPointerException is caught by
                     // the outer catch, which clears the pending flags.
                     Location loc = getLocation();
-                    double long1 = loc.getLongitude();
-                    double lat1 = loc.getLatitude();
+                    double longitude = loc.getLongitude();
+                    double latitude = loc.getLatitude();
 
                     // this requires the READ_PHONE_STATE permission
 
@@ -1459,19 +1460,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         }
 
                     }
-                    connection1.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(connection1, 202, url,
+                    connection.setRequestMethod("GET");
+                    UtilFuncs.getIonHttpGetHeaders(connection, RequestConstants.ION_LOCATION_WITH_PROMO_LIST, url,
                             getApplicationContext(), deviceId, deviceId,
-                            access_token, lat1, long1);
-                    connection1.setUseCaches(false);
-                    connection1.connect();
-                    int responseCode = connection1.getResponseCode();
+                            access_token, latitude, longitude);
+                    connection.setUseCaches(false);
+                    connection.connect();
+                    int responseCode = connection.getResponseCode();
 
                     try {
-                        if (connection1 != null) {
-                            int code = connection1.getResponseCode();
+                        if (connection != null) {
+                            int code = connection.getResponseCode();
                             if (code == HttpsURLConnection.HTTP_OK) {
-                                InputStream is = connection1.getInputStream();
+                                InputStream is = connection.getInputStream();
                                 InputStreamReader isr = new InputStreamReader(
                                         is);
                                 BufferedReader br = new BufferedReader(isr);
@@ -1486,7 +1487,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                                 // Only the first returned location is used. An empty list throws,
                                 // and the catch below clears the pending flags.
-                                com.brinevan.ion.models.Location loc2 = (com.brinevan.ion.models.Location) gson
+                                com.brinevan.ion.models.Location nearbyLocation = gson
                                         .fromJson(sb.toString(),
                                                 LocationsResponse.class)
                                         .getLocationList().get(0);
@@ -1494,9 +1495,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-                                intent.putExtra("locationId", loc2.getLocationId().intValue());
+                                intent.putExtra("locationId", nearbyLocation.getLocationId().intValue());
                                 intent.putExtra("message", "Loading location: "
-                                        + loc2.getName());
+                                        + nearbyLocation.getName());
                                 intent.putExtra(
                                         getString(R.string.EVENT_AWARENESS_PRESSED), true);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1511,7 +1512,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                 // From API 26 a notification must name a channel. Creating the
                                 // channel with the same id again keeps the single channel that
                                 // already exists.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     CharSequence name = getString(R.string.app_name);
                                     NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                                     mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -1521,13 +1522,13 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     Notification notification = new NotificationCompat.Builder(getApplicationContext())
                                             .setContentIntent(mIntent)
                                             .setSmallIcon(R.mipmap.ic_notification)
-                                            .setTicker("Welcome to: " + loc2.getName())
+                                            .setTicker("Welcome to: " + nearbyLocation.getName())
                                             .setWhen(System.currentTimeMillis())
                                             .setAutoCancel(true)
                                             .setContentTitle(getString(R.string.app_name))
                                             .setStyle(new NotificationCompat.BigTextStyle()
-                                                    .bigText("Welcome to: " + loc2.getName()))
-                                            .setContentText("Welcome to: " + loc2.getName())
+                                                    .bigText("Welcome to: " + nearbyLocation.getName()))
+                                            .setContentText("Welcome to: " + nearbyLocation.getName())
                                             .setChannelId("com.brinevan.rewards")
                                             .build();
                                     // On API 26 and up the notification id is random, so each
@@ -1547,7 +1548,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                                 .setWhen(System.currentTimeMillis())
                                                 .setAutoCancel(true)
                                                 .setContentTitle("Love, Sprint Rewards")
-                                                .setContentText("Welcome to: " + loc2.getName()).build();
+                                                .setContentText("Welcome to: " + nearbyLocation.getName()).build();
                                     } else {
                                         notification = builder.setContentIntent(mIntent)
                                                 .setSmallIcon(R.mipmap.ic_notification)
@@ -1557,7 +1558,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                                 .setContentTitle(getString(R.string.app_name))
                                                 .setVibrate(new long[]{100, 800})
                                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                                                .setContentText("Welcome to: " + loc2.getName()).build();
+                                                .setContentText("Welcome to: " + nearbyLocation.getName()).build();
                                     }
                                     new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);
                                     // Before API 26 the location id is the notification id, so a
@@ -1630,9 +1631,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * send a location code in to get the location information for a
      * proximity/beacon
      *
-     * @param regionI region the device is in
+     * @param region region the device is in
      */
-    private void sendNotification(Region regionI) {
+    private void sendNotification(Region region) {
         checkAccessToken();
         if (access_token == null) {
             return;
@@ -1642,12 +1643,12 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         // Without a location, or if reading it throws, there is nothing to search around. This
         // returns before any pending flag is set.
         Location loc;
-        double long1 = 0;
-        double lat1 = 0;
+        double longitude = 0;
+        double latitude = 0;
         try {
             loc = getLocation();
-            long1 = loc.getLongitude();
-            lat1 = loc.getLatitude();
+            longitude = loc.getLongitude();
+            latitude = loc.getLatitude();
         } catch (Exception ex) {
             return;
         }
@@ -1655,7 +1656,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
         // The proximity search uses awarenessRadius, 0.05 miles (about 264 ft), around the
         // device's current coordinates.
-        final String url = getApi() + "/locations?latitude=" + lat1 + "&longitude=" + long1 + "&proximity-in-miles=" + awarenessRadius;
+        final String url = getApi() + "/locations?latitude=" + latitude + "&longitude=" + longitude + "&proximity-in-miles=" + awarenessRadius;
         BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
 
         if (isAppInForground()) {
@@ -1689,30 +1690,30 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     displayNotification("requesting locations");
 
                     Gson gson = new Gson();
-                    URL url1 = new URL(url);
-                    HttpsURLConnection connection1 = (HttpsURLConnection) url1
+                    URL requestUrl = new URL(url);
+                    HttpsURLConnection connection = (HttpsURLConnection) requestUrl
                             .openConnection();
-                    connection1.addRequestProperty("Cache-Control", "max-age=0");
+                    connection.addRequestProperty("Cache-Control", "max-age=0");
 
-                    connectionForFailure = connection1;
+                    connectionForFailure = connection;
 
-                    connection1.setSSLSocketFactory(new TLSSocketFactory());
+                    connection.setSSLSocketFactory(new TLSSocketFactory());
                     Location loc = getLocation();
-                    double long1 = loc.getLongitude();
-                    double lat1 = loc.getLatitude();
+                    double longitude = loc.getLongitude();
+                    double latitude = loc.getLatitude();
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    Intent intent2 = new Intent(getApplicationContext(), SplashActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra(
+                    Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra(
                             getString(R.string.EVENT_AWARENESS_PRESSED), true);
 
-                    PendingIntent mIntent2 = PendingIntent.getActivity(
-                            getApplicationContext(), (int) System.currentTimeMillis(), intent2,
+                    PendingIntent mIntent = PendingIntent.getActivity(
+                            getApplicationContext(), (int) System.currentTimeMillis(), intent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
 
                     // On API 26 and up, this posts the generic "See what's around you" prompt and
                     // returns. The nearby-location request below runs only on older releases.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         CharSequence name = getString(R.string.app_name);
                         NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                         mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -1720,7 +1721,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         mNotificationManager.createNotificationChannel(mChannel);
                         mChannel.setVibrationPattern(new long[]{100, 800});
                         Notification notification = new NotificationCompat.Builder(getApplicationContext())
-                                .setContentIntent(mIntent2)
+                                .setContentIntent(mIntent)
                                 .setSmallIcon(R.mipmap.ic_notification)
                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                                 .setContentTitle("Get Rewards Now!")
@@ -1750,7 +1751,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         return;
                     }
 
-                    Notification notification2;
+                    Notification legacyNotification;
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 
@@ -1759,7 +1760,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     if (loc.hasAccuracy() && loc.getAccuracy() > 50) {
                         displayNotification("Welcome notification does not have accurate location.");
 
-                        notification2 = builder.setContentIntent(mIntent2)
+                        legacyNotification = builder.setContentIntent(mIntent)
                                 .setSmallIcon(R.mipmap.ic_notification)
                                 .setTicker("time")
                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
@@ -1768,7 +1769,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setContentText("See what's around you.")
                                 .build();
-                        mNotificationManager.notify(new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE), notification2);
+                        mNotificationManager.notify(new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE), legacyNotification);
 
 
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -1834,19 +1835,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         }
 
                     }
-                    connection1.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(connection1, 202, url,
+                    connection.setRequestMethod("GET");
+                    UtilFuncs.getIonHttpGetHeaders(connection, RequestConstants.ION_LOCATION_WITH_PROMO_LIST, url,
                             getApplicationContext(), deviceId, deviceId,
-                            access_token, lat1, long1);
-                    connection1.setUseCaches(false);
-                    connection1.connect();
-                    int responseCode = connection1.getResponseCode();
+                            access_token, latitude, longitude);
+                    connection.setUseCaches(false);
+                    connection.connect();
+                    int responseCode = connection.getResponseCode();
 
                     try {
-                        if (connection1 != null) {
-                            int code = connection1.getResponseCode();
+                        if (connection != null) {
+                            int code = connection.getResponseCode();
                             if (code == HttpsURLConnection.HTTP_OK) {
-                                InputStream is = connection1.getInputStream();
+                                InputStream is = connection.getInputStream();
                                 InputStreamReader isr = new InputStreamReader(
                                         is);
                                 BufferedReader br = new BufferedReader(isr);
@@ -1868,25 +1869,25 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     notificationsPending.remove(0);
                                     return;
                                 }
-                                com.brinevan.ion.models.Location loc2;
+                                com.brinevan.ion.models.Location nearbyLocation;
                                 // With several nearby locations one is picked at random, so
                                 // repeated visits can name different places.
                                 if (response.getLocationList().size() == 1) {
-                                    loc2 = response.getLocationList().get(0);
+                                    nearbyLocation = response.getLocationList().get(0);
                                 } else {
                                     Random random = new Random(System.currentTimeMillis());
-                                    loc2 = response.getLocationList().get(random.nextInt(response.getLocationList().size()));
+                                    nearbyLocation = response.getLocationList().get(random.nextInt(response.getLocationList().size()));
                                 }
                                 // A picked location still inside its own cool-down shows nothing.
                                 // The other nearby locations are not tried in its place.
-                                if (notificationsDisplayed != null && notificationsDisplayed.get(loc2.getLocationId().toString()) != null &&
-                                        System.currentTimeMillis() - notificationsDisplayed.get(loc2.getLocationId().toString()) <= delayTime()) {
+                                if (notificationsDisplayed != null && notificationsDisplayed.get(nearbyLocation.getLocationId().toString()) != null &&
+                                        System.currentTimeMillis() - notificationsDisplayed.get(nearbyLocation.getLocationId().toString()) <= delayTime()) {
                                     notificationPending = false;
                                     notificationsPending.remove(new Integer(0));
                                 } else {
                                     Location reverseCoded = new Location("reverseGeocoded");
-                                    reverseCoded.setLatitude(loc2.getLatitude());
-                                    reverseCoded.setLongitude(loc2.getLongitude());
+                                    reverseCoded.setLatitude(nearbyLocation.getLatitude());
+                                    reverseCoded.setLongitude(nearbyLocation.getLongitude());
                                     Double distance = new Double(loc.distanceTo(reverseCoded));
                                     // distanceTo returns metres, and the text shows whole feet: 80
                                     // m × 3.28084 = 262.47, shown as "262 ft".
@@ -1898,13 +1899,13 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     // value is computed against the first gift card id listed for
                                     // it. That card must already be loaded, or getGiftCard returns
                                     // null. The percentage is truncated, so 4.9 shows as "4%".
-                                    if (loc2.needsGiftcardForLocation(getPartner())) {
-                                        value = loc2.getRewardsValue(getGiftCard(loc2.getGiftCardIdList().get(0)), getPartner());
+                                    if (nearbyLocation.needsGiftcardForLocation(getPartner())) {
+                                        value = nearbyLocation.getRewardsValue(getGiftCard(nearbyLocation.getGiftCardIdList().get(0)), getPartner());
                                     } else {
-                                        value = loc2.getRewardsValue();
+                                        value = nearbyLocation.getRewardsValue();
                                     }
 
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         CharSequence name = getString(R.string.app_name);
                                         NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                                         mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -1912,30 +1913,30 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                         mNotificationManager.createNotificationChannel(mChannel);
                                         mChannel.setVibrationPattern(new long[]{100, 800});
                                         Notification notification = new NotificationCompat.Builder(getApplicationContext())
-                                                .setContentIntent(mIntent2)
+                                                .setContentIntent(mIntent)
                                                 .setSmallIcon(R.mipmap.ic_notification)
                                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                                                 .setContentTitle("Get Rewards Now!")
-                                                .setTicker(new Double(value).intValue() + "% at " + loc2.getName() + " (" + locationText + ")")
+                                                .setTicker(new Double(value).intValue() + "% at " + nearbyLocation.getName() + " (" + locationText + ")")
                                                 .setStyle(new NotificationCompat.BigTextStyle()
-                                                        .bigText(new Double(value).intValue() + "% at " + loc2.getName() + " (" + locationText + ")"))
-                                                .setContentText(new Double(value).intValue() + "% at " + loc2.getName() + " (" + locationText + ")")
+                                                        .bigText(new Double(value).intValue() + "% at " + nearbyLocation.getName() + " (" + locationText + ")"))
+                                                .setContentText(new Double(value).intValue() + "% at " + nearbyLocation.getName() + " (" + locationText + ")")
                                                 .setChannelId("com.brinevan.rewards")
                                                 .build();
                                         mNotificationManager.notify(new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE), notification);
                                     } else {
-                                        notification2 = builder.setContentIntent(mIntent2)
+                                        legacyNotification = builder.setContentIntent(mIntent)
                                                 .setSmallIcon(R.mipmap.ic_notification)
                                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                                                 .setContentTitle("Get Rewards Now!")
                                                 .setVibrate(new long[]{100, 800})
                                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                                                .setContentText(new Double(value).intValue() + "% at " + loc2.getName() + " (" + locationText + ")")
+                                                .setContentText(new Double(value).intValue() + "% at " + nearbyLocation.getName() + " (" + locationText + ")")
                                                 .build();
                                         new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);
                                         // Before API 26 the location id is the notification id, so
                                         // the same place replaces its earlier prompt.
-                                        mNotificationManager.notify(loc2.getLocationId().intValue(), notification2);
+                                        mNotificationManager.notify(nearbyLocation.getLocationId().intValue(), legacyNotification);
                                     }
                                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                                     Bundle bundle = getDefaultReportingBundle();
@@ -1948,7 +1949,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
                                     notificationsPending.remove(0);
 
-                                    notificationsDisplayed.put(loc2.getLocationId().toString(), System.currentTimeMillis());
+                                    notificationsDisplayed.put(nearbyLocation.getLocationId().toString(), System.currentTimeMillis());
                                     setLastNotificationNow();
                                     saveMaps();
                                 }
@@ -1982,7 +1983,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         }.start();
     }
 
-    private void sendCheckoutNotification(Region regionI) {
+    private void sendCheckoutNotification(Region region) {
         checkAccessToken();
 
         if (access_token == null) {
@@ -1990,17 +1991,17 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         }
 
         Location loc;
-        double long1 = 0;
-        double lat1 = 0;
+        double longitude = 0;
+        double latitude = 0;
         try {
             loc = getLocation();
-            long1 = loc.getLongitude();
-            lat1 = loc.getLatitude();
+            longitude = loc.getLongitude();
+            latitude = loc.getLatitude();
         } catch (Exception ex) {
             return;
         }
         // Checkout searches a 0.2-mile radius (1,056 ft), wider than the welcome search.
-        final String url = getApi() + "/locations?latitude=" + lat1 + "&longitude=" + long1 + "&proximity-in-miles=" + .2;
+        final String url = getApi() + "/locations?latitude=" + latitude + "&longitude=" + longitude + "&proximity-in-miles=" + .2;
         final BeaconManager beaconManager = BeaconManager.getInstanceForApplication(this);
 
         if (isAppInForground()) {
@@ -2018,17 +2019,17 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         displayNotification("requesting locations");
 
                         Gson gson = new Gson();
-                        URL url1 = new URL(url);
-                        HttpsURLConnection connection1 = (HttpsURLConnection) url1
+                        URL requestUrl = new URL(url);
+                        HttpsURLConnection connection = (HttpsURLConnection) requestUrl
                                 .openConnection();
-                        connection1.addRequestProperty("Cache-Control", "max-age=0");
+                        connection.addRequestProperty("Cache-Control", "max-age=0");
 
-                        connectionForFailure = connection1;
+                        connectionForFailure = connection;
 
-                        connection1.setSSLSocketFactory(new TLSSocketFactory());
+                        connection.setSSLSocketFactory(new TLSSocketFactory());
                         Location loc = getLocation();
-                        double long1 = loc.getLongitude();
-                        double lat1 = loc.getLatitude();
+                        double longitude = loc.getLongitude();
+                        double latitude = loc.getLatitude();
 
                         // A fix less accurate than 50 m gives a generic "Checkout Now!" prompt
                         // with no location id in the intent, and no request is sent.
@@ -2043,7 +2044,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     getApplicationContext(), (int) System.currentTimeMillis(), intent,
                                     PendingIntent.FLAG_CANCEL_CURRENT);
 
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 CharSequence name = getString(R.string.app_name);
                                 NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                                 mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -2133,19 +2134,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                             }
 
                         }
-                        connection1.setRequestMethod("GET");
-                        UtilFuncs.getIonHttpGetHeaders(connection1, 202, url,
+                        connection.setRequestMethod("GET");
+                        UtilFuncs.getIonHttpGetHeaders(connection, RequestConstants.ION_LOCATION_WITH_PROMO_LIST, url,
                                 getApplicationContext(), deviceId, deviceId,
-                                access_token, lat1, long1);
-                        connection1.setUseCaches(false);
-                        connection1.connect();
-                        int responseCode = connection1.getResponseCode();
+                                access_token, latitude, longitude);
+                        connection.setUseCaches(false);
+                        connection.connect();
+                        int responseCode = connection.getResponseCode();
 
                         try {
-                            if (connection1 != null) {
-                                int code = connection1.getResponseCode();
+                            if (connection != null) {
+                                int code = connection.getResponseCode();
                                 if (code == HttpsURLConnection.HTTP_OK) {
-                                    InputStream is = connection1.getInputStream();
+                                    InputStream is = connection.getInputStream();
                                     InputStreamReader isr = new InputStreamReader(
                                             is);
                                     BufferedReader br = new BufferedReader(isr);
@@ -2167,7 +2168,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                     }
 
 
-                                    com.brinevan.ion.models.Location loc2 = response.getLocationList().get(0);
+                                    com.brinevan.ion.models.Location nearbyLocation = response.getLocationList().get(0);
 
                                     //pick the closest location
                                     if (response.getLocationList().size() >= 1) {
@@ -2179,19 +2180,19 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                             reverseCoded = new Location("reverseGeocoded");
                                             reverseCoded.setLatitude(response.getLocationList().get(i).getLatitude());
                                             reverseCoded.setLongitude(response.getLocationList().get(i).getLongitude());
-                                            Double d2 = new Double(loc.distanceTo(reverseCoded));
-                                            if (d2 < distance) {
-                                                distance = d2;
-                                                loc2 = response.getLocationList().get(i);
+                                            Double otherDistance = new Double(loc.distanceTo(reverseCoded));
+                                            if (otherDistance < distance) {
+                                                distance = otherDistance;
+                                                nearbyLocation = response.getLocationList().get(i);
                                             }
                                         }
                                     }
 
                                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                     Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-                                    intent.putExtra("locationId", loc2.getLocationId().intValue());
+                                    intent.putExtra("locationId", nearbyLocation.getLocationId().intValue());
                                     intent.putExtra("message", "Loading location: "
-                                            + loc2.getName());
+                                            + nearbyLocation.getName());
                                     intent.putExtra(
                                             getString(R.string.EVENT_CHECKOUT_PRESSED), true);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2200,7 +2201,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                             PendingIntent.FLAG_CANCEL_CURRENT);
 
 
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         CharSequence name = getString(R.string.app_name);
                                         NotificationChannel mChannel = new NotificationChannel("com.brinevan.rewards", name, NotificationManager.IMPORTANCE_HIGH);
                                         mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
@@ -2212,7 +2213,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                                 .setContentIntent(mIntent)
                                                 .setSmallIcon(R.mipmap.ic_notification)
                                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
-                                                .setContentTitle("Checkout now at " + loc2.getName() + "!")
+                                                .setContentTitle("Checkout now at " + nearbyLocation.getName() + "!")
                                                 .setChannelId("com.brinevan.rewards")
                                                 .build();
                                         mNotificationManager.notify(new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE), notification);
@@ -2222,16 +2223,16 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                                                 .setSmallIcon(R.mipmap.ic_notification)
                                                 .setTicker("time")
                                                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
-                                                .setContentTitle("Checkout now at " + loc2.getName() + "!")
+                                                .setContentTitle("Checkout now at " + nearbyLocation.getName() + "!")
                                                 .setVibrate(new long[]{100, 800})
                                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                                                .setContentText(loc2.getName())
+                                                .setContentText(nearbyLocation.getName())
                                                 .build();
                                         // Before API 26 the checkout id counts down from
                                         // Integer.MAX_VALUE so it stays apart from welcome
                                         // prompts, which use the location id. For example,
                                         // location 42 uses 2147483605.
-                                        mNotificationManager.notify(Integer.MAX_VALUE - loc2.getLocationId(), notification);
+                                        mNotificationManager.notify(Integer.MAX_VALUE - nearbyLocation.getLocationId(), notification);
                                     }
 
                                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -2355,9 +2356,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      */
     public boolean setPartner(String newPartner) {
         SharedPreferences settings = getSharedPreferences("App_Prefs", MODE_PRIVATE);
-        String temp = settings.getString("partner", getString(R.string.Partner));
-        partner = temp;
-        if ((temp != null && newPartner != null && temp.equals(newPartner)) || (temp == null && newPartner == null)) {
+        String storedPartner = settings.getString("partner", getString(R.string.Partner));
+        partner = storedPartner;
+        if ((storedPartner != null && newPartner != null && storedPartner.equals(newPartner)) || (storedPartner == null && newPartner == null)) {
             return false;
         }
         partner = newPartner;
@@ -2411,9 +2412,9 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         }
         Gson gson = new Gson();
         SharedPreferences settings = getSharedPreferences("App_Prefs", MODE_PRIVATE);
-        String temp = settings.getString("deDistributor", null);
-        if (temp != null) {
-            deDistributor = gson.fromJson(temp, TitleAndURL.class);
+        String storedDistributor = settings.getString("deDistributor", null);
+        if (storedDistributor != null) {
+            deDistributor = gson.fromJson(storedDistributor, TitleAndURL.class);
         }
         return deDistributor;
     }
@@ -2670,7 +2671,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * Uses the first relationship in the list and returns 0 when there is none.
      */
     public int getUserEntityId() {
-        String entities = (String) getUserInfo().get("entity-relationship-list");
+        String entities = getUserInfo().get("entity-relationship-list");
 
         if (entities != null) {
             Gson gson = new Gson();
@@ -2687,7 +2688,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
      * types, and fails if any type id is 10 or 11.
      */
     public boolean hasActiveEntityRelationship() {
-        String entities = (String) getUserInfo().get("entity-relationship-list");
+        String entities = getUserInfo().get("entity-relationship-list");
 
         if (entities != null) {
             Gson gson = new Gson();
@@ -2700,7 +2701,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                         }
                         boolean valid = true;
                         for (UserRelationshipTypeEnum urte : er.getUserRelationshipTypeList()) {
-                            if (urte.id() == 10 || urte.id() == 11) {
+                            if (urte.id() == UserRelationshipTypeEnum.CONNECTION_ID || urte.id() == UserRelationshipTypeEnum.REFERRAL_ID) {
                                 valid = false;
                             }
                         }
@@ -2755,22 +2756,22 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
         new Thread() {
             public void run() {
                 try {
-                    Gson gson1 = new Gson();
-                    URL url1 = new URL(url);
-                    HttpsURLConnection connection1 = (HttpsURLConnection) url1
+                    Gson gson = new Gson();
+                    URL requestUrl = new URL(url);
+                    HttpsURLConnection connection = (HttpsURLConnection) requestUrl
                             .openConnection();
-                    connection1.addRequestProperty("Cache-Control", "max-age=0");
+                    connection.addRequestProperty("Cache-Control", "max-age=0");
 
-                    connectionForFailure = connection1;
+                    connectionForFailure = connection;
 
-                    connection1.setSSLSocketFactory(new TLSSocketFactory());
+                    connection.setSSLSocketFactory(new TLSSocketFactory());
                     // Setting inRegion lets getLocation() refresh while the app is in the
                     // background. This method does not reset it.
                     IonRewards.this.inRegion = true;
-                    Location loc1;
-                    loc1 = getLocation();
-                    double long1 = loc1.getLongitude();
-                    double lat1 = loc1.getLatitude();
+                    Location loc;
+                    loc = getLocation();
+                    double longitude = loc.getLongitude();
+                    double latitude = loc.getLatitude();
                     // this requires the READ_PHONE_STATE permission
                     TelephonyManager tm = (TelephonyManager) getBaseContext()
                             .getSystemService(Context.TELEPHONY_SERVICE);
@@ -2831,18 +2832,18 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
                     if (deviceId == null) {
                         return;
                     }
-                    connection1.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(connection1, 108, url,
+                    connection.setRequestMethod("GET");
+                    UtilFuncs.getIonHttpGetHeaders(connection, RequestConstants.ION_GIFTCARDS, url,
                             getApplicationContext(), deviceId, deviceId,
-                            access_token, lat1, long1);
-                    connection1.setUseCaches(false);
-                    connection1.connect();
-                    int responseCode = connection1.getResponseCode();
+                            access_token, latitude, longitude);
+                    connection.setUseCaches(false);
+                    connection.connect();
+                    int responseCode = connection.getResponseCode();
                     try {
-                        if (connection1 != null) {
-                            int code = connection1.getResponseCode();
+                        if (connection != null) {
+                            int code = connection.getResponseCode();
                             if (code == HttpsURLConnection.HTTP_OK) {
-                                InputStream is = connection1.getInputStream();
+                                InputStream is = connection.getInputStream();
                                 InputStreamReader isr = new InputStreamReader(
                                         is);
                                 BufferedReader br = new BufferedReader(isr);
@@ -2973,8 +2974,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
 
 
     public Bundle getDefaultReportingBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     public long getLastPinEnteredTime() {
@@ -3073,7 +3073,7 @@ public class IonRewards extends BranchApp implements GoogleApiClient.ConnectionC
             return foundationID;
         }
 
-        String summary = (String) getUserInfo().get("donation-summary");
+        String summary = getUserInfo().get("donation-summary");
         try {
             JSONObject obj = new JSONObject(summary);
             return new Integer(obj.getString("entity-id"));

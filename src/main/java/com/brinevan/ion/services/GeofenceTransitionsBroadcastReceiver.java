@@ -31,6 +31,7 @@ import com.brinevan.ion.R;
 import com.brinevan.ion.activities.IonBaseActivity;
 import com.brinevan.ion.models.Location;
 import com.brinevan.ion.models.LocationsResponse;
+import com.brinevan.ion.models.RequestConstants;
 import com.brinevan.ion.models.TLSSocketFactory;
 import com.brinevan.ion.utilities.UtilFuncs;
 
@@ -157,7 +158,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
      * 1 gives 48 h (172,800,000 ms) and 2 gives 96 h. The first text argument goes out under the
      * "title" extra and the second under "message".
      */
-    protected void sendNotification(Context context, String message, String title) {
+    protected void sendNotification(Context context, String title, String message) {
         SharedPreferences prefs = context.getSharedPreferences("App_Prefs", Context.MODE_PRIVATE);
         int notificationsInt = prefs.getInt("notification-settings", 1);
         int numDays = notificationsInt;
@@ -186,8 +187,8 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                 if (notificationsInt < 3) {
 
                     //special treatment for 1 or 2 day notifications
-                    long since2 = System.currentTimeMillis() - lastNotification(context);
-                    if (since2 > setting) {
+                    long recheckedSince = System.currentTimeMillis() - lastNotification(context);
+                    if (recheckedSince > setting) {
                         setLastNotificationNow(context);
                     }
                 }
@@ -209,11 +210,11 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                     // More than one nearby location, pick a random one
                     Random rn = new Random();
                     Location randomNearbyLocation = nearbyLocations.get(rn.nextInt(nearbyLocations.size()));
-                    message = randomNearbyLocation.getName();  //TODO build keyed message via json + convert to string in notification delegate
+                    title = randomNearbyLocation.getName();  //TODO build keyed message via json + convert to string in notification delegate
                     if (UtilFuncs.isShop2Give()) {
-                        title = "Donate " + new Double(randomNearbyLocation.getRewardsBaseRate() * 100).intValue() + "% using " + context.getString(R.string.app_name);
+                        message = "Donate " + new Double(randomNearbyLocation.getRewardsBaseRate() * 100).intValue() + "% using " + context.getString(R.string.app_name);
                     } else {
-                        title = "Earn " + new Double(randomNearbyLocation.getRewardsBaseRate() * 100).intValue() + "% using " + context.getString(R.string.app_name);
+                        message = "Earn " + new Double(randomNearbyLocation.getRewardsBaseRate() * 100).intValue() + "% using " + context.getString(R.string.app_name);
                     }
                 }
 
@@ -222,11 +223,11 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                 // same id.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     PersistableBundle bundle = new PersistableBundle();
-                    bundle.putString("message", title);
-                    bundle.putString("title", message);
-                    ComponentName c = new ComponentName(context, SimpleMessageJobService.class);
+                    bundle.putString("message", message);
+                    bundle.putString("title", title);
+                    ComponentName jobService = new ComponentName(context, SimpleMessageJobService.class);
 
-                    JobInfo.Builder job = new JobInfo.Builder(UtilFuncs.notificationJobId, c);
+                    JobInfo.Builder job = new JobInfo.Builder(UtilFuncs.notificationJobId, jobService);
                     job.setMinimumLatency(0);
                     // A latency of 0 and a deadline of 1000 ms make the job run within about a
                     // second.
@@ -236,8 +237,8 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                     jobScheduler.schedule(job.build());
                 } else {
                     Intent serviceIntent = new Intent(context, SimpleMessagerService.class);
-                    serviceIntent.putExtra("message", title);
-                    serviceIntent.putExtra("title", message);
+                    serviceIntent.putExtra("message", message);
+                    serviceIntent.putExtra("title", title);
                     serviceIntent.putExtra("vibrate", true);
                     context.startService(serviceIntent);
                 }
@@ -270,8 +271,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
 
         // The query uses this first fix, while the headers use a fresh lookup made inside the
         // thread.
-        String locationsUrl = getApi(context) + "/locations?latitude=" + latitude + "&longitude=" + longitude + "&include-promo-list=true";
-        final String url = locationsUrl;
+        final String url = getApi(context) + "/locations?latitude=" + latitude + "&longitude=" + longitude + "&include-promo-list=true";
         Thread t = new Thread() {
             public void run() {
                 android.location.Location lastLocation = getLocation(context);
@@ -295,14 +295,14 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                     conn.addRequestProperty("Cache-Control", "max-age=0");
                     conn.setSSLSocketFactory(new TLSSocketFactory());
                     conn.setRequestMethod("GET");
-                    UtilFuncs.getIonHttpGetHeaders(conn, 202, url, context, deviceId, deviceId, getAccessToken(context), latitude, longitude);
+                    UtilFuncs.getIonHttpGetHeaders(conn, RequestConstants.ION_LOCATION_WITH_PROMO_LIST, url, context, deviceId, deviceId, getAccessToken(context), latitude, longitude);
                     conn.setUseCaches(false);
                     conn.connect();
                     responseCode = conn.getResponseCode();
                     if (conn != null) {
                         // Only a 200 response is parsed. Any other status leaves the registered
                         // geofences as they were.
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                             try {
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                                 StringBuilder builder = new StringBuilder();
@@ -315,9 +315,8 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
 
                                 final String jsonResponse = builder.toString();
 
-                                String json = jsonResponse;
                                 Gson gson = new Gson();
-                                LocationsResponse locationsResponse = gson.fromJson(json, LocationsResponse.class);
+                                LocationsResponse locationsResponse = gson.fromJson(jsonResponse, LocationsResponse.class);
                                 List<Location> locationList = locationsResponse.getLocationList();
 
                                 // Keyed by distance in metres, so values() comes out nearest
@@ -334,7 +333,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                                     reverseGeocoded.setLongitude(locationList.get(i).getLongitude());
 
                                     Double distance = new Double(getLocation(context).distanceTo(reverseGeocoded));
-                                    ((Location) locationList.get(i)).setDistance(distance);
+                                    locationList.get(i).setDistance(distance);
 
                                     // Equal distances would overwrite each other in the map, so
                                     // each clash moves the key by 0.000001 m until it is free. For
@@ -353,7 +352,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                                         }
                                     }
                                     if (allow == true) {
-                                        sortedMap.put(distance, (Location) locationList.get(i));
+                                        sortedMap.put(distance, locationList.get(i));
                                     }
                                 }
                                 // The previous list is replaced only after the whole response has
@@ -424,8 +423,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
     public String getAccessToken(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("App_Prefs", Context.MODE_PRIVATE);
-        String accessToken = prefs.getString("access-token", null);
-        return accessToken;
+        return prefs.getString("access-token", null);
     }
 
     /**
@@ -435,13 +433,13 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
     public void setDeviceId(Context context)
     {
         String uuid = null;
-        TelephonyManager tSrvc = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (tSrvc != null) {
+        if (telephonyManager != null) {
             try {
                 final String tmDevice, tmSerial, androidId;
-                tmDevice = "" + tSrvc.getDeviceId();
-                tmSerial = "" + tSrvc.getSimSerialNumber();
+                tmDevice = "" + telephonyManager.getDeviceId();
+                tmSerial = "" + telephonyManager.getSimSerialNumber();
                 androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
                 uuid = deviceUuid.toString();
@@ -544,8 +542,8 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
                 // A location whose first gift card id is in Constants.WelcomeGiftcardIds gets the
                 // "true" flag, which adds "Welcome to" in onReceive.
                 if (location.getGiftCardIdList() != null && location.getGiftCardIdList().size() != 0) {
-                    List c = Arrays.asList(Constants.WelcomeGiftcardIds);
-                    if (c.contains(location.getGiftCardIdList().get(0))) {
+                    List welcomeGiftcardIds = Arrays.asList(Constants.WelcomeGiftcardIds);
+                    if (welcomeGiftcardIds.contains(location.getGiftCardIdList().get(0))) {
                         geofences.add(new Geofence.Builder()
                                 .setRequestId(location.getName() + ":::" + location.getRewardsBaseRate().toString() + ":::" + "true")
                                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
@@ -680,8 +678,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
         SharedPreferences prefs = context.getSharedPreferences("App_Prefs", Context.MODE_PRIVATE);
         // Returns 0 when no notification has been recorded, which makes the first check in
         // sendNotification pass.
-        long lastSeenNotification = prefs.getLong("lastSeenNotification", 0);  //zero if missing
-        return lastSeenNotification;
+        return prefs.getLong("lastSeenNotification", 0);  //zero if missing
     }
 
     public void setLastNotificationNow(Context context)
@@ -689,8 +686,7 @@ public class GeofenceTransitionsBroadcastReceiver extends BroadcastReceiver {
         Long now = System.currentTimeMillis();
         SharedPreferences prefs = context.getSharedPreferences("App_Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = prefs.edit();
-        long lastSeenNotification = now;
-        prefEditor.putLong("lastSeenNotification", lastSeenNotification);
+        prefEditor.putLong("lastSeenNotification", now);
         // commit writes synchronously, so the timestamp is stored before sendNotification goes on.
         prefEditor.commit();
     }
