@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class BeaconPromptRulesTest {
         server = TestEnv.start();
         TestEnv.signIn(server, "ann@example.com");
         Prompts.phoneWithAndroidId();
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.settle();
     }
 
     /** Waits as long as a location lookup takes, then gives the notifications shown. */

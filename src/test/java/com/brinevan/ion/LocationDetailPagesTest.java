@@ -19,6 +19,7 @@ import com.brinevan.ion.activities.StartCheckoutActivity;
 import com.brinevan.ion.fragments.LocationDetailPageFragment;
 import com.brinevan.ion.fragments.StartCheckoutFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class LocationDetailPagesTest {
         ApiServer server = TestEnv.start();
         app = TestEnv.app();
         TestEnv.signIn(server, "ann@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.settle();
     }
 
     @Test

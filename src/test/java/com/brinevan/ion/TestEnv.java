@@ -101,6 +101,21 @@ public final class TestEnv {
         }
     }
 
+    /**
+     * Lets the request threads that a test's screens started end, and runs what they post, while the
+     * test's application still stands: a reply posted later would run in the next test's set-up.
+     */
+    public static void settle() {
+        BooleanSupplier ended = () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
+                && (t.getClass().getName().startsWith("com.brinevan.") || t.getName().matches("Thread-\\d+")));
+        do {
+            if (!waitFor(ended)) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!ended.getAsBoolean());
+    }
+
     /** Runs the main looper until the condition holds (replies arrive from other threads); false after 15 s. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -17,6 +17,7 @@ import com.brinevan.ion.activities.MainActivity;
 import com.brinevan.ion.adapters.GiftCardListAdapter;
 import com.brinevan.ion.services.RestService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import apistub.ApiServer;
 /** The eGift Cards list (J24): one row per brand with the values of its cards summed. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardsFragmentTest {
+
+    @After
+    public void tearDown() {
+        TestEnv.settle();
+    }
 
     /**
      * Ann holds a $25 Bean There Coffee card and a $15 Uber card, and Ben gives her a $20 Uber card.

@@ -50,6 +50,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.uber.sdk.android.core.auth.LoginManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class BackgroundJobsTest {
     @Before
     public void setUp() {
         server = TestEnv.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.settle();
     }
 
     // ---- helpers: what the device and the outside services do

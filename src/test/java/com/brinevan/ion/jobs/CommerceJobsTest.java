@@ -54,6 +54,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,11 @@ public class CommerceJobsTest {
     public void setUp() {
         server = TestEnv.start();
         app = TestEnv.app();
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.settle();
     }
 
     // ------------------------------------------------------------------ J14 explore

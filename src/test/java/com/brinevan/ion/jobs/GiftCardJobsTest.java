@@ -46,6 +46,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,11 @@ public class GiftCardJobsTest {
     @Before
     public void setUp() {
         server = TestEnv.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.settle();
     }
 
     // ------------------------------------------------------------------ J18

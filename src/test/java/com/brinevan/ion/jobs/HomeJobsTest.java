@@ -56,6 +56,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,11 @@ public class HomeJobsTest {
     @Before
     public void setUp() {
         server = TestEnv.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.settle();
     }
 
     // ================================================================ helpers

@@ -15,6 +15,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class GeofencePromptRulesTest {
     @Before
     public void setUp() {
         TestEnv.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestEnv.settle();
     }
 
     /** The geofencing service reports that the phone entered this geofence. */
