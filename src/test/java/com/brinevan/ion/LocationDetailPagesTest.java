@@ -32,7 +32,7 @@ import java.util.Arrays;
 import apistub.ApiServer;
 
 /**
- * The pages of a merchant's checkout screen (J16, J17): promo pages put in front of the checkout
+ * The pages of a merchant's checkout screen: promo pages put in front of the checkout
  * page, and the location page's opening hours. The merchant is the seeded food truck, whose
  * location is given here with hours made for the test.
  */

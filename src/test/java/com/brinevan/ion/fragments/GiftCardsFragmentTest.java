@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import apistub.ApiServer;
 
-/** The eGift Cards list (J24): one row per brand with the values of its cards summed. */
+/** The eGift Cards list: one row per brand with the values of its cards summed. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardsFragmentTest {
 

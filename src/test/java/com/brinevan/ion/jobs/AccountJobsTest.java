@@ -75,9 +75,9 @@ import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 /**
- * Sign-in and account jobs: start screen and auto-login (J1), log in (J2), register (J3), Google
- * sign-in (J4), password reset (J5), finish sign-up (J6), TrustMe (J7), profile (J8) and payment
- * cards (J9).
+ * Sign-in and account jobs: start screen and auto-login, log in, register, Google
+ * sign-in, password reset, finish sign-up, TrustMe, profile and payment
+ * cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -100,7 +100,7 @@ public class AccountJobsTest {
         TestEnv.settle();
     }
 
-    // ------------------------------------------------------------------ J1 start screen
+    // ------------------------------------------------------------------ start screen
 
     @Test
     public void startScreenWithoutASessionOffersTheSignInChoices() {
@@ -196,7 +196,7 @@ public class AccountJobsTest {
         assertSame(request, shadowOf(splash).getLastRequestedPermission());
     }
 
-    // ------------------------------------------------------------------ J2 log in
+    // ------------------------------------------------------------------ log in
 
     private LoginActivity login(String email, String password) {
         LoginActivity activity = bound(Robolectric.buildActivity(LoginActivity.class).setup().get());
@@ -245,7 +245,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J3 register
+    // ------------------------------------------------------------------ register
 
     private RegisterActivity register(String name, String mobile, String email, String password, boolean selfie) {
         RegisterActivity activity = bound(Robolectric.buildActivity(RegisterActivity.class).setup().get());
@@ -302,7 +302,7 @@ public class AccountJobsTest {
         assertEquals("Ann Lee", user("ann@example.com").get("name").getAsString());
     }
 
-    // ------------------------------------------------------------------ J4 Google sign-in
+    // ------------------------------------------------------------------ Google sign-in
 
     private Intent googleSignIn(SplashActivity splash) {
         splash.findViewById(R.id.google_sign_in_button).performClick();
@@ -337,7 +337,7 @@ public class AccountJobsTest {
         assertNull(TestEnv.app().getUserInfo());
     }
 
-    // ------------------------------------------------------------------ J5 password reset
+    // ------------------------------------------------------------------ password reset
 
     private PasswordResetActivity reset(String email) {
         PasswordResetActivity activity = bound(Robolectric.buildActivity(PasswordResetActivity.class).setup().get());
@@ -373,7 +373,7 @@ public class AccountJobsTest {
         assertTrue(server.outbox().isEmpty());
     }
 
-    // ------------------------------------------------------------------ J6 finish sign-up
+    // ------------------------------------------------------------------ finish sign-up
 
     private FinishSignupActivity finishSignup(String mobile, boolean selfie) {
         Intent intent = new Intent(TestEnv.app(), FinishSignupActivity.class).putExtra("locationId", 3);
@@ -425,7 +425,7 @@ public class AccountJobsTest {
         assertEquals("5035550188", user("cara@example.com").get("phone").getAsString());
     }
 
-    // ------------------------------------------------------------------ J7 TrustMe
+    // ------------------------------------------------------------------ TrustMe
 
     private TrustMeActivity trustMe(ActivityController<TrustMeActivity> controller) {
         TrustMeActivity activity = bound(controller.setup().get());
@@ -508,7 +508,7 @@ public class AccountJobsTest {
         assertTrue(TestEnv.waitFor(() -> "Review in progress".equals(contentOf(activity.materialDialog))));
     }
 
-    // ------------------------------------------------------------------ J8 profile
+    // ------------------------------------------------------------------ profile
 
     @Test
     public void profileChangesTheName() {
@@ -592,7 +592,7 @@ public class AccountJobsTest {
         assertTrue(TestEnv.waitFor(() -> user("ann@example.com").has("image-profile-url")));
     }
 
-    // ------------------------------------------------------------------ J9 payment cards
+    // ------------------------------------------------------------------ payment cards
 
     private void scan(CreditCardActivity activity, CreditCard card) {
         clickText(activity, "Add Card");

@@ -66,8 +66,8 @@ import java.util.List;
 import apistub.ApiServer;
 
 /**
- * Background prompts and outside services: Firebase push (J31), GCM message (J32), push token
- * refresh (J33), geofences (J34), beacons (J35), Uber connect and token refresh (J11), deep link (J12).
+ * Background prompts and outside services: Firebase push, GCM message, push token
+ * refresh, geofences, beacons, Uber connect and token refresh, deep link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -132,7 +132,7 @@ public class BackgroundJobsTest {
         return ids;
     }
 
-    // ---- J31 Firebase push
+    // ---- Firebase push
 
     @Test
     public void pushCompletesTheCheckoutOnTheCheckoutScreen() {
@@ -186,7 +186,7 @@ public class BackgroundJobsTest {
         assertTrue(notifications().isEmpty());
     }
 
-    // ---- J32 GCM message
+    // ---- GCM message
 
     @Test
     public void gcmMessageBecomesANotification() {
@@ -226,7 +226,7 @@ public class BackgroundJobsTest {
         assertTrue(notifications().isEmpty());
     }
 
-    // ---- J33 push token refresh
+    // ---- push token refresh
 
     @Test
     public void refreshedPushTokenIsStoredOnTheSession() {
@@ -252,7 +252,7 @@ public class BackgroundJobsTest {
         assertNull(server.sessionPushToken(accessToken));
     }
 
-    // ---- J34 geofences
+    // ---- geofences
 
     @Test
     public void geofencesPromptOnEnterAndFollowTheDevice() throws Exception {
@@ -299,7 +299,7 @@ public class BackgroundJobsTest {
         assertTrue(jobs().getAllPendingJobs().isEmpty());
     }
 
-    // ---- J35 beacons
+    // ---- beacons
 
     @Test
     public void beaconAtAMerchantPromptsWithItsName() {
@@ -327,7 +327,7 @@ public class BackgroundJobsTest {
         assertTrue(price.getStringExtra("location").contains("Pearl Books"));
     }
 
-    // ---- J11 Uber
+    // ---- Uber
 
     private UberConnectActivity uberScreen() {
         TestEnv.signIn(server, "ann@example.com");
@@ -405,7 +405,7 @@ public class BackgroundJobsTest {
         assertFalse(splash.isFinishing());
     }
 
-    // ---- J12 deep link
+    // ---- deep link
 
     @Test
     public void deepLinkHandsItsParametersToTheApp() {

@@ -75,8 +75,8 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 
 /**
- * Commerce jobs: explore (J14), map search (J15), location details (J16), checkout at a merchant
- * (J17), quick pay (J20) and the receipt (J21), each started as the app starts it, against the API
+ * Commerce jobs: explore, map search, location details, checkout at a merchant
+ *, quick pay and the receipt, each started as the app starts it, against the API
  * stand-in's seed (Ann is trusted, has PIN 1234, 12 500 ions and a payee; the phone is downtown).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class CommerceJobsTest {
         TestEnv.settle();
     }
 
-    // ------------------------------------------------------------------ J14 explore
+    // ------------------------------------------------------------------ explore
 
     @Test
     public void exploreListsNearbyLocationsNearestFirstAndOpensCheckoutOrGiftCardPrice() {
@@ -182,7 +182,7 @@ public class CommerceJobsTest {
         assertEquals(0, online.getItemCount());
     }
 
-    /** With a deep link's gift card (J12), the merchant that sells it heads the list, once. */
+    /** With a deep link's gift card, the merchant that sells it heads the list, once. */
     @Test
     public void focusedGiftCardsMerchantHeadsTheList() {
         app.setFocusedGiftcardId(911);
@@ -204,7 +204,7 @@ public class CommerceJobsTest {
         assertEquals("There are no nearby locations", empty.getText().toString());
     }
 
-    // ------------------------------------------------------------------ J15 map search
+    // ------------------------------------------------------------------ map search
 
     @Test
     public void mapSearchShowsMarkersFiltersByNameAndCategoryAndOpensDetails() {
@@ -296,7 +296,7 @@ public class CommerceJobsTest {
         assertTrue(TestEnv.waitFor(() -> map.getMarkers().size() == 6));
     }
 
-    // ------------------------------------------------------------------ J16 location details
+    // ------------------------------------------------------------------ location details
 
     @Test
     public void locationDetailsFollowThePromoAndTheCheckoutAndOfferACall() {
@@ -421,7 +421,7 @@ public class CommerceJobsTest {
         assertEquals("geo:0,0?q=410%20SW%20Broadway%20%23200", nextStarted().getData().toString());
     }
 
-    // ------------------------------------------------------------------ J17 checkout
+    // ------------------------------------------------------------------ checkout
 
     @Test
     public void checkoutShowsTheServersCodeWithItsTimer() {
@@ -433,7 +433,7 @@ public class CommerceJobsTest {
 
         String code = waitForCode(page);
         assertEquals(server.openCheckoutCode("ann@example.com"), code);
-        // the code's five minutes are counting down; its completion by push is J31's test
+        // the code's five minutes are counting down; its completion by push has a test of its own
         assertTrue(text(page.getView(), R.id.timer).matches("5:00|4:[0-5][0-9]"));
     }
 
@@ -590,7 +590,7 @@ public class CommerceJobsTest {
         assertNull(server.openCheckoutCode("ann@example.com"));
     }
 
-    // ------------------------------------------------------------------ J20 quick pay
+    // ------------------------------------------------------------------ quick pay
 
     @Test
     public void quickPayPaysTheChosenPayeeWithItsCardAndShowsTheReceipt() {
@@ -649,7 +649,7 @@ public class CommerceJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J21 receipt
+    // ------------------------------------------------------------------ receipt
 
     @Test
     public void historyRowsOpenTheirReceipts() {

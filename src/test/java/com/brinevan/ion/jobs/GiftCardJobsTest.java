@@ -68,8 +68,8 @@ import java.util.function.Consumer;
 import apistub.ApiServer;
 
 /**
- * Gift card jobs: buy a gift card, view an owned card and apply an Uber card (J18), give a gift card
- * to a friend (J19), owned gift cards and card info (J24), distributor choice and landing links (J29).
+ * Gift card jobs: buy a gift card, view an owned card and apply an Uber card, give a gift card
+ * to a friend, owned gift cards and card info, distributor choice and landing links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardJobsTest {
@@ -93,7 +93,7 @@ public class GiftCardJobsTest {
         TestEnv.settle();
     }
 
-    // ------------------------------------------------------------------ J18
+    // ------------------------------------------------------------------ buy, view and apply to Uber
 
     @Test
     public void buyAGiftCardAtALocationShowsTheNewCardThenTheReceipt() {
@@ -302,7 +302,7 @@ public class GiftCardJobsTest {
         assertTrue(price.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J19
+    // ------------------------------------------------------------------ give to a friend
 
     @Test
     public void giveAGiftCardToAFriendWithAMessage() {
@@ -378,7 +378,7 @@ public class GiftCardJobsTest {
         assertEquals(View.GONE, price.findViewById(R.id.checkout_layout).getVisibility());
     }
 
-    // ------------------------------------------------------------------ J24
+    // ------------------------------------------------------------------ owned gift cards and card info
 
     @Test
     public void ownedGiftCardsAreListedByBrandWithSummedValuesAndOpenWithTheirInfo() {
@@ -433,7 +433,7 @@ public class GiftCardJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.noGiftCards).getVisibility());
     }
 
-    // ------------------------------------------------------------------ J29
+    // ------------------------------------------------------------------ distributor choice and landing links
 
     @Test
     public void aChosenDistributorIsKeptAndItsStoreOpensFromTheLanding() {

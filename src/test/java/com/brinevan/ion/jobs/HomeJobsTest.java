@@ -75,9 +75,9 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 
 /**
- * Home screen jobs: tutorial (J10), home screen with side menu, header and back stack (J13),
- * history (J22), connections (J23), donate (J25), settings (J26), support (J27), rewards options
- * (J28) and web pages (J30).
+ * Home screen jobs: tutorial, home screen with side menu, header and back stack,
+ * history, connections, donate, settings, support, rewards options
+ * and web pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -248,9 +248,9 @@ public class HomeJobsTest {
         return user.has("donation-summary") ? user.getAsJsonObject("donation-summary").get("entity-id").getAsString() : null;
     }
 
-    // ================================================================ J13 home screen
+    // ================================================================ home screen
 
-    /** J13: the header shows the signed-in user, each menu row shows its screen, and Back walks them. */
+    /** The header shows the signed-in user, each menu row shows its screen, and Back walks them. */
     @Test
     public void homeShowsHeaderAndMenuAndBackWalksTheShownScreens() {
         MainActivity main = home();
@@ -290,7 +290,7 @@ public class HomeJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J13: a profile picture the user adds after the side menu was drawn shows in its header. */
+    /** A profile picture the user adds after the side menu was drawn shows in its header. */
     @Test
     public void menuHeaderShowsAProfilePictureAddedLater() {
         MainActivity main = home();
@@ -302,7 +302,7 @@ public class HomeJobsTest {
         assertTrue(until(() -> menu.findViewById(R.id.profile_image).getVisibility() == View.VISIBLE));
     }
 
-    /** J13: Back closes an open side menu before it leaves the shown screen; quick pay opens the payee list. */
+    /** Back closes an open side menu before it leaves the shown screen; quick pay opens the payee list. */
     @Test
     public void backClosesTheMenuFirstAndQuickPayOpensThePayees() {
         MainActivity main = home();
@@ -318,7 +318,7 @@ public class HomeJobsTest {
         assertEquals("Help", main.getTitle().toString());
     }
 
-    /** J13 mistake: the home screen opened with no signed-in user sends the user back to the start screen. */
+    /** Mistake: the home screen opened with no signed-in user sends the user back to the start screen. */
     @Test
     public void homeWithoutASignedInUserGoesBackToTheStartScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -328,7 +328,7 @@ public class HomeJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J13 rule (FragmentNode): Back keeps the first screen and the 18 latest ones, however many were shown. */
+    /** Rule (FragmentNode): Back keeps the first screen and the 18 latest ones, however many were shown. */
     @Test
     public void backStackKeepsTheFirstScreenAndTheLatestOnes() {
         MainActivity main = home();
@@ -351,9 +351,9 @@ public class HomeJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    // ================================================================ J10 tutorial
+    // ================================================================ tutorial
 
-    /** J10: the first home visit opens the tutorial; its pages close with the button, which says Done on the last. */
+    /** The first home visit opens the tutorial; its pages close with the button, which says Done on the last. */
     @Test
     public void firstHomeVisitShowsTheTutorial() {
         MainActivity main = home("ann@example.com", false);
@@ -377,7 +377,7 @@ public class HomeJobsTest {
         assertTrue(tutorial.isFinishing());
     }
 
-    /** J10 rule: the tutorial opens by itself once per user; later visits leave it to Help. */
+    /** Rule: the tutorial opens by itself once per user; later visits leave it to Help. */
     @Test
     public void tutorialOpensByItselfOnlyOnce() {
         MainActivity first = home("ann@example.com", false);
@@ -388,7 +388,7 @@ public class HomeJobsTest {
         assertNull(started(again));
     }
 
-    // ================================================================ J22 history
+    // ================================================================ history
 
     /** Ann pays her payee count times ($1, $2, ...) through the app's service. */
     private static void pay(MainActivity main, int count) {
@@ -411,7 +411,7 @@ public class HomeJobsTest {
         until(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
     }
 
-    /** J22: the history comes a page at a time as the list reaches its end; a row opens its receipt. */
+    /** The history comes a page at a time as the list reaches its end; a row opens its receipt. */
     @Test
     public void historyPagesInAsTheListEndsAndARowOpensItsReceipt() {
         MainActivity main = home();
@@ -442,7 +442,7 @@ public class HomeJobsTest {
         assertEquals(20.0, transaction.get("amount").getAsDouble(), 0.001);
     }
 
-    /** J22: a first page of donations only, which the list leaves out, is followed by the older rows. */
+    /** A first page of donations only, which the list leaves out, is followed by the older rows. */
     @Test
     public void historyGoesOnPastAPageOfDonations() {
         MainActivity main = home();
@@ -456,7 +456,7 @@ public class HomeJobsTest {
         assertFalse(screen(main).contains("You have no history yet."));
     }
 
-    /** J22 mistake: a user with no history yet is told so. */
+    /** Mistake: a user with no history yet is told so. */
     @Test
     public void emptyHistoryIsToldSo() {
         MainActivity main = home("ben@example.com", true);
@@ -465,14 +465,14 @@ public class HomeJobsTest {
         assertEquals(0, ((ListView) onScreen(main, R.id.activity_list)).getAdapter().getCount());
     }
 
-    // ================================================================ J23 connections
+    // ================================================================ connections
 
     private ListView friends(MainActivity main) {
         tapMenu(main, "Friends");
         return onScreen(main, R.id.connection_page_list);
     }
 
-    /** J23: requests and friends are listed; accepting a request makes the sender a friend on the server. */
+    /** Requests and friends are listed; accepting a request makes the sender a friend on the server. */
     @Test
     public void friendRequestAcceptedMakesAFriend() {
         MainActivity main = home();
@@ -494,7 +494,7 @@ public class HomeJobsTest {
         assertEquals(2, TestEnv.app().getActiveUserConnections().size());
     }
 
-    /** J23: a declined request is gone; a long press on a friend asks before removing and opens nothing. */
+    /** A declined request is gone; a long press on a friend asks before removing and opens nothing. */
     @Test
     public void declineAndRemoveTakeConnectionsAway() {
         MainActivity main = home();
@@ -518,7 +518,7 @@ public class HomeJobsTest {
         assertTrue(TestEnv.app().getUserConnections().isEmpty());
     }
 
-    /** J23: tapping a friend opens the friend's page with that friend. */
+    /** Tapping a friend opens the friend's page with that friend. */
     @Test
     public void tappingAFriendOpensTheFriendsPage() {
         MainActivity main = home();
@@ -540,7 +540,7 @@ public class HomeJobsTest {
         return (SearchView) item.getActionView();
     }
 
-    /** J23: a phone number typed in the Friends search is sent an invite; an e-mail gets a friend request. */
+    /** A phone number typed in the Friends search is sent an invite; an e-mail gets a friend request. */
     @Test
     public void searchInvitesAPhoneAndRequestsAnEmail() {
         MainActivity main = home();
@@ -556,7 +556,7 @@ public class HomeJobsTest {
         assertEquals(1, server.outbox().size());
     }
 
-    // ================================================================ J25 donate
+    // ================================================================ donate
 
     private ListView donate(MainActivity main) {
         tapMenu(main, "DONATE");
@@ -574,7 +574,7 @@ public class HomeJobsTest {
         return row.findViewById(R.id.selected_image).getVisibility() == View.VISIBLE;
     }
 
-    /** J25: choosing a fund sends the rewards there, shows the first-donation screen once, and stopping ends it. */
+    /** Choosing a fund sends the rewards there, shows the first-donation screen once, and stopping ends it. */
     @Test
     public void chooseAFundThenStopSupportingIt() {
         MainActivity main = home();
@@ -612,7 +612,7 @@ public class HomeJobsTest {
         assertNull(started(main));
     }
 
-    /** J25: a foundation drawn in a row that last showed a fund shows its logo again. */
+    /** A foundation drawn in a row that last showed a fund shows its logo again. */
     @Test
     public void reusedFundRowShowsTheFoundationLogo() {
         ListView list = donate(home());
@@ -621,7 +621,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, reused.findViewById(R.id.foundation_image).getVisibility());
     }
 
-    /** J25: a found fund is written in black, chosen or not. */
+    /** A found fund is written in black, chosen or not. */
     @Test
     public void foundFundsAreWrittenInBlack() {
         MatrixCursor found = new MatrixCursor(new String[]{"_id", "name"});
@@ -633,7 +633,7 @@ public class HomeJobsTest {
         assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.fund_name)).getCurrentTextColor());
     }
 
-    /** J25 mistake: answering No to the donation question changes nothing. */
+    /** Mistake: answering No to the donation question changes nothing. */
     @Test
     public void answeringNoKeepsTheDonationAsItWas() {
         MainActivity main = home();
@@ -646,7 +646,7 @@ public class HomeJobsTest {
         assertNull(started(main));
     }
 
-    /** J25: a foundation's page lists its funds; a fund chosen and then stopped keeps no mark, there or on the list. */
+    /** A foundation's page lists its funds; a fund chosen and then stopped keeps no mark, there or on the list. */
     @Test
     public void foundationPageChoosesAndStopsAFund() {
         MainActivity main = home();
@@ -687,7 +687,7 @@ public class HomeJobsTest {
         assertFalse(marked(row(list, "Winter Coat Drive")));
     }
 
-    // ================================================================ J26 settings
+    // ================================================================ settings
 
     private static void pinDialog(MainActivity main, String pin) {
         assertTrue(until(() -> dialog() != null && dialog().isShowing()));
@@ -696,7 +696,7 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J26: the PIN is removed with the right PIN (a wrong one is refused) and a new one set twice over. */
+    /** The PIN is removed with the right PIN (a wrong one is refused) and a new one set twice over. */
     @Test
     public void pinIsRemovedAndSetAgain() {
         MainActivity main = home();
@@ -731,7 +731,7 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J26: a password change is checked on the phone (new one) and on the server (current one). */
+    /** A password change is checked on the phone (new one) and on the server (current one). */
     @Test
     public void passwordChangeChecksBothPasswords() {
         MainActivity main = home();
@@ -758,7 +758,7 @@ public class HomeJobsTest {
         assertTrue(until(() -> reply.get() == R.id.ion_login_request_success));
     }
 
-    /** J26: the notification choice is kept, and Log Out ends the session and returns to the start screen. */
+    /** The notification choice is kept, and Log Out ends the session and returns to the start screen. */
     @Test
     public void notificationsAreKeptAndLogOutEndsTheSession() {
         MainActivity main = home();
@@ -791,9 +791,9 @@ public class HomeJobsTest {
         assertTrue(until(() -> reply.get() == R.id.ion_get_user_info_failed));
     }
 
-    // ================================================================ J27 support
+    // ================================================================ support
 
-    /** J27: Help offers the tutorial, the licences and the terms, which open as a web page. */
+    /** Help offers the tutorial, the licences and the terms, which open as a web page. */
     @Test
     public void helpOpensTutorialLicencesAndTerms() throws Exception {
         MainActivity main = home();
@@ -823,7 +823,7 @@ public class HomeJobsTest {
         assertFalse(main.materialDialog.isShowing());
     }
 
-    /** J27: Contact Us opens the desk's form addressed to support, with the user filled in. */
+    /** Contact Us opens the desk's form addressed to support, with the user filled in. */
     @Test
     public void contactUsOpensTheFilledInForm() {
         MainActivity main = home();
@@ -839,9 +839,9 @@ public class HomeJobsTest {
         assertEquals("To: support@helpdesk.example", ((TextView) root.findViewWithTag(ContactUsActivity.TAG_TO)).getText().toString());
     }
 
-    // ================================================================ J28 rewards options
+    // ================================================================ rewards options
 
-    /** J28: the side menu opens the rewards options, whose switch keeps the auto-spend choice. */
+    /** The side menu opens the rewards options, whose switch keeps the auto-spend choice. */
     @Test
     public void rewardsOptionsSwitchKeepsAutoSpend() {
         MainActivity main = home();
@@ -860,7 +860,7 @@ public class HomeJobsTest {
         assertTrue(((Switch) again.findViewById(R.id.auto_spend_switch)).isChecked());
     }
 
-    // ================================================================ J30 web pages
+    // ================================================================ web pages
 
     private static WebViewActivity page(String url, String title) {
         Intent intent = new Intent(TestEnv.app(), WebViewActivity.class);
@@ -871,7 +871,7 @@ public class HomeJobsTest {
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 
-    /** J30: the page loads under its title, and Back walks the page's own history before leaving. */
+    /** The page loads under its title, and Back walks the page's own history before leaving. */
     @Test
     public void webPageShowsItsTitleAndBackWalksItsHistory() {
         WebViewActivity activity = page("https://rewards-portal.example/privacy", "Privacy Policy");
@@ -889,7 +889,7 @@ public class HomeJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J30 rule: a distributor's store opened as such keeps that distributor as the user's choice. */
+    /** Rule: a distributor's store opened as such keeps that distributor as the user's choice. */
     @Test
     public void distributorStorePageKeepsTheDistributor() {
         TestEnv.app().setTitleAndURLs(Arrays.asList(new Gson().fromJson(
@@ -907,7 +907,7 @@ public class HomeJobsTest {
         assertEquals("Salem Distributor", TestEnv.app().getDeDistributor().getTitle());
     }
 
-    /** J30 mistake: a page opened without an address loads nothing and can be left. */
+    /** Mistake: a page opened without an address loads nothing and can be left. */
     @Test
     public void webPageWithoutAnAddressLoadsNothing() {
         WebViewActivity activity = page(null, "Videos");
